@@ -1,0 +1,6 @@
+public final class IntUtil {
+
+    public static int identity(int value) {
+        return value;
+    }
+}

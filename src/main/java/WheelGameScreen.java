@@ -1,0 +1,1737 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public abstract class WheelGameScreen extends Loader {
+    public static int helpIndex; // index of the selected language
+    // text anchor: HCENTER | TOP
+    public static int textColor = 17;
+    // text anchor: LEFT | TOP
+    public static int highlightColor = 20;
+    // text anchor: RIGHT | TOP
+    public static int accentColor = 24;
+    public static int saveSize = 115;
+    public static short[][] levelLayoutA;
+    public static short[][] levelLayoutB;
+
+    public static int state = 0;
+    public static int playMode;
+    public static int mode;
+    public static int selectedCategory = 0;
+    public static int pendingA;
+    public static int elapsed; // time spent in the current level
+    public static int idleTime; // time since the last direction step, for key repeat
+    public static int loadProgress = 0;
+    public static int extraA = 0;
+    public static int extraB = 0;
+    public static int progressSteps = 6;
+    public byte[] backupData = null;
+    public byte[] saveData = null;
+    public static boolean saveFailed; // set once saving has failed
+    public static boolean pendingSave;
+    public static boolean newGame;
+
+    public static SoundManager sound;
+
+    public static Image splashLeft;
+    public static Image splashRight;
+    public static Image loadingImage;
+    public static Image bottomTile; // footer background tile
+
+    public static Sprite[] topLayers;
+    public static Sprite[] bottomLayers;
+    public static Sprite[] backLayers;
+    public static Sprite[] frontLayers;
+    public static Sprite[] menuLayers;
+    public static Sprite[] hudLayers;
+
+    public static int[][] slotGrid;
+    public static int reservedC;
+    public static int bonusFlag;
+
+    public static int savedMode;
+    public static boolean helpDirty = false; // footer needs redrawing
+
+    public static int activeFlags = 0;
+    public static int pendingFlags;
+    public static int savedFlags;
+    public static boolean redrawNeeded;
+    public static boolean forceRedraw;
+
+    public static int frameTime; // frame delta time
+    public static int reservedY;
+    public static int splashTimer;
+    public static int reservedA;
+    public static int reservedB = 0;
+    public static int bottomTextId = -1; // string id of the right footer label
+    public static int topTextId = -1; // string id of the left footer label
+
+    public static int savedTopId = 0; // saved by saveFooter
+    public static int savedBottomId = 0; // saved by saveFooter
+    public static String rightText; // cached label text
+    public static String leftText; // cached label text
+
+    public static Random random;
+    public byte[] helpData;
+    public byte[] spareBytesA;
+    public byte[] spareBytesB;
+    public boolean paused;
+    public int score;
+    public static int reservedO;
+    public int bonus;
+    public int combo;
+    public int turnsLeft;
+    public static String infoHeader;
+    public static String infoLine1;
+    public static String infoLine2;
+    public static String infoLine3;
+
+    public static String[] helpLines;
+    public static int lineCount;
+    public static int scrollIndex = 0;
+    public static boolean canScrollDown;
+    public static String pageText;
+    public static String[] secondaryTexts;
+
+    public static byte[] levelData; // level definitions, 9 bytes per level
+    public static byte[] tileData; // menu entries, 4 bytes per entry
+    public static int panelX;
+    public static int panelY;
+    public static int panelWidth;
+    public static int panelHeight;
+    public static int panelExtraA;
+    public static int panelExtraB;
+
+    public static int currentCategory;
+    public static int currentLevel;
+    public static int cursorEntry; // pointer to the entry of the current level
+    public static int entryType = -1; // type of the current level
+
+    /**
+     * first available entry
+     */
+    public static int firstEntry;
+
+    /**
+     * last available entry
+     */
+    public static int lastEntry;
+
+    /**
+     * primary action on key press
+     */
+    public static int primaryAction;
+
+    /**
+     * action on back
+     */
+    public static int secondaryAction;
+
+    /**
+     * action triggered by key code 4
+     */
+    public static int tertiaryAction;
+
+    /**
+     * action triggered by key codes 8 and 9
+     */
+    public static int quaternaryAction;
+
+    public static boolean isTextEntry = false;
+
+    /**
+     * Current notice text
+     */
+    public static String notice;
+    public static int saveIndex;
+    public static boolean hasNotice;
+
+    public static int noticeStart = -1; // first notice index
+    public static int noticeEnd = -1; // last notice index
+
+    public static boolean inSubMenu; // main menu sub menu active
+    public abstract boolean isTransitionDone(boolean activeWarmedUp);
+    public abstract boolean isIntroDone(boolean windUp);
+
+    public abstract boolean isSplashDone();
+    public abstract void resetScreen();
+    public abstract int getSlotCount();
+    public abstract void refreshLayout();
+    public abstract boolean handleDirectionInput(boolean up, boolean down, boolean left, boolean right);
+    public abstract boolean isReadyForInput();
+    public abstract boolean canAct();
+    public abstract void prepareMenu();
+    public abstract void activateSelection();
+    public abstract void drawMenu(Graphics g);
+    public abstract void drawListItem(Graphics g, int y, int textId, int action, int entryIndex);
+    public abstract void drawProgressBar(Graphics g, int margin, int centerX, int y, int step, int lastStep);
+    public abstract void drawIntro(Graphics g);
+    public abstract void drawLoading(Graphics g);
+    public abstract void updateSubMenu();
+    public abstract void startGame();
+    public abstract void onMenuOpened();
+    public abstract void openHelp();
+    public abstract void toggleMusic(boolean on, boolean musicOn);
+    public abstract void drawSubMenu(Graphics g);
+    public WheelGameScreen(MIDlet midlet) {
+        super(midlet);
+    }
+    public abstract void loadLevelLayout();
+
+  public static int randomIndex(int i) {
+    return Math.abs(random.nextInt() % i);
+  }
+
+  public final void changeState(int nextState) {
+    switch (nextState) {
+      case 3:
+        setTileState();
+        this.enterLevel(0);
+        prepareMenu();
+      break;
+      case 4:
+        if (mode == 2) {
+          writeInt(saveData, 22, saveIndex);
+        }
+        setFooterText(-1, -1);
+      break;
+      case 5:
+        startGame();
+        break;
+      case 6:
+        setFooterText(-1, -1);
+        break;
+      case 7: // language menu
+        enterLevel(30);
+        prepareMenu();
+        break;
+      default:
+        break;
+    }
+    beforeStateChange();
+    state = nextState;
+    clearKeys();
+  }
+
+  /**
+   * Wraps an index into the range {@code [0, count)}.
+   * <p>
+   * An index at or above count becomes 0, a negative one becomes count - 1.
+   */
+  public static int wrapIndex(int index, int count) {
+    if (index >= count) {
+      index = 0;
+    }
+    if (index < 0) {
+      index = count - 1;
+    }
+
+    return index;
+  }
+
+  public final void clearScreen(Graphics graphics) {
+    graphics.setColor(0);
+    graphics.fillRect(0, 0, getWidth(), getHeight());
+  }
+
+  public static int cosine(int i) {
+    int i2 = i + 270;
+    while (i2 > 360) {
+      i2 -= 360;
+    }
+
+    return sine(i2);
+  }
+
+  public static int sine(int i) {
+    boolean flag = false;
+    if (i <= 180) {
+      flag = true;
+    }
+    if (i > 90) {
+      if (i < 270) {
+        if (i < 180) {
+          i = 180 - i;
+        } else {
+          i -= 180;
+        }
+      } else {
+        i = 360 - i;
+      }
+    }
+
+    // Taylor series in 8.8 fixed point; 804 / 180 turns degrees into radians * 256
+    int sx = i * 804 / 180;
+    int cube = sx * sx * sx >> 16;
+    i = sx + (-cube / 6 + (cube * (sx * sx >> 8) / 120 >> 8));
+
+    if (flag) {
+      return i;
+    }
+    return (-i);
+  }
+
+  public final int[] interpolatePoint(int point1[], int point2[],
+                               int percent) {
+    return interpolate2D(point1[0], point1[1], point2[0],
+                         point2[1], percent);
+  }
+
+  public static int[] interpolate2D(int x, int y, int x2, int y2, int percent) {
+    int[] output = new int[2];
+    output[0] = x + (percent * (x2 - x) / 100);
+    output[1] = y + (percent * (y2 - y) / 100);
+    return output;
+  }
+
+  /**
+   * Interpolates between two colors.
+   *
+   * @param c1 first color
+   * @param c2 second color
+   * @param x  a weight in the range {@code 0 <= x <= 256}
+   * @return combined color
+   */
+  public static int blendColor(int c1, int c2, int x) {
+    int r = x * ((c1 & 0xff0000) >> 16) + (256 - x)
+            * ((c2 & 0xff0000) >> 16);
+    r = r << 8 & 0xff0000;
+    int g = x * ((c1 & 0xff00) >> 8) + (256 - x) * ((c2 & 0xff00) >> 8);
+    g = g & 0xff00;
+    int b = x * (c1 & 0xff) + (256 - x) * (c2 & 0xff);
+    b = b >> 8;
+    return (r + g + b);
+  }
+
+  /**
+   * Interpolate between two colors with equal weight
+   *
+   * @param c  base color
+   * @param c2 base color
+   */
+  public static int averageColor(int c, int c2) {
+    return ((c >> 1) & 0x7f7f7f) + ((c2 >> 1) & 0x7f7f7f);
+  }
+
+  /**
+   * Formats a number with a comma between each group of three digits.
+   */
+  public static String formatNumber(int n) {
+    StringBuffer sb = new StringBuffer(Integer.toString(n));
+    for (int i = 3; i < sb.length(); i++, i += 3) {
+      sb.insert(sb.length() - i, ',');
+    }
+    return sb.toString();
+  }
+
+  /**
+   * Render sprites within [start, end] range at given coordinates.
+   *
+   * @param start  start sprite index
+   * @param end    end sprite index
+   * @param sprite sprite array
+   * @param x      screen x position
+   * @param y      screen y position
+   */
+  public static void drawLayers(Graphics graphics, Sprite sprite[], int start, int end,
+                         int x, int y, int cursor) {
+    for (int i = start; i <= end; i++) {
+      sprite[i].draw(graphics, x, y, cursor);
+    }
+  }
+
+
+  public static void writeInt(byte[] data, int offset, int value) {
+    for (int i = 3; i >= 0; i--) {
+      data[offset + i] = (byte)(value & 255);
+      value >>= 8;
+    }
+  }
+
+  public static int readUnsigned(byte[] data, int offset, int n) {
+    int unsignedByte = 0;
+    for (int i = 0; i < n; i++) {
+      unsignedByte = unsignedByte << 8 | data[offset + i] & 255;
+    }
+    return unsignedByte;
+  }
+
+  public final int readInt(byte[] data, int offset) {
+    return readUnsigned(data, offset, 4);
+  }
+
+  public final short readShort(byte[] data, int offset) {
+    return (short)readUnsigned(data, offset, 2);
+  }
+
+  public static void playSound(int index) {
+    sound.queue(index);
+  }
+
+  public final int readShortGrid(short[][] dest, int x, int y, byte[] data,
+                          int offset) {
+    for (int j = 0; j < x; j++) {
+      for (int i = 0; i < y; i++) {
+        dest[j][i] = readShort(data, offset);
+        offset += 2;
+      }
+    }
+    return offset;
+  }
+
+  public static int copyBytes(byte[] fromData, byte[] toData, int offset) {
+    for (int i = 0; i < toData.length; i++) {
+      toData[i] = fromData[offset];
+      offset++;
+    }
+    return offset;
+  }
+
+  public final int readShortArray(byte[] data, short[] dest, int offset) {
+    for (int i = 0; i < dest.length; i++) {
+      dest[i] = readShort(data, offset);
+      offset += 2;
+    }
+    return offset;
+  }
+
+  public final int readIntArray(byte[] data, int[] dest, int offset) {
+    for (int i = 0; i < dest.length; i++) {
+      dest[i] = readInt(data, offset);
+      offset += 4;
+    }
+    return offset;
+  }
+
+  public final void writeSaveData() {
+    if (!saveFailed) {
+      saveFailed = saveFailed | !saveRecord(1, saveData);
+    }
+  }
+
+  public final void saveSettings(boolean secondary, boolean force) {
+    if (!saveFailed) {
+      saveFailed = saveFailed | !saveRecord(0, backupData);
+    }
+    if (saveData != null) {
+      byte oldv = saveData[8];
+      saveData[8] = (byte)(secondary ? 0 : 1);
+      if (oldv != saveData[8] && force) {
+        writeSaveData();
+      }
+    }
+  }
+
+  public final void startNewGame(boolean setupGrid) {
+    resetScreen();
+
+    saveSettings(true, false);
+    saveData = new byte[saveSize];
+
+    // Set the defaults
+    for (int i = 0; i < saveData.length; i++) {
+      saveData[i] = 0;
+    }
+    saveData[1] = -1;
+    saveData[9] = 1;
+    saveData[82] = 0; // selected language
+    newGame = true;
+    writeInt(saveData, 10, 10);
+    saveData[7] = (byte)(saveFailed ? 0 : 1);
+
+    // Write the default values.
+    if (!saveFailed) {
+      writeSaveData();
+    }
+    if (setupGrid) {
+      ensureLayout();
+      setTileState();
+    }
+  }
+
+  public static void markSavePending() {
+    pendingSave = true;
+  }
+
+  public final void ensureLayout() {
+    if (saveData[1] < 0) {
+      assignSlot(0);
+    }
+  }
+
+  public static int pickUniqueRandom(int slotIndex, int flagIndex, int range) {
+    int value = randomIndex(range);
+
+    // retries until no earlier slot holds the same value
+    boolean retry = true;
+    while (retry) {
+
+      retry = false;
+
+      for (int slot = 0; slot < slotIndex; slot++) {
+          if (slotGrid[slot][flagIndex] == value) {
+          retry = true;
+          value = randomIndex(range);
+        }
+      }
+    }
+    return value;
+  }
+
+  public final Sprite[] assignSlot(int slotIndex) {
+    int value1 = randomIndex(2);
+    int value2 = pickUniqueRandom(slotIndex, 3, 3);
+    if (slotIndex == 0) {
+      saveData[0] = (byte)value1;
+      saveData[1] = (byte)value2;
+    }
+    slotGrid[slotIndex][2] = value1;
+    slotGrid[slotIndex][3] = value2;
+    return null;
+  }
+
+  public final Sprite[] restoreSlot(int slotIndex) {
+    byte value1 = saveData[0];
+    int value2 = pickUniqueRandom(slotIndex, 3, 3);
+    if (slotIndex == 0) {
+      saveData[0] = value1;
+      saveData[1] = (byte)value2;
+    }
+    slotGrid[slotIndex][2] = value1;
+    slotGrid[slotIndex][3] = value2;
+    return null;
+  }
+
+  /**
+   * Loads the level and entry tables and inserts the language menu:
+   * level 30 and an entry 3 that leads to it, followed by one entry per language.
+   *
+   * @param levelIndex
+   */
+  public final void loadLevel(int levelIndex) {
+
+    try {
+
+      byte[] minLevelData = loadLevelResource(levelIndex);
+      int minLevelIndex = minLevelData[0] * 9;
+      levelData = new byte[(minLevelIndex + 1) * 9];
+
+      for (int i = 1; i < minLevelIndex + 1; i++) {
+        byte[] array = levelData;
+        array[i - 1] = minLevelData[i];
+      }
+
+      // Shift the first entry of levels 1..29 past the inserted entry
+      for (int i = 11; i < 270; i += 9) {
+        if (levelData[i] > 0 && levelData[i] < 34) {
+          levelData[i]++;
+        }
+      }
+      // Shift the last entry of levels 1..29 past the inserted entry
+      for (int i = 12; i < 270; i += 9) {
+        if (levelData[i] > 0 && levelData[i] < 34) {
+          levelData[i]++;
+        }
+      }
+
+      // Level 30: the language menu, entries 34 and up
+      levelData[270] = -75;
+      levelData[271] = 0x00; // Level Type
+      levelData[272] = 34; // Start Index
+      levelData[273] = (byte) (34 + WheelOfFortuneMIDlet.langLength - 1); // End Index
+      levelData[274] = 35; // footer labels
+      levelData[275] = 101;
+      levelData[276] = 0x00;
+      levelData[277] = 0x00;
+      levelData[278] = 100;
+
+      levelData[12] = 8;
+
+      int levelInfoCount = minLevelIndex + 1;
+      tileData = new byte[minLevelData.length - levelInfoCount];
+
+      for (int i = levelInfoCount; i < minLevelData.length; i++) {
+        byte[] array = tileData;
+        array[i - levelInfoCount] = minLevelData[i];
+      }
+
+      byte[] intermediateArray = new byte[tileData.length + 4 + 4 * WheelOfFortuneMIDlet.langLength];
+
+      for (int i = 0; i < 12; i++) {
+        intermediateArray[i] = tileData[i];
+      }
+
+      // Entry 3: leads to the language menu
+      intermediateArray[12] = -84;
+      intermediateArray[13] = 0;
+      intermediateArray[14] = 30;
+      intermediateArray[15] = 3;
+
+      // Remaining entries, moved up by one
+      for (int i = 16; i < tileData.length + 4; i++) {
+        intermediateArray[i] = tileData[i - 4];
+      }
+
+      // One entry per language
+      for (int i = 0; i < WheelOfFortuneMIDlet.langLength; i++) {
+        intermediateArray[(tileData.length + 4) + i * 4] = (byte) (163 + WheelOfFortuneMIDlet.instance.languages[i]);
+        intermediateArray[(tileData.length + 4) + i * 4 + 1] = 0;
+        intermediateArray[(tileData.length + 4) + i * 4 + 2] = 31;
+        intermediateArray[(tileData.length + 4) + i * 4 + 3] = 3;
+      }
+
+      tileData = null;
+      tileData = intermediateArray;
+
+      // level 0 now ends at entry 6
+      levelData[3] = 6;
+
+
+    } catch (Exception ex) {
+      ex.printStackTrace();
+    }
+
+  }
+
+  public static void applyEntryLayout(int mode2) {
+    switch (mode2) {
+      case 0:
+      case 1:
+      case 2:
+
+      case 5:
+      case 6:
+      case 7:
+      case 10:
+
+       panelX = 9;
+       panelY = 14 ;
+       panelWidth = 109;
+       panelHeight = 101;
+
+       panelExtraA = 64;
+       panelExtraB = 14;
+
+        if (levelData[currentLevel * 9 + 0] > 0) {
+          panelY += 11;
+          panelHeight -= 11;
+        }
+
+        if (mode2 == 7) {
+          panelWidth = 109;
+          panelY -= 10;
+        }
+        break;
+      case 3:
+      case 4:
+       panelX = 23;
+       panelY = 60;
+       panelWidth = 82;
+       panelHeight = 42;
+
+       panelExtraA = 64;
+       panelExtraB = 63;
+        break;
+      default:
+        break;
+
+    }
+  }
+
+  public final void enterLevel(int levelIndex) {
+    clearKeys();
+    elapsed = 0;
+    int offset = levelIndex * 9;
+
+    currentLevel = levelIndex;
+    currentCategory = levelData[offset];
+    // Non-zero variants shift the entry range by one, except for level 0's
+    // first entry and for level types 1, 2 and 4.
+    if (variant != 0 && levelData[offset + 1] != 2 && levelData[offset + 1] != 1 && levelData[offset + 1] != 4) {
+      if (currentLevel == 0) {
+        firstEntry = levelData[offset + 2];
+      } else {
+        firstEntry = levelData[offset + 2] + 1;
+      }
+    } else {
+      firstEntry = levelData[offset + 2];
+    }
+
+    cursorEntry = firstEntry;
+    if (levelIndex == 6) {
+      cursorEntry = 33;
+    }
+
+    if (variant > 0 && levelData[offset + 1] != 2 && levelData[offset + 1] != 1 && levelData[offset + 1] != 4) {
+      lastEntry = levelData[offset + 3] + 1;
+    } else {
+      lastEntry = levelData[offset + 3];
+    }
+    if (levelIndex == 6) {
+      firstEntry = 33;
+      lastEntry = 33;
+    }
+
+    entryType = levelData[offset + 1];
+    primaryAction = levelData[offset + 5];
+    secondaryAction = levelData[offset + 6];
+    tertiaryAction = levelData[offset + 7];
+    quaternaryAction = levelData[offset + 8];
+    applyEntryLayout(entryType);
+
+    byte bk = levelData[offset + 4];
+    int iLeft = (bk & 0xf0) >> 4;
+    int iRight = bk & 0x0f;
+
+    // Language menu while no language above 0 is set: back does nothing.
+    if (helpIndex <= 0 && currentLevel == 30) {
+      iRight = 0;
+      secondaryAction = 100;
+    }
+    if (!confirmShown) {
+      setFooterText(iLeft, iRight);
+    }
+    refreshLayout();
+    if (entryType == 7) {
+      bonusFlag = 1;
+    }
+    if (levelIndex == 1) {
+      saveData[8] = 0;
+      setTileState();
+    }
+
+    isTextEntry = entryType == 1 || entryType == 4 || entryType == 5
+                  || entryType == 6 || entryType == 2;
+  }
+
+  public final void loadInfoText() {
+    try {
+      loadHelpPage();
+      infoHeader = getText(9) + "\n" + getText(8) + " "
+                   + midlet.getAppProperty("MIDlet-Version") + "\n"
+                   + getInfoText(4);
+      infoLine1 = getInfoText(5);
+      infoLine2 = getInfoText(6);
+      infoLine3 = getInfoText(7);
+
+      switch (helpIndex) {
+        case 1:
+          loadTexts(0x1400);
+          break;
+        case 2:
+          loadTexts(0x1800);
+          break;
+        case 3:
+          loadTexts(0x1c00);
+          break;
+        case 4:
+          loadTexts(0x2000);
+          break;
+        case 5:
+          loadTexts(0x2400);
+          break;
+        case 6:
+          loadTexts(0x2800);
+          break;
+        case 7:
+          loadTexts(0x2c00);
+          break;
+        case 8:
+          loadTexts(0x3000);
+          break;
+      }
+      if (helpIndex > 0) {
+        loadHelpData(helpIndex);
+      }
+    } catch (Exception ex) {
+
+    }
+  }
+
+  public final void loadHelpPage() {
+    System.out.println("load help " + helpIndex);
+    switch (helpIndex) {
+      case 1:
+        loadTexts(0x1401);
+        break;
+      case 2:
+        loadTexts(0x1801);
+        break;
+      case 3:
+        loadTexts(0x1c01);
+        break;
+      case 4:
+        loadTexts(0x2001);
+        break;
+      case 5:
+        loadTexts(0x2401);
+        break;
+      case 6:
+        loadTexts(0x2801);
+        break;
+      case 7:
+        loadTexts(0x2c01);
+        break;
+      case 8:
+        loadTexts(0x3001);
+        break;
+    }
+  }
+
+  /**
+   * Returns the next entry whose flags match, or the given index if there is none.
+   */
+  public static int nextEntryMatching(int index, int flagIndex) {
+    int searchSelectedEntryIndex = index;
+
+    index++;
+    while (index <= lastEntry) {
+      int n = index * 4;
+      int f = tileData[n + 3];
+      if ((f & flagIndex) != 0) {
+        return index;
+      }
+      index++;
+    }
+
+    return searchSelectedEntryIndex;
+  }
+
+  /**
+   * Returns the previous entry whose flags match, or the given index if there is none.
+   */
+  public static int prevEntryMatching(int index, int flagIndex) {
+    int searchSelectedEntryIndex = index;
+
+    index--;
+    while (index >= firstEntry) {
+      int n = index * 4;
+      int f = tileData[n + 3];
+      if ((f & flagIndex) != 0) {
+        return index;
+      }
+      index--;
+
+    }
+    return searchSelectedEntryIndex;
+  }
+
+  /**
+   * Runs a menu action: values below 100 enter that level, larger ones are commands.
+   *
+   * @param nextState action code
+   */
+  public final void handleMenuAction(int nextState, boolean checkLoad, boolean force) {
+    if (nextState < 100) {
+      enterLevel(nextState);
+    }
+    if (confirmShown) {
+      setFooterText(2, 6);
+      confirmShown = false;
+      clearKeys();
+      return;
+    }
+    switch (nextState) {
+
+      case 101: // activate the selected entry
+        activateCurrentEntry();
+        break;
+      case 102:
+        if (state == 5) {
+          saveSettings(false, true);
+        }
+        if (variant > 0 && confirmRequested) {
+          if (variant == 2) {
+
+            setFooterText(-1, 3);
+            confirmShown = true;
+            confirmRequested = false;
+            break;
+          }
+          break;
+        }
+        onModeChange(3);
+        break;
+      case 103: // new game
+        startNewGame(true);
+        enterLevel(3);
+        break;
+      case 104: // help
+        openHelp();
+        break;
+      case 105: // audio on
+      case 106: // audio off
+        if (force) {
+          return;
+        }
+        sound.setEnabled(nextState == 105);
+        playSound(8);
+        if (saveFailed) {
+          enterLevel(20);
+        } else {
+          enterLevel(0);
+        }
+        break;
+      case 107: // continue
+        if (pendingSave) {
+          writeSaveData();
+        }
+        pendingSave = false;
+
+        if (checkLoad || force) {
+          if (savedMode == 3) {
+            enterLevel(3);
+          } else {
+            enterLevel(0);
+          }
+          break;
+        }
+        newGame = false;
+        enterLevel(savedMode);
+        break;
+
+      case 108:
+        openLevelMenu();
+        break;
+      case 109: // show notices
+        noticeStart = noticeEnd = 0;
+        enterLevel(22);
+        break;
+
+      case 111: // next notice
+        noticeStart = noticeEnd;
+        enterLevel(22);
+        break;
+      case 112:
+        toggleMusic(true, false);
+        break;
+      case 113:
+        saveData[9] = 1;
+
+        saveData[10] = 20;
+        writeInt(saveData, 14, 0);
+        writeInt(saveData, 18, 0);
+        score = combo = (saveData[18] = 0);
+        turnsLeft = 10;
+        saveData[8] = 0;
+        writeSaveData();
+      case 114:
+        changeState(4);
+        break;
+      default:
+        break;
+    }
+  }
+
+  public final void updateSlotForEntry(int type) {
+    boolean changed = true;
+    switch (type) {
+      case 20:
+        restoreSlot(0);
+        break;
+      case 21:
+        restoreSlot(0);
+        break;
+      case 22:
+        assignSlot(0);
+        break;
+      default:
+        changed = false;
+        break;
+    }
+    if (changed) {
+      markSavePending();
+    }
+  }
+
+  /**
+   * Execute action of the selected entry.
+   */
+  public final void activateCurrentEntry() {
+    if (!canAct()) {
+      return;
+    }
+
+    int n = cursorEntry * 4;
+    byte selectedEntryType = tileData[n + 1];
+    byte selectedEntryIndex = tileData[n + 2];
+
+    if (currentLevel == 0 && cursorEntry == 5
+      && variant > 0) {
+      confirmRequested = true;
+    } else {
+      confirmRequested = false;
+    }
+
+    if (currentLevel == 0 && cursorEntry == 3) { // language entry
+      enterLevel(30);
+      return;
+    }
+
+    // An entry of the language menu was chosen
+    if (currentLevel == 30) {
+      boolean noLanguageYet = helpIndex < 0;
+      helpIndex = WheelOfFortuneMIDlet.instance.languages[cursorEntry - 34];
+
+      saveData[82] = (byte) (helpIndex + 1);
+
+      loadInfoText();
+      loadLevelLayout();
+      saveData[9] = 1;
+      saveData[10] = 10;
+      writeInt(saveData, 14, 0);
+      writeInt(saveData, 18, 0);
+      score = combo = (saveData[18] = 0);
+      turnsLeft = 10;
+      writeSaveData();
+      if (!noLanguageYet) {
+        enterLevel(0);
+      }
+      return;
+    }
+
+    switch (selectedEntryType) {
+      case 0: // go to level selectedEntryIndex
+
+        if (!confirmShown) {
+          if (variant > 0 && confirmRequested && variant == 2) {
+
+            setFooterText(-1, 3);
+            confirmShown = true;
+            confirmRequested = false;
+          }
+
+          if (confirmRequested) {
+            setFooterText(-1, 3);
+            confirmShown = true;
+            return;
+          }
+
+          enterLevel(selectedEntryIndex);
+
+        } else {
+          setFooterText(2, 6);
+          confirmShown = false;
+          clearKeys();
+        }
+        break;
+      case 1: // activate entry
+        activateSelection();
+        break;
+      case 2:
+        if (newGame) {
+          enterLevel(25);
+          savedMode = 1;
+          pendingSave = true;
+        } else if (saveData[8] > 0) {
+          enterLevel(26);
+        } else {
+
+          enterLevel(1);
+        }
+        break;
+      case 3:
+        mode = 0;
+        bonusFlag = 3;
+        enterLevel(2);
+        break;
+      case 4:
+        saveData[8] = 0;
+        mode = 2;
+        bonusFlag = 1;
+        enterLevel(22);
+        noticeStart = noticeEnd = 1;
+        break;
+      case 5: // open level menu
+        saveData[8] = 0;
+        mode = 3;
+        bonusFlag = 1;
+        openLevelMenu();
+        break;
+      case 11:
+        enterLevel(6);
+        if (newGame) {
+          markSavePending();
+        }
+        savedMode = 3;
+        break;
+      case 12:
+        openHelp();
+        break;
+      case 10:
+        bonusFlag = 1;
+      case 7:
+      case 8:
+      case 9:
+        saveData[8] = 0;
+        selectedCategory = selectedEntryType - 7;
+        openLevelMenu();
+        break;
+      case 15:
+      case 16:
+      case 17:
+      case 18:
+      case 19:
+      case 20:
+      case 21:
+      case 22:
+        updateSlotForEntry(selectedEntryType);
+        break;
+      default:
+        break;
+    }
+
+  }
+
+  public final void openLevelMenu() {
+    enterLevel(19);
+  }
+
+
+  public final void clearNotice() {
+
+    notice = null;
+    if (saveData[83] == 0) {
+      return;
+    }
+
+    new String(saveData, 83, 32);
+
+  }
+
+  public final void updateGameplay() {
+
+    int repeatTime = (isTextEntry ? 150 : 400);
+    elapsed += frameTime;
+
+    // A direction counts when pressed, or when held longer than the repeat time
+    boolean action_up = isKeyPressed((byte) 1)
+                         || isKeyHeld((byte) 1) && idleTime > repeatTime;
+    boolean action_down = isKeyPressed((byte) 6)
+                          || isKeyHeld((byte) 6) && idleTime > repeatTime;
+    boolean action_left = isKeyPressed((byte) 2)
+                           || isKeyHeld((byte) 2)
+                           && idleTime > repeatTime;
+    boolean action_right = isKeyPressed((byte) 5)
+                            || isKeyHeld((byte) 5)
+                            && idleTime > repeatTime;
+
+    idleTime += frameTime;
+    if (action_up || action_down || action_right || action_left) {
+      idleTime = 0;
+    }
+
+    if (entryType == 9) {
+      if (hasNotice && noticeStart >= 0) {
+        clearNotice();
+        noticeStart = -1;
+      }
+    }
+
+    if (handleDirectionInput(action_up, action_down, action_left, action_right))
+    {
+      return;
+    }
+
+    if (!isReadyForInput())
+    {
+      return;
+    }
+    boolean back = isKeyHeld((byte) 15);
+
+    if (isKeyPressed((byte) 4)) {
+      handleMenuAction(tertiaryAction, true, false);
+    }
+
+    if (wantsAdvance(false)) {
+
+      handleMenuAction(primaryAction, false, false);
+    } else if (wantsBack()) {
+
+      handleMenuAction(secondaryAction, false, back);
+    } else {
+
+      if (isKeyPressed((byte) 8) || isKeyPressed((byte) 9)) {
+        if (quaternaryAction != 100) {
+          handleMenuAction(quaternaryAction, false, false);
+        } else if (!isTextEntry) {
+          activateCurrentEntry();
+        }
+      }
+
+    }
+
+    if(isTextEntry)
+    { if (action_up) {
+      scrollText(true);
+    } else if (action_down) {
+      scrollText(false);
+    }}
+  }
+
+  public final void setTileState() {
+    if (saveData[8] > 0) {
+      tileData[1] = 0;
+      tileData[2] = 7;
+    } else {
+      tileData[1] = 2;
+    }
+  }
+
+  /**
+   * Wraps texts into lines that fit the panel width.
+   *
+   * @param startIndex first text index
+   * @param endIndex   last text index (incl)
+   * @param maxLines   max text lines (row count)
+   * @return wrapped lines
+   * @see #drawTextLines(Graphics, String[])
+   */
+  public final String[] wrapText(int startIndex, int endIndex, int maxLines) {
+
+    secondaryTexts = null;
+    String[] result = new String[maxLines];
+    String s = null;
+    int rowIndex = 0;
+
+    for (int elementIndex = startIndex; elementIndex <= endIndex; elementIndex++) {
+      switch (elementIndex) {
+        case -1:
+          s = pageText;
+          break;
+        case -2:
+          s = infoHeader;
+          break;
+        case -3:
+          s = infoLine1;
+          break;
+        case -4:
+          s = infoLine2;
+          break;
+        case -5:
+          s = infoLine3;
+          break;
+        case 62:
+          s = notice;
+          break;
+        default:
+          s = getText(elementIndex);
+          break;
+      }
+      int remainingLength = s.length();
+      int n1 = 0;
+      int entryIndex = 0;
+      // maximum line width in pixels
+      int lineBoundMax = panelWidth - 1 - 4 - 3 - 3;
+
+      while (n1 < remainingLength) {
+        int remainingLineLength = 0;
+        boolean parseNewline = false;
+        while (remainingLineLength <= lineBoundMax && entryIndex < remainingLength) {
+          char c;
+          if ((c = s.charAt(entryIndex)) == '\n') {
+            parseNewline = true;
+            break;
+          }
+          remainingLineLength += charWidth(c);
+          entryIndex++;
+        }
+
+        if (entryIndex < remainingLength) {
+          if (s.charAt(entryIndex) == ' ') {
+            if (entryIndex > 0) {
+              entryIndex--;
+            }
+          }
+        }
+
+        int n5; // line end
+        if (parseNewline) {
+          n5 = entryIndex;
+        } else if (entryIndex == remainingLength) {
+          n5 = remainingLength - 1;
+        } else {
+          // wrapped word
+          int numeral_position = s.lastIndexOf('.', entryIndex - 1);
+          int index2 = s.lastIndexOf(' ', entryIndex);
+          n5 = Math.max(index2, numeral_position);
+          // do not break after a dot followed by '0'
+          if (n5 == numeral_position && numeral_position > 0 && index2 > 0 && numeral_position < s.length() && s.charAt(numeral_position + 1) == '0') {
+            n5 = index2;
+          }
+          if (n5 == -1) {
+            n5 = Math.min(entryIndex, remainingLength - 1);
+          } else if (n5 < n1) {
+            n5 = entryIndex - 1;
+          }
+        }
+
+        result[rowIndex] = s.substring(n1, n5 + 1).trim();
+        n1 = (entryIndex = n5 + 1);
+        rowIndex++;
+      }
+    }
+
+    lineCount = rowIndex;
+    scrollIndex = 0;
+    canScrollDown = false;
+    return result;
+  }
+
+  public static void scrollText(boolean direction) {
+
+    if (direction) {
+      if (scrollIndex > 0) {
+        scrollIndex--;
+      }
+    } else if (scrollIndex < lineCount - 1 && canScrollDown) {
+      scrollIndex++;
+    }
+  }
+
+  public final void drawHelpText(Graphics graphics) {
+    drawTextLines(graphics, helpLines);
+  }
+
+  /**
+   * Draw wrapped text in the text panel, with a scroll bar when it does not fit.
+   * <p>
+   * Rows of the text are read from the lines array.
+   *
+   * @param lines wrapped lines
+   * @see #wrapText(int, int, int)
+   */
+  public final void drawTextLines(Graphics graphics, String[] lines) {
+    graphics.setClip(0, panelY, 128, panelHeight);
+    setFont(topLayers);
+    int padding = 1 + (fontHeight());
+    int heightDiff = panelHeight - lineCount * padding;
+    int xOffset = 0;
+    int y = panelY;
+    if (heightDiff >= 0) {
+      y = panelY + (heightDiff >> 1);
+    } else {
+      xOffset = -2;
+    }
+
+    int i = scrollIndex;
+    while (i < lineCount && y < panelY + panelHeight - padding) {
+      if (lines[i] != null) {
+        int color = textColor;
+        if (secondaryTexts != null) {
+          color = highlightColor;
+        }
+
+        int xx = panelX + xOffset;
+
+        int n3 = secondaryTexts == null ? (panelWidth - 4) / 2 + 1 : 2;
+
+        drawText(graphics, lines[i], xx + n3, y, color);
+
+        if (secondaryTexts != null && secondaryTexts[i] != null) {
+          drawText(graphics, secondaryTexts[i], panelX + xOffset + xOffset + panelWidth - 2, y, accentColor);
+        }
+      }
+      y += padding;
+      i++;
+    }
+
+    canScrollDown = (lineCount - scrollIndex) * padding > panelHeight;
+    if (canScrollDown) {
+      i--;
+    }
+    finishText(graphics);
+
+    if (heightDiff >= 0) {
+      return;
+    }
+
+    int n5 = panelHeight - 1;
+    int y2 = panelY + scrollIndex * n5
+             / lineCount;
+    int n7 = panelY + i * n5
+             / lineCount;
+    graphics.setColor(4474111);
+    graphics.fillRect(panelX + panelWidth - 4, y2, 3,
+                      n7 - y2);
+    graphics.setColor(11184810);
+    graphics.drawRect(panelX + panelWidth - 4 - 1, panelY,
+                      4, n5);
+  }
+
+
+
+
+  public static boolean hasPendingFlag(int mask) {
+
+    if ((pendingFlags & mask) != 0) {
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  public static boolean hasActiveFlag(int mask) {
+    if ((activeFlags & mask) != 0) {
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  public final void openSubMenu() {
+    if (inSubMenu) {
+      return;
+    }
+    sound.stopCurrent();
+    inSubMenu = true;
+    redrawNeeded = true;
+    saveFooter();
+
+    enterLevel(5);
+    onMenuOpened();
+
+  }
+
+  public final void closeSubMenu() {
+    if (!inSubMenu) {
+      return;
+    }
+    inSubMenu = false;
+    restoreFooter();
+    pendingFlags |= 1;
+
+  }
+
+  public final String entryLabel(int level) {
+    if (level == 0) {
+      return getText(131);
+    }
+    return new StringBuffer().append(getText(132)).append(level + 1).toString();
+  }
+
+  /**
+   * Draw key-selectable entries in level. Assumes a constant row height of
+   * {@link #fontHeight()}.
+   */
+  public final void drawEntryList(Graphics graphics) {
+    int y = panelY;
+    setFont(topLayers);
+    int fontHeight = fontHeight();
+
+    int contentHeight = (lastEntry - firstEntry + 1) * (fontHeight);
+    if (contentHeight < panelHeight) {
+      y += (panelHeight - contentHeight) >> 1;
+    }
+
+    int start = firstEntry;
+    int n = firstEntry;
+    do {
+      start = n;
+
+      int n2 = n * 4;
+
+      byte action = tileData[n2 + 1];
+      byte entryCategory = tileData[n2 + 3];
+      byte textId = tileData[n2];
+
+      if ((entryCategory & 1) != 0) {
+        drawListItem(graphics, y, textId, action, n);
+        y += fontHeight;
+      }
+
+      n = nextEntryMatching(n, 1);
+    } while (start != n);
+
+  }
+
+  public static void setPanelClip(Graphics graphics) {
+    graphics.setClip(0, 0, 128, 150);
+  }
+
+  /**
+   * Draws the footer with both labels.
+   *
+   * @param graphics target graphics
+   */
+  public final void drawFooter(Graphics graphics) {
+    graphics.setClip(0, 0, 128, 160);
+    int tileSize = bottomTile.getWidth();
+    for (int n = 0; n < 128; n += tileSize) {
+      graphics.drawImage(bottomTile, n, 150, highlightColor);
+    }
+
+    setFont(bottomLayers);
+
+    String lTitle = leftText;
+    String rTitle = rightText;
+
+    drawText(graphics, lTitle, 1, 151, highlightColor);
+    drawText(graphics, rTitle, 127, 151, accentColor);
+    helpDirty = false;
+
+  }
+
+  public final void setFooterText(int left, int right) {
+
+    helpDirty = true;
+    bottomTextId = right;
+    topTextId = left;
+    if (topTextId >= 0) {
+      leftText = getText(topTextId);
+    } else {
+      leftText = "";
+    }
+    if (bottomTextId >= 0) {
+      rightText = getText(bottomTextId);
+    } else {
+      rightText = "";
+    }
+  }
+
+  public static void saveFooter() {
+    savedTopId = topTextId;
+    savedBottomId = bottomTextId;
+  }
+
+  public final void restoreFooter() {
+    setFooterText(savedTopId, savedBottomId);
+  }
+
+  public final boolean wantsAdvance(boolean includeLeft2) {
+    boolean pressed = isKeyPressed((byte) 27)
+                || (includeLeft2 && isKeyPressed((byte) 8));
+    return pressed |= includeLeft2 && isKeyPressed((byte) 9);
+  }
+
+  public final boolean wantsBack() {
+    return isKeyPressed((byte) 29) || isKeyPressed((byte) 15);
+  }
+
+  /**
+   * Whether the key was pressed, or is held when alt is set.
+   */
+  public final boolean hasActionOrAlt(byte action, boolean alt) {
+    return isKeyPressed(action) || alt && isKeyHeld(action);
+  }
+
+  public final void update() {
+    frameTime = super.frameDelta;
+    pollKeys();
+
+    if (state <= 0) {
+      changeState(1);
+      return;
+    }
+    if (state == 1) {
+      if (isSplashDone()) {
+        changeState(2);
+        splashLeft = null;
+        splashRight = null;
+      }
+      return;
+    }
+    if (state == 4) {
+      boolean introFinished = isIntroDone(true);
+      if (!introFinished) {
+        changeState(5);
+      }
+      return;
+    }
+    if (state == 6) {
+      boolean animDone = isTransitionDone(true);
+      if (!animDone) {
+        changeState(3);
+        enterLevel(savedMode);
+      }
+      return;
+    }
+    if (state == 2) {
+      splashTimer += frameTime;
+      if (splashTimer >= 2000) { // time out
+        changeState(7);
+        loadingImage = null;
+      }
+    }
+    if (state == 7) {
+      if (helpIndex == -1) {
+        updateGameplay();
+        return;
+      } else {
+
+        changeState(3);
+        enterLevel(16);
+      }
+    }
+    if (state == 3) {
+      updateGameplay();
+      return;
+    }
+    if (state == 5) {
+
+      pendingFlags = savedFlags;
+      if (inSubMenu) {
+        updateGameplay();
+        return;
+      }
+
+      if (bottomTextId == 8) {
+        if (wantsBack() || isKeyPressed((byte) 4)) {
+          openSubMenu();
+          return;
+        }
+      }
+      updateSubMenu();
+    }
+  }
+
+  public final void render(Graphics graphics) {
+    redrawNeeded = super.fullRepaint;
+
+    if (state <= 0) {
+      return;
+    }
+
+    if (state == 1) {
+      if (loadProgress <= 0) {
+        return;
+      }
+
+      graphics.setClip(0, 0, getWidth(), getHeight());
+      clearScreen(graphics);
+      // splash
+      int x = (128 - splashLeft.getWidth()) >> 1;
+      int y = (160 - splashLeft.getHeight()) >> 1;
+
+      graphics.drawImage(splashLeft, x, y, highlightColor);
+      graphics.drawImage(splashRight, x
+                                      + splashLeft.getWidth(), y, highlightColor);
+
+      drawProgressBar(graphics, 64 - 64
+                                     + 3, 64, y
+                                              + splashLeft.getHeight(), loadProgress - 1,
+                         progressSteps - 1);
+
+      return;
+    }
+    if (state == 2) {
+      try {
+        Thread.sleep(500);
+      } catch (Exception ex) {
+
+      }
+
+      graphics.setClip(0, 0, getWidth(), getHeight());
+      clearScreen(graphics);
+      graphics.drawImage(loadingImage, 80 - 16, 160 / 2, 3);
+      return;
+    }
+
+    setPanelClip(graphics);
+    if (state == 4) {
+      drawIntro(graphics);
+    } else if (state == 6) {
+      drawLoading(graphics);
+    } else if (state == 3 || state == 7) {
+      drawMenu(graphics);
+    } else if (state == 5) {
+      {
+
+        pendingFlags |= savedFlags;
+        if (hasPendingFlag(1) && !inSubMenu) {
+          redrawNeeded = true;
+        }
+
+        if (inSubMenu || forceRedraw) {
+          redrawNeeded = true;
+        }
+        drawSubMenu(graphics);
+
+        if (inSubMenu) {
+          drawMenu(graphics);
+        }
+      }
+    }
+
+    forceRedraw = false;
+    if (helpDirty || redrawNeeded) {
+      drawFooter(graphics);
+    }
+
+  }
+
+  public final void onModeChange(int nextState) {
+    beforeModeChange();
+    if (nextState == 0) {
+      sound = new SoundManager(this, 10);
+
+      slotGrid = new int[3][getSlotCount()];
+
+      super.frameDelay = 15;
+      super.keyRepeatDelay = 200;
+
+      random = new Random();
+    } else if (nextState == 1) {
+      forceRedraw = true;
+      redrawNeeded = true;
+      if (state == 5 && bottomTextId == 8) {
+        openSubMenu();
+      }
+    } else if (nextState == 2) {
+      if (splashTimer > 500) {
+        splashTimer -= 500;
+      }
+    } else if (nextState == 5) {
+      if (playMode == 0
+          && currentLevel == 0
+          && SoundManager.playing) {
+        sound.queue(sound.currentSound);
+      }
+    }
+    super.onModeChange(nextState);
+
+  }
+
+  public final void loadHelpData(int levelIndex) {
+    setLanguage(levelIndex);
+    if (helpData != null) {
+      // free old help data
+      helpData = null;
+      try {
+        System.gc();
+      } catch (Exception ex) {
+
+      }
+    }
+    switch (levelIndex) {
+      case 1:
+        helpData = loadResource(0x1402);
+        break;
+      case 2:
+        helpData = loadResource(0x1802);
+        break;
+      case 3:
+        helpData = loadResource(0x1c02);
+        break;
+      case 4:
+        helpData = loadResource(0x2002);
+        break;
+
+      case 5:
+        helpData = loadResource(0x2402);
+        break;
+      case 6:
+        helpData = loadResource(0x2802);
+        break;
+      case 7:
+       helpData = loadResource(0x2c02);
+
+        break;
+      case 8:
+        helpData = loadResource(0x3002);
+        break;
+    }
+  }
+}
