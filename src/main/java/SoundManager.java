@@ -48,7 +48,7 @@ public final class SoundManager implements Runnable {
             pendingSound = -1;
 
             unload(sndIdx);
-            load(sndIdx, (sndIdx == 8 ? 2051 : 3105 + sndIdx), 1, 0);
+            loadSound(sndIdx, (sndIdx == 8 ? 2051 : 3105 + sndIdx), 1, 0);
 
             players[sndIdx].restart(loopCounts[sndIdx]);
 
@@ -68,7 +68,7 @@ public final class SoundManager implements Runnable {
         }
     }
 
-    public final synchronized void load(int index, int idSom, int loopCount, int priority) {
+    public final synchronized void loadSound(int index, int idSom, int loopCount, int priority) {
         if (stopped) {
             return;
         }

@@ -13,13 +13,13 @@ public abstract class WheelGameScreen extends Loader {
     // text anchor: RIGHT | TOP
     public static int accentColor = 24;
     public static int saveSize = 115;
-    public static short[][] levelLayoutA;
-    public static short[][] levelLayoutB;
+    public static short[][] levelSettings;
+    public static short[][] slotSettings;
 
     public static int state = 0;
     public static int playMode;
     public static int mode;
-    public static int selectedCategory = 0;
+    public static int difficulty = 0;
     public static int pendingA;
     public static int elapsed; // time spent in the current level
     public static int idleTime; // time since the last direction step, for key repeat
@@ -40,16 +40,16 @@ public abstract class WheelGameScreen extends Loader {
     public static Image loadingImage;
     public static Image bottomTile; // footer background tile
 
-    public static Sprite[] topLayers;
-    public static Sprite[] bottomLayers;
+    public static Sprite[] layerTop;
+    public static Sprite[] layerBottom;
     public static Sprite[] backLayers;
     public static Sprite[] frontLayers;
     public static Sprite[] menuLayers;
     public static Sprite[] hudLayers;
 
-    public static int[][] slotGrid;
+    public static int[][] playerStats;
     public static int reservedC;
-    public static int bonusFlag;
+    public static int playerCount;
 
     public static int savedMode;
     public static boolean helpDirty = false; // footer needs redrawing
@@ -88,7 +88,7 @@ public abstract class WheelGameScreen extends Loader {
     public static String infoLine2;
     public static String infoLine3;
 
-    public static String[] helpLines;
+    public static String[] menuTexts = new String[256];
     public static int lineCount;
     public static int scrollIndex = 0;
     public static boolean canScrollDown;
@@ -104,7 +104,7 @@ public abstract class WheelGameScreen extends Loader {
     public static int panelExtraA;
     public static int panelExtraB;
 
-    public static int currentCategory;
+    public static int categoryIndex;
     public static int currentLevel;
     public static int cursorEntry; // pointer to the entry of the current level
     public static int entryType = -1; // type of the current level
@@ -152,6 +152,9 @@ public abstract class WheelGameScreen extends Loader {
     public static int noticeEnd = -1; // last notice index
 
     public static boolean inSubMenu; // main menu sub menu active
+    public static int variant; // non-zero: an extra menu entry and confirmations
+    public static boolean confirmShown; // the footer shows a confirmation
+    public static boolean confirmRequested; // the current entry asks for confirmation
     public abstract boolean isTransitionDone(boolean activeWarmedUp);
     public abstract boolean isIntroDone(boolean windUp);
 
@@ -173,14 +176,14 @@ public abstract class WheelGameScreen extends Loader {
     public abstract void startGame();
     public abstract void onMenuOpened();
     public abstract void openHelp();
-    public abstract void toggleMusic(boolean on, boolean musicOn);
+    public abstract void finishGame(boolean abandon, boolean won);
     public abstract void drawSubMenu(Graphics g);
     public WheelGameScreen(MIDlet midlet) {
         super(midlet);
     }
     public abstract void loadLevelLayout();
 
-  public static int randomIndex(int i) {
+  public static int random(int i) {
     return Math.abs(random.nextInt() % i);
   }
 
@@ -195,13 +198,13 @@ public abstract class WheelGameScreen extends Loader {
         if (mode == 2) {
           writeInt(saveData, 22, saveIndex);
         }
-        setFooterText(-1, -1);
+        setSoftKeys(-1, -1);
       break;
       case 5:
         startGame();
         break;
       case 6:
-        setFooterText(-1, -1);
+        setSoftKeys(-1, -1);
         break;
       case 7: // language menu
         enterLevel(30);
@@ -236,16 +239,16 @@ public abstract class WheelGameScreen extends Loader {
     graphics.fillRect(0, 0, getWidth(), getHeight());
   }
 
-  public static int cosine(int i) {
+  public static int xOffset(int i) {
     int i2 = i + 270;
     while (i2 > 360) {
       i2 -= 360;
     }
 
-    return sine(i2);
+    return yOffset(i2);
   }
 
-  public static int sine(int i) {
+  public static int yOffset(int i) {
     boolean flag = false;
     if (i <= 180) {
       flag = true;
@@ -318,7 +321,7 @@ public abstract class WheelGameScreen extends Loader {
   /**
    * Formats a number with a comma between each group of three digits.
    */
-  public static String formatNumber(int n) {
+  public static String formatMoney(int n) {
     StringBuffer sb = new StringBuffer(Integer.toString(n));
     for (int i = 3; i < sb.length(); i++, i += 3) {
       sb.insert(sb.length() - i, ',');
@@ -370,7 +373,7 @@ public abstract class WheelGameScreen extends Loader {
     sound.queue(index);
   }
 
-  public final int readShortGrid(short[][] dest, int x, int y, byte[] data,
+  public final int readShortTable(short[][] dest, int x, int y, byte[] data,
                           int offset) {
     for (int j = 0; j < x; j++) {
       for (int i = 0; i < y; i++) {
@@ -381,7 +384,7 @@ public abstract class WheelGameScreen extends Loader {
     return offset;
   }
 
-  public static int copyBytes(byte[] fromData, byte[] toData, int offset) {
+  public static int readBytes(byte[] fromData, byte[] toData, int offset) {
     for (int i = 0; i < toData.length; i++) {
       toData[i] = fromData[offset];
       offset++;
@@ -389,7 +392,7 @@ public abstract class WheelGameScreen extends Loader {
     return offset;
   }
 
-  public final int readShortArray(byte[] data, short[] dest, int offset) {
+  public final int readShorts(byte[] data, short[] dest, int offset) {
     for (int i = 0; i < dest.length; i++) {
       dest[i] = readShort(data, offset);
       offset += 2;
@@ -397,7 +400,7 @@ public abstract class WheelGameScreen extends Loader {
     return offset;
   }
 
-  public final int readIntArray(byte[] data, int[] dest, int offset) {
+  public final int readInts(byte[] data, int[] dest, int offset) {
     for (int i = 0; i < dest.length; i++) {
       dest[i] = readInt(data, offset);
       offset += 4;
@@ -462,7 +465,7 @@ public abstract class WheelGameScreen extends Loader {
   }
 
   public static int pickUniqueRandom(int slotIndex, int flagIndex, int range) {
-    int value = randomIndex(range);
+    int value = random(range);
 
     // retries until no earlier slot holds the same value
     boolean retry = true;
@@ -471,9 +474,9 @@ public abstract class WheelGameScreen extends Loader {
       retry = false;
 
       for (int slot = 0; slot < slotIndex; slot++) {
-          if (slotGrid[slot][flagIndex] == value) {
+          if (playerStats[slot][flagIndex] == value) {
           retry = true;
-          value = randomIndex(range);
+          value = random(range);
         }
       }
     }
@@ -481,14 +484,14 @@ public abstract class WheelGameScreen extends Loader {
   }
 
   public final Sprite[] assignSlot(int slotIndex) {
-    int value1 = randomIndex(2);
+    int value1 = random(2);
     int value2 = pickUniqueRandom(slotIndex, 3, 3);
     if (slotIndex == 0) {
       saveData[0] = (byte)value1;
       saveData[1] = (byte)value2;
     }
-    slotGrid[slotIndex][2] = value1;
-    slotGrid[slotIndex][3] = value2;
+    playerStats[slotIndex][2] = value1;
+    playerStats[slotIndex][3] = value2;
     return null;
   }
 
@@ -499,8 +502,8 @@ public abstract class WheelGameScreen extends Loader {
       saveData[0] = value1;
       saveData[1] = (byte)value2;
     }
-    slotGrid[slotIndex][2] = value1;
-    slotGrid[slotIndex][3] = value2;
+    playerStats[slotIndex][2] = value1;
+    playerStats[slotIndex][3] = value2;
     return null;
   }
 
@@ -514,7 +517,7 @@ public abstract class WheelGameScreen extends Loader {
 
     try {
 
-      byte[] minLevelData = loadLevelResource(levelIndex);
+      byte[] minLevelData = loadResource(levelIndex);
       int minLevelIndex = minLevelData[0] * 9;
       levelData = new byte[(minLevelIndex + 1) * 9];
 
@@ -576,7 +579,7 @@ public abstract class WheelGameScreen extends Loader {
 
       // One entry per language
       for (int i = 0; i < WheelOfFortuneMIDlet.langLength; i++) {
-        intermediateArray[(tileData.length + 4) + i * 4] = (byte) (163 + WheelOfFortuneMIDlet.instance.languages[i]);
+        intermediateArray[(tileData.length + 4) + i * 4] = (byte) (163 + WheelOfFortuneMIDlet.instance.langDigits[i]);
         intermediateArray[(tileData.length + 4) + i * 4 + 1] = 0;
         intermediateArray[(tileData.length + 4) + i * 4 + 2] = 31;
         intermediateArray[(tileData.length + 4) + i * 4 + 3] = 3;
@@ -646,7 +649,7 @@ public abstract class WheelGameScreen extends Loader {
     int offset = levelIndex * 9;
 
     currentLevel = levelIndex;
-    currentCategory = levelData[offset];
+    categoryIndex = levelData[offset];
     // Non-zero variants shift the entry range by one, except for level 0's
     // first entry and for level types 1, 2 and 4.
     if (variant != 0 && levelData[offset + 1] != 2 && levelData[offset + 1] != 1 && levelData[offset + 1] != 4) {
@@ -691,11 +694,11 @@ public abstract class WheelGameScreen extends Loader {
       secondaryAction = 100;
     }
     if (!confirmShown) {
-      setFooterText(iLeft, iRight);
+      setSoftKeys(iLeft, iRight);
     }
     refreshLayout();
     if (entryType == 7) {
-      bonusFlag = 1;
+      playerCount = 1;
     }
     if (levelIndex == 1) {
       saveData[8] = 0;
@@ -828,7 +831,7 @@ public abstract class WheelGameScreen extends Loader {
       enterLevel(nextState);
     }
     if (confirmShown) {
-      setFooterText(2, 6);
+      setSoftKeys(2, 6);
       confirmShown = false;
       clearKeys();
       return;
@@ -845,7 +848,7 @@ public abstract class WheelGameScreen extends Loader {
         if (variant > 0 && confirmRequested) {
           if (variant == 2) {
 
-            setFooterText(-1, 3);
+            setSoftKeys(-1, 3);
             confirmShown = true;
             confirmRequested = false;
             break;
@@ -905,7 +908,7 @@ public abstract class WheelGameScreen extends Loader {
         enterLevel(22);
         break;
       case 112:
-        toggleMusic(true, false);
+        finishGame(true, false);
         break;
       case 113:
         saveData[9] = 1;
@@ -973,7 +976,7 @@ public abstract class WheelGameScreen extends Loader {
     // An entry of the language menu was chosen
     if (currentLevel == 30) {
       boolean noLanguageYet = helpIndex < 0;
-      helpIndex = WheelOfFortuneMIDlet.instance.languages[cursorEntry - 34];
+      helpIndex = WheelOfFortuneMIDlet.instance.langDigits[cursorEntry - 34];
 
       saveData[82] = (byte) (helpIndex + 1);
 
@@ -998,13 +1001,13 @@ public abstract class WheelGameScreen extends Loader {
         if (!confirmShown) {
           if (variant > 0 && confirmRequested && variant == 2) {
 
-            setFooterText(-1, 3);
+            setSoftKeys(-1, 3);
             confirmShown = true;
             confirmRequested = false;
           }
 
           if (confirmRequested) {
-            setFooterText(-1, 3);
+            setSoftKeys(-1, 3);
             confirmShown = true;
             return;
           }
@@ -1012,7 +1015,7 @@ public abstract class WheelGameScreen extends Loader {
           enterLevel(selectedEntryIndex);
 
         } else {
-          setFooterText(2, 6);
+          setSoftKeys(2, 6);
           confirmShown = false;
           clearKeys();
         }
@@ -1034,20 +1037,20 @@ public abstract class WheelGameScreen extends Loader {
         break;
       case 3:
         mode = 0;
-        bonusFlag = 3;
+        playerCount = 3;
         enterLevel(2);
         break;
       case 4:
         saveData[8] = 0;
         mode = 2;
-        bonusFlag = 1;
+        playerCount = 1;
         enterLevel(22);
         noticeStart = noticeEnd = 1;
         break;
       case 5: // open level menu
         saveData[8] = 0;
         mode = 3;
-        bonusFlag = 1;
+        playerCount = 1;
         openLevelMenu();
         break;
       case 11:
@@ -1061,12 +1064,12 @@ public abstract class WheelGameScreen extends Loader {
         openHelp();
         break;
       case 10:
-        bonusFlag = 1;
+        playerCount = 1;
       case 7:
       case 8:
       case 9:
         saveData[8] = 0;
-        selectedCategory = selectedEntryType - 7;
+        difficulty = selectedEntryType - 7;
         openLevelMenu();
         break;
       case 15:
@@ -1291,8 +1294,8 @@ public abstract class WheelGameScreen extends Loader {
     }
   }
 
-  public final void drawHelpText(Graphics graphics) {
-    drawTextLines(graphics, helpLines);
+  public final void paintTextPanel(Graphics graphics) {
+    drawTextLines(graphics, menuTexts);
   }
 
   /**
@@ -1305,7 +1308,7 @@ public abstract class WheelGameScreen extends Loader {
    */
   public final void drawTextLines(Graphics graphics, String[] lines) {
     graphics.setClip(0, panelY, 128, panelHeight);
-    setFont(topLayers);
+    setFont(layerTop);
     int padding = 1 + (fontHeight());
     int heightDiff = panelHeight - lineCount * padding;
     int xOffset = 0;
@@ -1328,10 +1331,10 @@ public abstract class WheelGameScreen extends Loader {
 
         int n3 = secondaryTexts == null ? (panelWidth - 4) / 2 + 1 : 2;
 
-        drawText(graphics, lines[i], xx + n3, y, color);
+        drawString(graphics, lines[i], xx + n3, y, color);
 
         if (secondaryTexts != null && secondaryTexts[i] != null) {
-          drawText(graphics, secondaryTexts[i], panelX + xOffset + xOffset + panelWidth - 2, y, accentColor);
+          drawString(graphics, secondaryTexts[i], panelX + xOffset + xOffset + panelWidth - 2, y, accentColor);
         }
       }
       y += padding;
@@ -1405,7 +1408,7 @@ public abstract class WheelGameScreen extends Loader {
 
   }
 
-  public final String entryLabel(int level) {
+  public final String playerName(int level) {
     if (level == 0) {
       return getText(131);
     }
@@ -1416,9 +1419,9 @@ public abstract class WheelGameScreen extends Loader {
    * Draw key-selectable entries in level. Assumes a constant row height of
    * {@link #fontHeight()}.
    */
-  public final void drawEntryList(Graphics graphics) {
+  public final void paintMenuList(Graphics graphics) {
     int y = panelY;
-    setFont(topLayers);
+    setFont(layerTop);
     int fontHeight = fontHeight();
 
     int contentHeight = (lastEntry - firstEntry + 1) * (fontHeight);
@@ -1447,7 +1450,7 @@ public abstract class WheelGameScreen extends Loader {
 
   }
 
-  public static void setPanelClip(Graphics graphics) {
+  public static void resetClip(Graphics graphics) {
     graphics.setClip(0, 0, 128, 150);
   }
 
@@ -1463,18 +1466,18 @@ public abstract class WheelGameScreen extends Loader {
       graphics.drawImage(bottomTile, n, 150, highlightColor);
     }
 
-    setFont(bottomLayers);
+    setFont(layerBottom);
 
     String lTitle = leftText;
     String rTitle = rightText;
 
-    drawText(graphics, lTitle, 1, 151, highlightColor);
-    drawText(graphics, rTitle, 127, 151, accentColor);
+    drawString(graphics, lTitle, 1, 151, highlightColor);
+    drawString(graphics, rTitle, 127, 151, accentColor);
     helpDirty = false;
 
   }
 
-  public final void setFooterText(int left, int right) {
+  public final void setSoftKeys(int left, int right) {
 
     helpDirty = true;
     bottomTextId = right;
@@ -1497,7 +1500,7 @@ public abstract class WheelGameScreen extends Loader {
   }
 
   public final void restoreFooter() {
-    setFooterText(savedTopId, savedBottomId);
+    setSoftKeys(savedTopId, savedBottomId);
   }
 
   public final boolean wantsAdvance(boolean includeLeft2) {
@@ -1513,7 +1516,7 @@ public abstract class WheelGameScreen extends Loader {
   /**
    * Whether the key was pressed, or is held when alt is set.
    */
-  public final boolean hasActionOrAlt(byte action, boolean alt) {
+  public final boolean keyHeld(byte action, boolean alt) {
     return isKeyPressed(action) || alt && isKeyHeld(action);
   }
 
@@ -1629,7 +1632,7 @@ public abstract class WheelGameScreen extends Loader {
       return;
     }
 
-    setPanelClip(graphics);
+    resetClip(graphics);
     if (state == 4) {
       drawIntro(graphics);
     } else if (state == 6) {
@@ -1667,7 +1670,7 @@ public abstract class WheelGameScreen extends Loader {
     if (nextState == 0) {
       sound = new SoundManager(this, 10);
 
-      slotGrid = new int[3][getSlotCount()];
+      playerStats = new int[3][getSlotCount()];
 
       super.frameDelay = 15;
       super.keyRepeatDelay = 200;

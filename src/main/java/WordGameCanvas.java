@@ -126,6 +126,20 @@ public final class WordGameCanvas extends WheelGameScreen
     public static Sprite[] rimSprites;
     public static int spinState;
     public static int spinStart;
+    public static Sprite[] progressSprites;
+    public static Sprite[] playerSprites;
+    public static Object loadedSlotsA;
+    public static Object loadedSlotsB;
+    public static Object loadedSlotsC;
+    public static Object loadedSlotsD;
+    public static int currentPlayer;
+    public int pickedLetter;
+    public int solveTimer;
+    public int cursorRepeat;
+    public int lineStart; // offset of the current puzzle line
+    public int renderPass;
+    public int menuTimer;
+    public byte[] spareBytesC; // puzzles of mode 2 (record 3)
 
     static
     {
@@ -203,14 +217,14 @@ public final class WordGameCanvas extends WheelGameScreen
                 loadAnimationGroup(1026);
                 prepareGroup(1026, true);
                 setAnimation(3, 1026, 1);
-                loadingImage = loadSprites(1036);
+                progressSprites = loadSprites(1036);
                 break;
 
             case 1:
             {
-                openPack(5120);
-                selectPackEntry(1028);
-                byte[] data = loadBytes(1027);
+                loadTexts(5120);
+                loadLevel(1028);
+                byte[] data = loadResource(1027);
                 levelSettings = new short[5][3];
                 slotSettings = new short[24][5];
                 int offset = readShortTable(levelSettings, 5, 3, data, 0);
@@ -237,7 +251,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 backupData = loadRecord(0);
                 saveData = loadRecord(1);
                 if (saveData == null)
-                    resetSave(false);
+                    startNewGame(false);
                 if (saveData[1] == -1)
                     newGame = true;
                 paused = saveData[9] == 1;
@@ -247,7 +261,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 helpIndex = saveData[82] - 1;
                 if (paused)
                 {
-                    loadExtraData();
+                    loadInfoText();
                     break;
                 }
                 spareBytesA = loadRecord(2);
@@ -257,7 +271,7 @@ public final class WordGameCanvas extends WheelGameScreen
 
             case 3:
                 playerSprites = loadSprites(1029);
-                tileBottom = loadImage(1042);
+                loadingImage = loadImage(1042);
                 layerTop = loadSprites(1031);
                 layerBottom = loadSprites(1033);
                 bottomTile = loadImage(1046);
@@ -385,7 +399,7 @@ public final class WordGameCanvas extends WheelGameScreen
     private static void resetMenuState()
     {
         for (int i = 0; i <= 4; i++)
-            sound.freeSound(i);
+            sound.unload(i);
 
         digitSprites = null;
         skullSprites = null;
@@ -401,7 +415,7 @@ public final class WordGameCanvas extends WheelGameScreen
         selectorSprites = null;
         dimLetterSprites = null;
         for (int j = 0; j <= 4; j++)
-            sound.freeSound(j);
+            sound.unload(j);
 
         extraA = 0;
         extraA = 0;
@@ -446,7 +460,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 break;
 
             case 9:
-                loadExtraData();
+                loadInfoText();
                 break;
 
             default:
@@ -463,7 +477,7 @@ public final class WordGameCanvas extends WheelGameScreen
         loadedSlotsC = null;
         loadedSlotsD = null;
         extraB = 0;
-        sound.freeSound(8);
+        sound.unload(8);
     }
 
     public final int getSlotCount()
@@ -501,12 +515,12 @@ public final class WordGameCanvas extends WheelGameScreen
             if (flag3)
             {
                 setAnimation(6, 0x400, 7);
-                selectMenuOption(byte0);
+                updateSlotForEntry(byte0);
             }
             else if (flag2)
             {
                 setAnimation(5, 0x400, 6);
-                selectMenuOption(byte0);
+                updateSlotForEntry(byte0);
             }
             updateAnimation(5, frameTime);
             updateAnimation(6, frameTime);
@@ -620,6 +634,20 @@ public final class WordGameCanvas extends WheelGameScreen
         showHelp();
     }
 
+    private void showHelp()
+    {
+        enterLevel(inSubMenu ? 4 : 9);
+    }
+
+    // Nothing is kept apart from the menus and the game that would need reloading
+    private void reloadResources()
+    {
+    }
+
+    private void finishLoading()
+    {
+    }
+
     public final void prepareMenu()
     {
         setScreenState(12);
@@ -642,14 +670,14 @@ public final class WordGameCanvas extends WheelGameScreen
         graphics.fillRect(22, 80 - barMax, 85, (barMax << 1) + 1);
         drawAnimation(graphics, iconSprites, 36, 64, 80, 0);
         setFont(layerTop);
-        drawString(graphics, getText(1), 64, 80 - lineHeight(), textColor);
-        drawProgressBar(graphics, 3, 64, 80 + lineHeight(), extraB, 10);
+        drawString(graphics, getText(1), 64, 80 - fontHeight(), textColor);
+        drawProgressBar(graphics, 3, 64, 80 + fontHeight(), extraB, 10);
     }
 
     public final void drawProgressBar(Graphics graphics, int i, int j, int k, int l, int i1)
     {
-        drawAnimation(graphics, loadingImage, i, j, k, 0);
-        Sprite bmd = loadingImage[1];
+        drawAnimation(graphics, progressSprites, i, j, k, 0);
+        Sprite bmd = progressSprites[1];
         int j1 = 60 * l / i1 / bmd.width;
         j -= 30;
         for (int k1 = 0; k1 < j1; k1++)
@@ -658,7 +686,7 @@ public final class WordGameCanvas extends WheelGameScreen
             j += bmd.width;
         }
 
-        loadingImage[2].draw(graphics, j, k, 0);
+        progressSprites[2].draw(graphics, j, k, 0);
     }
 
     public final void drawMenu(Graphics graphics)
@@ -806,7 +834,7 @@ public final class WordGameCanvas extends WheelGameScreen
         drawAnimation(graphics, iconSprites, 36, 64, 80, 0);
     }
 
-    public final void toggleMusic()
+    public final void activateSelection()
     {
         sound.setEnabled(!sound.isEnabled());
     }
@@ -985,7 +1013,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 if (wantsAdvance(false))
                 {
                     penaltyTimer = 20000;
-                    sound.stopAll();
+                    sound.stopLatest();
                     if (!isFinalRound() && playMode != 10)
                         setScreen(10);
                 }
@@ -1066,7 +1094,7 @@ public final class WordGameCanvas extends WheelGameScreen
                     playerStats[currentPlayer][13]--;
                     setScreen(1);
                 }
-                else if (cancelPressed())
+                else if (wantsBack())
                 {
                     hideMessage();
                     finishLetterTurn(false);
@@ -1087,7 +1115,7 @@ public final class WordGameCanvas extends WheelGameScreen
                     solvedAll = true;
                     setScreen(17);
                 }
-                else if (cancelPressed())
+                else if (wantsBack())
                 {
                     setScreen(1);
                 }
@@ -1126,7 +1154,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 {
                     pickCardForLoss();
                 }
-                else if (cancelPressed())
+                else if (wantsBack())
                 {
                     addScore(currentPlayer, 1000 * lastLetterValue);
                     setScreen(1);
@@ -1853,7 +1881,7 @@ public final class WordGameCanvas extends WheelGameScreen
             return;
         }
         stepCursor(true, true);
-        if (keyPressed((byte) 8) || keyPressed((byte) 9))
+        if (isKeyPressed((byte) 8) || isKeyPressed((byte) 9))
         {
             boardState[cursorCell] = 26;
             guessChars[cursorCell] = (char) (65 + pickedLetter);
@@ -1868,7 +1896,7 @@ public final class WordGameCanvas extends WheelGameScreen
         }
         if (wantsAdvance(false))
         {
-            if (lastKeyCode == 12)
+            if (topTextId == 12)
             {
                 handleWrongSolve(true);
                 return;
@@ -2449,7 +2477,7 @@ public final class WordGameCanvas extends WheelGameScreen
     {
         byte abyte0[];
         if (paused)
-            abyte0 = spareBytesB;
+            abyte0 = helpData;
         else
             abyte0 = spareBytesA;
         categoryName = "";
@@ -2958,7 +2986,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 playerStats[j][10] = random(31);
                 playerStats[j][9] = -20 + 10 * difficulty + random(3 * (difficulty + 1));
                 if (j > 0)
-                    initOpponent(j);
+                    assignSlot(j);
             }
 
             lastPlayer = 0;
@@ -2970,7 +2998,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 score = 0;
             turnsLeft--;
             combo = -1;
-            byte abyte0[] = paused ? spareBytesB : spareBytesA;
+            byte abyte0[] = paused ? helpData : spareBytesA;
             if (score < 0 || score >= abyte0.length)
                 score = 0;
             // Remember where the puzzle six lines further on starts
@@ -2991,7 +3019,7 @@ public final class WordGameCanvas extends WheelGameScreen
             }
 
             if (mode == 2)
-                writeInt(saveData, 22, savedFileIndex);
+                writeInt(saveData, 22, saveIndex);
             writeInt(saveData, 18, combo);
             writeInt(saveData, 10, turnsLeft);
             if (playerCount < 3 && mode == 0)
@@ -3253,9 +3281,9 @@ public final class WordGameCanvas extends WheelGameScreen
                 append("").append(readInt(saveData, 34)).toString();
         secondaryTexts[17] = new StringBuffer().
                 append("$").append(formatMoney(readInt(saveData, 54))).toString();
-        menuCount = 18;
-        menuTop = 0;
-        menuScrolling = false;
+        lineCount = 18;
+        scrollIndex = 0;
+        canScrollDown = false;
     }
 
     private void buildScoreMenu()
@@ -3281,8 +3309,8 @@ public final class WordGameCanvas extends WheelGameScreen
                     i = roundScores[i1];
 
             secondaryTexts[5] = new StringBuffer().append("$").append(formatMoney(i)).toString();
-            menuCount = 6;
-            menuScrolling = false;
+            lineCount = 6;
+            canScrollDown = false;
         }
         else
         {
@@ -3318,15 +3346,15 @@ public final class WordGameCanvas extends WheelGameScreen
                 secondaryTexts[j1 * 2 + 1] = new StringBuffer().
                         append("$").append(formatMoney(roundScores[j1 + l1 - l])).toString();
 
-            menuCount = secondaryTexts.length;
-            menuScrolling = false;
+            lineCount = secondaryTexts.length;
+            canScrollDown = false;
         }
         if (mode == 2)
         {
             setSoftKeys(-1, 8);
             menuTimer = 100;
         }
-        menuTop = 0;
+        scrollIndex = 0;
     }
 
     private void setupRoundTimers(boolean flag)
@@ -3575,7 +3603,7 @@ public final class WordGameCanvas extends WheelGameScreen
         return 0;
     }
 
-    public final void paintGame(Graphics graphics)
+    public final void drawSubMenu(Graphics graphics)
     {
         redrawNeeded |= pendingA == 27 && inSubMenu;
         redrawNeeded = true;
@@ -3814,7 +3842,7 @@ public final class WordGameCanvas extends WheelGameScreen
 
     private void paintPodium(Graphics graphics)
     {
-        drawSpriteRange(graphics, bgSprites, 0, 7, 0, 144, 0);
+        drawLayers(graphics, bgSprites, 0, 7, 0, 144, 0);
         for (int i = 0; i < 3; i++)
             drawAnimation(graphics, bgSprites, 26 + i, 0, 144, 0);
 
