@@ -562,6 +562,10 @@ public final class WordGameCanvas extends WheelGameScreen
                 return;
             case 7:
                 setScreenState(25);
+                // show the player's look, and give a new player one
+                ensureLayout();
+                playerStats[0][2] = saveData[0];
+                playerStats[0][3] = saveData[1];
                 if (newGame)
                     markSavePending();
                 return;

@@ -1,9 +1,12 @@
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -29,13 +32,27 @@ final class Phone {
     }
 
     /** Starts the game and answers the first-start questions: English, sound off; ends in the main menu. */
-    static void startToMainMenu() {
+    static WordGameCanvas startToMainMenu() {
         start();
         waitFor("language menu", () -> WheelGameScreen.state == 7 && WheelGameScreen.currentLevel == 30);
         press(FIRE);
         waitFor("sound question", () -> WheelGameScreen.state == 3 && WheelGameScreen.currentLevel == 16);
         press(RIGHT_SOFT);
         waitFor("main menu", () -> WheelGameScreen.currentLevel == 0);
+        return canvas();
+    }
+
+    static WordGameCanvas canvas() {
+        return (WordGameCanvas) Display.getDisplay(WheelOfFortuneMIDlet.instance).getCurrent();
+    }
+
+    /** Moves the menu cursor to the entry and activates it with fire. */
+    static void choose(int entry) {
+        for (int i = 0; i < 40 && WheelGameScreen.cursorEntry != entry; i++) {
+            press(WheelGameScreen.cursorEntry < entry ? DOWN : UP);
+        }
+        assertEquals("cursor on entry", entry, WheelGameScreen.cursorEntry);
+        press(FIRE);
     }
 
     static void press(int keyCode) {

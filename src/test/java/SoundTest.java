@@ -1,0 +1,21 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class SoundTest {
+
+    @Test
+    public void startUpAnswerAndOptionsToggleAreSaved() {
+        WordGameCanvas game = Phone.startToMainMenu();
+        assertFalse(WheelGameScreen.sound.isEnabled());
+        assertEquals(0, game.loadRecord(4)[0]);
+
+        Phone.choose(1);
+        Phone.waitFor("options", () -> WheelGameScreen.currentLevel == 8);
+        Phone.choose(15);
+        assertTrue(WheelGameScreen.sound.isEnabled());
+        assertEquals(1, game.loadRecord(4)[0]);
+    }
+}
