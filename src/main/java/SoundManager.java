@@ -44,11 +44,11 @@ public final class SoundManager implements Runnable {
             if (activeSound >= 0) {
                 stopCurrent();
             }
-            activeSound = sndIdx;
-            pendingSound = -1;
-
             unload(sndIdx);
             loadSound(sndIdx, (sndIdx == 8 ? 2051 : 3105 + sndIdx), 1, 0);
+
+            activeSound = sndIdx;
+            pendingSound = -1;
 
             players[sndIdx].restart(loopCounts[sndIdx]);
 

@@ -903,6 +903,9 @@ public abstract class WheelGameScreen extends Loader {
         enterLevel(22);
         break;
 
+      case 110: // back to the game
+        closeSubMenu();
+        break;
       case 111: // next notice
         noticeStart = noticeEnd;
         enterLevel(22);

@@ -640,7 +640,7 @@ public final class WordGameCanvas extends WheelGameScreen
 
     private void showHelp()
     {
-        enterLevel(inSubMenu ? 4 : 9);
+        enterLevel(state == 5 ? 4 : 9);
     }
 
     // Nothing is kept apart from the menus and the game that would need reloading

@@ -1,0 +1,36 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class InGameMenuTest {
+
+    @Test
+    public void menuResumesTogglesSoundShowsHelpAndQuits() {
+        Phone.startToMainMenu();
+        Game.start(7, 12);
+        Game.myTurn();
+
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitFor("in-game menu", () -> WheelGameScreen.inSubMenu && WheelGameScreen.currentLevel == 5);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitFor("back in the game", () -> !WheelGameScreen.inSubMenu);
+        assertEquals(1, Game.mode());
+        assertEquals(8, WheelGameScreen.bottomTextId);
+
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitFor("in-game menu", () -> WheelGameScreen.currentLevel == 5);
+        Phone.choose(20);
+        assertTrue(WheelGameScreen.sound.isEnabled());
+        Phone.choose(21);
+        Phone.waitFor("in-game help", () -> WheelGameScreen.currentLevel == 4);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitFor("in-game menu", () -> WheelGameScreen.currentLevel == 5);
+        Phone.choose(22);
+        Phone.waitFor("quit question", () -> WheelGameScreen.currentLevel == 21);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("main menu", () -> WheelGameScreen.state == 3 && WheelGameScreen.currentLevel == 0);
+        assertFalse("nothing saved to continue", Phone.canvas().saveData[8] > 0);
+    }
+}
