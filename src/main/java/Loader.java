@@ -301,21 +301,17 @@ public abstract class Loader extends Canvas implements Runnable {
         }
     }
 
-    private static int readU16(byte[] data, int offset) {
-        return (data[offset] & 255) << 8 | data[offset + 1] & 255;
-    }
-
     /**
      * A sprite set: a count, then 10 shorts per sprite (see {@link Sprite#setParams}), all cut from /id.png.
      */
     public Sprite[] loadSprites(int id) {
         byte[] data = loadResource(id);
         Image sheet = loadImage(id);
-        Sprite[] sprites = new Sprite[readU16(data, 0)];
+        Sprite[] sprites = new Sprite[WheelGameScreen.readUnsigned(data, 0, 2)];
         short[] params = new short[10];
         for (int i = 0; i < sprites.length; i++) {
             for (int k = 0; k < 10; k++) {
-                params[k] = (short) readU16(data, 2 + 20 * i + 2 * k);
+                params[k] = (short) WheelGameScreen.readUnsigned(data, 2 + 20 * i + 2 * k, 2);
             }
             sprites[i] = new Sprite(sheet);
             sprites[i].setParams(params);
@@ -362,7 +358,7 @@ public abstract class Loader extends Canvas implements Runnable {
     }
 
     private int frameTime(int slot, int frame) {
-        return readU16(slotData[slot], slotAnim[slot] + 4 + 6 * frame);
+        return WheelGameScreen.readUnsigned(slotData[slot], slotAnim[slot] + 4 + 6 * frame, 2);
     }
 
     /** Time from the start of the slot's animation to the start of the given frame. */

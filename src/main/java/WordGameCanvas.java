@@ -643,7 +643,7 @@ public final class WordGameCanvas extends WheelGameScreen
         enterLevel(state == 5 ? 4 : 9);
     }
 
-    // Nothing is kept apart from the menus and the game that would need reloading
+    // The menus and the game keep all they load; nothing needs loading again here or at the end of loading
     private void reloadResources()
     {
     }
