@@ -3516,10 +3516,10 @@ public final class WordGameCanvas extends WheelGameScreen
 
     private boolean tryCategoryLetter(boolean flag)
     {
-        if (playerStats[currentPlayer][9] > -18 && (wheelAngle2 >= 65 || random(wheelAngle2 + wheelTime2) < wheelAngle2))
+        if (playerStats[currentPlayer][9] > -18 && (wheelAngle2 >= 65 || wheelAngle2 > 0 && random(wheelAngle2 + wheelTime2) < wheelAngle2))
         {
             pickedLetter2 = pickWeightedLetter(vowelCodes, wheelAngle2, flag);
-            return true;
+            return pickedLetter2 >= 0;
         }
         return false;
     }
@@ -3529,7 +3529,7 @@ public final class WordGameCanvas extends WheelGameScreen
         if (playerStats[currentPlayer][9] > -11 && wheelTime2 >= 36)
         {
             pickedLetter2 = pickWeightedLetter(consonantCodes, wheelTime2, flag);
-            return true;
+            return pickedLetter2 >= 0;
         }
         return false;
     }

@@ -45,11 +45,16 @@ final class Game {
      * spins lose their turn, until the condition holds.
      */
     static void playUntil(String what, BooleanSupplier condition) {
+        playUntil(what, condition, false);
+    }
+
+    /** As above; with spinFreely the computer players' wheels stop where they stop. */
+    static void playUntil(String what, BooleanSupplier condition, boolean spinFreely) {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             int mode = mode();
             boolean opponent = WordGameCanvas.isOpponent;
-            if (opponent && mode == 10) {
+            if (opponent && mode == 10 && !spinFreely) {
                 stopWheelOn(LOSE_A_TURN_SLOT);
             } else if (java.util.Arrays.binarySearch(WAITING, mode) >= 0 || opponent && (mode == 9 || mode == 17
                     || mode == 18 || mode == 38)) {
@@ -60,9 +65,12 @@ final class Game {
         assertTrue("played until " + what + " (play mode " + mode() + ")", condition.getAsBoolean());
     }
 
+    static boolean isMyTurn() {
+        return mode() == 1 && !WordGameCanvas.isOpponent && WordGameCanvas.messageHeight >= 23;
+    }
+
     static void myTurn() {
-        playUntil("the player's turn", () -> mode() == 1 && !WordGameCanvas.isOpponent
-                && WordGameCanvas.messageHeight >= 23);
+        playUntil("the player's turn", Game::isMyTurn);
     }
 
     /** In the action choice: moves to the action (0 spin, 1 solve, 2 buy a vowel) and confirms it. */
