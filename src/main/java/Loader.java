@@ -237,19 +237,22 @@ public abstract class Loader extends Canvas implements Runnable {
     // ---------------------------------------------------------------- records and settings
 
     public byte[] loadRecord(int id) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("wof" + id, false);
+            store = RecordStore.openRecordStore("wof" + id, false);
             byte[] data = store.getRecord(1);
             store.closeRecordStore();
             return data;
         } catch (Exception e) {
+            closeStore(store);
             return null;
         }
     }
 
     public boolean saveRecord(int id, byte[] data) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("wof" + id, true);
+            store = RecordStore.openRecordStore("wof" + id, true);
             if (store.getNumRecords() == 0) {
                 store.addRecord(data, 0, data.length);
             } else {
@@ -258,7 +261,17 @@ public abstract class Loader extends Canvas implements Runnable {
             store.closeRecordStore();
             return true;
         } catch (Exception e) {
+            closeStore(store);
             return false;
+        }
+    }
+
+    private static void closeStore(RecordStore store) {
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (Exception e) {
         }
     }
 

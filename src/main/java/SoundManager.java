@@ -80,6 +80,7 @@ public final class SoundManager implements Runnable {
         byte[] data = owner.loadResource(idSom);
 
         players[index] = new SoundPlayer(data, owner.resourceFlags[idSom & 1023] != 1 ? 1 : 5);
+        players[index].listener = this;
         loopCounts[index] = (loopCount == -1 ? 0 : loopCount);
         priorities[index] = priority;
     }

@@ -14,7 +14,7 @@ public final class SoundPlayer implements PlayerListener {
     private int loopCount;
     private int toneNote;
     private int toneDuration;
-    private SoundManager listener;
+    SoundManager listener;
     private static final int[][] toneTable = new int[][]{
         {28, 21},
         {31, 23},
@@ -128,7 +128,7 @@ public final class SoundPlayer implements PlayerListener {
             } else if (data[len] == 77 && data[len + 1] == 77 && data[len + 2] == 77) {
                 return "audio/smaf-phrase";
             }
-        } else if (data[0] == 255) {
+        } else if ((data[0] & 0xFF) == 255) {
             return "audio/mp3";
         }
 
@@ -241,7 +241,7 @@ public final class SoundPlayer implements PlayerListener {
         }
 
         try {
-            this.player.deallocate();
+            this.player.close();
 
         } catch (Exception e) {
             System.out.println(e.toString());

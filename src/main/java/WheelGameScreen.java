@@ -916,7 +916,7 @@ public abstract class WheelGameScreen extends Loader {
       case 113:
         saveData[9] = 1;
 
-        saveData[10] = 20;
+        writeInt(saveData, 10, 20);
         writeInt(saveData, 14, 0);
         writeInt(saveData, 18, 0);
         score = combo = (saveData[18] = 0);
@@ -986,7 +986,7 @@ public abstract class WheelGameScreen extends Loader {
       loadInfoText();
       loadLevelLayout();
       saveData[9] = 1;
-      saveData[10] = 10;
+      writeInt(saveData, 10, 10);
       writeInt(saveData, 14, 0);
       writeInt(saveData, 18, 0);
       score = combo = (saveData[18] = 0);

@@ -414,7 +414,7 @@ public final class WordGameCanvas extends WheelGameScreen
         centerSprites = null;
         selectorSprites = null;
         dimLetterSprites = null;
-        for (int j = 0; j <= 4; j++)
+        for (int j = 5; j <= 7; j++)
             sound.unload(j);
 
         extraA = 0;
@@ -3585,6 +3585,7 @@ public final class WordGameCanvas extends WheelGameScreen
             currentPlayer = 1 + random(2);
             disableLetters();
             setScreen(17);
+            return;
         }
         for (int i = 1; i < playerCount; i++)
         {

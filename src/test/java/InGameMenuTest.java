@@ -1,4 +1,8 @@
+import java.lang.reflect.Field;
+import java.util.List;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,5 +36,17 @@ public class InGameMenuTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("main menu", () -> WheelGameScreen.state == 3 && WheelGameScreen.currentLevel == 0);
         assertFalse("nothing saved to continue", Phone.canvas().saveData[8] > 0);
+        Phone.waitFor("only the menu music's player left open", () -> openPlayers() == 1);
+    }
+
+    /** The players MicroEmulator keeps until they are closed. */
+    private static int openPlayers() {
+        try {
+            Field players = MIDletBridge.class.getDeclaredField("players");
+            players.setAccessible(true);
+            return ((List<?>) players.get(null)).size();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,3 +1,5 @@
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -17,5 +19,13 @@ public class SoundTest {
         Phone.choose(15);
         assertTrue(WheelGameScreen.sound.isEnabled());
         assertEquals(1, game.loadRecord(4)[0]);
+    }
+
+    @Test
+    public void mp3DataGetsTheMp3Type() throws Exception {
+        Method detect = SoundPlayer.class.getDeclaredMethod("detectMimeType", byte[].class);
+        detect.setAccessible(true);
+        byte[] mp3Frame = {(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x64};
+        assertEquals("audio/mp3", detect.invoke(null, (Object) mp3Frame));
     }
 }
