@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public abstract class WheelGameScreen extends Loader {
-    public static int helpIndex; // index of the selected language
+    public static int languageIndex; // index of the selected language
     // text anchor: HCENTER | TOP
-    public static int textColor = 17;
+    public static int centerAnchor = 17;
     // text anchor: LEFT | TOP
-    public static int highlightColor = 20;
+    public static int leftAnchor = 20;
     // text anchor: RIGHT | TOP
-    public static int accentColor = 24;
+    public static int rightAnchor = 24;
     public static int saveSize = 115;
     public static short[][] levelSettings;
     public static short[][] slotSettings;
@@ -20,14 +20,14 @@ public abstract class WheelGameScreen extends Loader {
     public static int playMode;
     public static int mode;
     public static int difficulty = 0;
-    public static int pendingA;
+    public static int menuScreen;
     public static int elapsed; // time spent in the current level
     public static int idleTime; // time since the last direction step, for key repeat
     public static int loadProgress = 0;
-    public static int extraA = 0;
-    public static int extraB = 0;
+    public static int gameLoadStep = 0;
+    public static int menuLoadStep = 0;
     public static int progressSteps = 6;
-    public byte[] backupData = null;
+    public byte[] gameRecord = null;
     public byte[] saveData = null;
     public static boolean saveFailed; // set once saving has failed
     public static boolean pendingSave;
@@ -40,11 +40,11 @@ public abstract class WheelGameScreen extends Loader {
     public static Image loadingImage;
     public static Image bottomTile; // footer background tile
 
-    public static Sprite[] layerTop;
-    public static Sprite[] layerBottom;
-    public static Sprite[] backLayers;
+    public static Sprite[] mainFont;
+    public static Sprite[] labelFont;
+    public static Sprite[] boardSprites;
     public static Sprite[] frontLayers;
-    public static Sprite[] menuLayers;
+    public static Sprite[] boardFont;
     public static Sprite[] hudLayers;
 
     public static int[][] playerStats;
@@ -52,7 +52,7 @@ public abstract class WheelGameScreen extends Loader {
     public static int playerCount;
 
     public static int savedMode;
-    public static boolean helpDirty = false; // footer needs redrawing
+    public static boolean footerDirty = false; // footer needs redrawing
 
     public static int activeFlags = 0;
     public static int pendingFlags;
@@ -62,27 +62,27 @@ public abstract class WheelGameScreen extends Loader {
 
     public static int frameTime; // frame delta time
     public static int reservedY;
-    public static int splashTimer;
+    public static int screenTimer;
     public static int reservedA;
     public static int reservedB = 0;
-    public static int bottomTextId = -1; // string id of the right footer label
-    public static int topTextId = -1; // string id of the left footer label
+    public static int rightLabelId = -1; // string id of the right footer label
+    public static int leftLabelId = -1; // string id of the left footer label
 
-    public static int savedTopId = 0; // saved by saveFooter
-    public static int savedBottomId = 0; // saved by saveFooter
+    public static int savedLeftLabelId = 0; // saved by saveFooter
+    public static int savedRightLabelId = 0; // saved by saveFooter
     public static String rightText; // cached label text
     public static String leftText; // cached label text
 
     public static Random random;
-    public byte[] helpData;
-    public byte[] spareBytesA;
+    public byte[] builtInPuzzles;
+    public byte[] storedPuzzles;
     public byte[] spareBytesB;
-    public boolean paused;
-    public int score;
-    public static int reservedO;
+    public boolean useBuiltInPuzzles;
+    public int puzzleOffset;
+    public static int mode2PuzzleOffset;
     public int bonus;
-    public int combo;
-    public int turnsLeft;
+    public int nextGameOffset;
+    public int gamesLeft;
     public static String infoHeader;
     public static String infoLine1;
     public static String infoLine2;
@@ -96,18 +96,18 @@ public abstract class WheelGameScreen extends Loader {
     public static String[] secondaryTexts;
 
     public static byte[] levelData; // level definitions, 9 bytes per level
-    public static byte[] tileData; // menu entries, 4 bytes per entry
+    public static byte[] entryData; // menu entries, 4 bytes per entry
     public static int panelX;
     public static int panelY;
     public static int panelWidth;
     public static int panelHeight;
-    public static int panelExtraA;
-    public static int panelExtraB;
+    public static int titleX;
+    public static int titleY;
 
-    public static int categoryIndex;
+    public static int titleTextId;
     public static int currentLevel;
     public static int cursorEntry; // pointer to the entry of the current level
-    public static int entryType = -1; // type of the current level
+    public static int levelType = -1; // type of the current level
 
     /**
      * first available entry
@@ -137,9 +137,9 @@ public abstract class WheelGameScreen extends Loader {
     /**
      * action triggered by key codes 8 and 9
      */
-    public static int quaternaryAction;
+    public static int fireAction;
 
-    public static boolean isTextEntry = false;
+    public static boolean isTextLevel = false;
 
     /**
      * Current notice text
@@ -151,7 +151,7 @@ public abstract class WheelGameScreen extends Loader {
     public static int noticeStart = -1; // first notice index
     public static int noticeEnd = -1; // last notice index
 
-    public static boolean inSubMenu; // main menu sub menu active
+    public static boolean inGameMenu; // the in-game menu is open
     public static int variant; // non-zero: an extra menu entry and confirmations
     public static boolean confirmShown; // the footer shows a confirmation
     public static boolean confirmRequested; // the current entry asks for confirmation
@@ -416,7 +416,7 @@ public abstract class WheelGameScreen extends Loader {
 
   public final void saveSettings(boolean secondary, boolean force) {
     if (!saveFailed) {
-      saveFailed = saveFailed | !saveRecord(0, backupData);
+      saveFailed = saveFailed | !saveRecord(0, gameRecord);
     }
     if (saveData != null) {
       byte oldv = saveData[8];
@@ -553,17 +553,17 @@ public abstract class WheelGameScreen extends Loader {
       levelData[12] = 8;
 
       int levelInfoCount = minLevelIndex + 1;
-      tileData = new byte[minLevelData.length - levelInfoCount];
+      entryData = new byte[minLevelData.length - levelInfoCount];
 
       for (int i = levelInfoCount; i < minLevelData.length; i++) {
-        byte[] array = tileData;
+        byte[] array = entryData;
         array[i - levelInfoCount] = minLevelData[i];
       }
 
-      byte[] intermediateArray = new byte[tileData.length + 4 + 4 * WheelOfFortuneMIDlet.langLength];
+      byte[] intermediateArray = new byte[entryData.length + 4 + 4 * WheelOfFortuneMIDlet.langLength];
 
       for (int i = 0; i < 12; i++) {
-        intermediateArray[i] = tileData[i];
+        intermediateArray[i] = entryData[i];
       }
 
       // Entry 3: leads to the language menu
@@ -573,20 +573,20 @@ public abstract class WheelGameScreen extends Loader {
       intermediateArray[15] = 3;
 
       // Remaining entries, moved up by one
-      for (int i = 16; i < tileData.length + 4; i++) {
-        intermediateArray[i] = tileData[i - 4];
+      for (int i = 16; i < entryData.length + 4; i++) {
+        intermediateArray[i] = entryData[i - 4];
       }
 
       // One entry per language
       for (int i = 0; i < WheelOfFortuneMIDlet.langLength; i++) {
-        intermediateArray[(tileData.length + 4) + i * 4] = (byte) (163 + WheelOfFortuneMIDlet.instance.langDigits[i]);
-        intermediateArray[(tileData.length + 4) + i * 4 + 1] = 0;
-        intermediateArray[(tileData.length + 4) + i * 4 + 2] = 31;
-        intermediateArray[(tileData.length + 4) + i * 4 + 3] = 3;
+        intermediateArray[(entryData.length + 4) + i * 4] = (byte) (163 + WheelOfFortuneMIDlet.instance.langDigits[i]);
+        intermediateArray[(entryData.length + 4) + i * 4 + 1] = 0;
+        intermediateArray[(entryData.length + 4) + i * 4 + 2] = 31;
+        intermediateArray[(entryData.length + 4) + i * 4 + 3] = 3;
       }
 
-      tileData = null;
-      tileData = intermediateArray;
+      entryData = null;
+      entryData = intermediateArray;
 
       // level 0 now ends at entry 6
       levelData[3] = 6;
@@ -614,8 +614,8 @@ public abstract class WheelGameScreen extends Loader {
        panelWidth = 109;
        panelHeight = 101;
 
-       panelExtraA = 64;
-       panelExtraB = 14;
+       titleX = 64;
+       titleY = 14;
 
         if (levelData[currentLevel * 9 + 0] > 0) {
           panelY += 11;
@@ -634,8 +634,8 @@ public abstract class WheelGameScreen extends Loader {
        panelWidth = 82;
        panelHeight = 42;
 
-       panelExtraA = 64;
-       panelExtraB = 63;
+       titleX = 64;
+       titleY = 63;
         break;
       default:
         break;
@@ -649,7 +649,7 @@ public abstract class WheelGameScreen extends Loader {
     int offset = levelIndex * 9;
 
     currentLevel = levelIndex;
-    categoryIndex = levelData[offset];
+    titleTextId = levelData[offset];
     // Non-zero variants shift the entry range by one, except for level 0's
     // first entry and for level types 1, 2 and 4.
     if (variant != 0 && levelData[offset + 1] != 2 && levelData[offset + 1] != 1 && levelData[offset + 1] != 4) {
@@ -677,19 +677,19 @@ public abstract class WheelGameScreen extends Loader {
       lastEntry = 33;
     }
 
-    entryType = levelData[offset + 1];
+    levelType = levelData[offset + 1];
     primaryAction = levelData[offset + 5];
     secondaryAction = levelData[offset + 6];
     tertiaryAction = levelData[offset + 7];
-    quaternaryAction = levelData[offset + 8];
-    applyEntryLayout(entryType);
+    fireAction = levelData[offset + 8];
+    applyEntryLayout(levelType);
 
     byte bk = levelData[offset + 4];
     int iLeft = (bk & 0xf0) >> 4;
     int iRight = bk & 0x0f;
 
     // Language menu while no language above 0 is set: back does nothing.
-    if (helpIndex <= 0 && currentLevel == 30) {
+    if (languageIndex <= 0 && currentLevel == 30) {
       iRight = 0;
       secondaryAction = 100;
     }
@@ -697,7 +697,7 @@ public abstract class WheelGameScreen extends Loader {
       setSoftKeys(iLeft, iRight);
     }
     refreshLayout();
-    if (entryType == 7) {
+    if (levelType == 7) {
       playerCount = 1;
     }
     if (levelIndex == 1) {
@@ -705,8 +705,8 @@ public abstract class WheelGameScreen extends Loader {
       setTileState();
     }
 
-    isTextEntry = entryType == 1 || entryType == 4 || entryType == 5
-                  || entryType == 6 || entryType == 2;
+    isTextLevel = levelType == 1 || levelType == 4 || levelType == 5
+                  || levelType == 6 || levelType == 2;
   }
 
   public final void loadInfoText() {
@@ -719,7 +719,7 @@ public abstract class WheelGameScreen extends Loader {
       infoLine2 = getInfoText(6);
       infoLine3 = getInfoText(7);
 
-      switch (helpIndex) {
+      switch (languageIndex) {
         case 1:
           loadTexts(0x1400);
           break;
@@ -745,8 +745,8 @@ public abstract class WheelGameScreen extends Loader {
           loadTexts(0x3000);
           break;
       }
-      if (helpIndex > 0) {
-        loadHelpData(helpIndex);
+      if (languageIndex > 0) {
+        loadHelpData(languageIndex);
       }
     } catch (Exception ex) {
 
@@ -754,8 +754,8 @@ public abstract class WheelGameScreen extends Loader {
   }
 
   public final void loadHelpPage() {
-    System.out.println("load help " + helpIndex);
-    switch (helpIndex) {
+    System.out.println("load help " + languageIndex);
+    switch (languageIndex) {
       case 1:
         loadTexts(0x1401);
         break;
@@ -792,7 +792,7 @@ public abstract class WheelGameScreen extends Loader {
     index++;
     while (index <= lastEntry) {
       int n = index * 4;
-      int f = tileData[n + 3];
+      int f = entryData[n + 3];
       if ((f & flagIndex) != 0) {
         return index;
       }
@@ -811,7 +811,7 @@ public abstract class WheelGameScreen extends Loader {
     index--;
     while (index >= firstEntry) {
       int n = index * 4;
-      int f = tileData[n + 3];
+      int f = entryData[n + 3];
       if ((f & flagIndex) != 0) {
         return index;
       }
@@ -919,8 +919,8 @@ public abstract class WheelGameScreen extends Loader {
         writeInt(saveData, 10, 20);
         writeInt(saveData, 14, 0);
         writeInt(saveData, 18, 0);
-        score = combo = (saveData[18] = 0);
-        turnsLeft = 10;
+        puzzleOffset = nextGameOffset = (saveData[18] = 0);
+        gamesLeft = 10;
         saveData[8] = 0;
         writeSaveData();
       case 114:
@@ -961,8 +961,8 @@ public abstract class WheelGameScreen extends Loader {
     }
 
     int n = cursorEntry * 4;
-    byte selectedEntryType = tileData[n + 1];
-    byte selectedEntryIndex = tileData[n + 2];
+    byte selectedEntryType = entryData[n + 1];
+    byte selectedEntryIndex = entryData[n + 2];
 
     if (currentLevel == 0 && cursorEntry == 5
       && variant > 0) {
@@ -978,10 +978,10 @@ public abstract class WheelGameScreen extends Loader {
 
     // An entry of the language menu was chosen
     if (currentLevel == 30) {
-      boolean noLanguageYet = helpIndex < 0;
-      helpIndex = WheelOfFortuneMIDlet.instance.langDigits[cursorEntry - 34];
+      boolean noLanguageYet = languageIndex < 0;
+      languageIndex = WheelOfFortuneMIDlet.instance.langDigits[cursorEntry - 34];
 
-      saveData[82] = (byte) (helpIndex + 1);
+      saveData[82] = (byte) (languageIndex + 1);
 
       loadInfoText();
       loadLevelLayout();
@@ -989,8 +989,8 @@ public abstract class WheelGameScreen extends Loader {
       writeInt(saveData, 10, 10);
       writeInt(saveData, 14, 0);
       writeInt(saveData, 18, 0);
-      score = combo = (saveData[18] = 0);
-      turnsLeft = 10;
+      puzzleOffset = nextGameOffset = (saveData[18] = 0);
+      gamesLeft = 10;
       writeSaveData();
       if (!noLanguageYet) {
         enterLevel(0);
@@ -1109,7 +1109,7 @@ public abstract class WheelGameScreen extends Loader {
 
   public final void updateGameplay() {
 
-    int repeatTime = (isTextEntry ? 150 : 400);
+    int repeatTime = (isTextLevel ? 150 : 400);
     elapsed += frameTime;
 
     // A direction counts when pressed, or when held longer than the repeat time
@@ -1129,7 +1129,7 @@ public abstract class WheelGameScreen extends Loader {
       idleTime = 0;
     }
 
-    if (entryType == 9) {
+    if (levelType == 9) {
       if (hasNotice && noticeStart >= 0) {
         clearNotice();
         noticeStart = -1;
@@ -1160,16 +1160,16 @@ public abstract class WheelGameScreen extends Loader {
     } else {
 
       if (isKeyPressed((byte) 8) || isKeyPressed((byte) 9)) {
-        if (quaternaryAction != 100) {
-          handleMenuAction(quaternaryAction, false, false);
-        } else if (!isTextEntry) {
+        if (fireAction != 100) {
+          handleMenuAction(fireAction, false, false);
+        } else if (!isTextLevel) {
           activateCurrentEntry();
         }
       }
 
     }
 
-    if(isTextEntry)
+    if(isTextLevel)
     { if (action_up) {
       scrollText(true);
     } else if (action_down) {
@@ -1179,10 +1179,10 @@ public abstract class WheelGameScreen extends Loader {
 
   public final void setTileState() {
     if (saveData[8] > 0) {
-      tileData[1] = 0;
-      tileData[2] = 7;
+      entryData[1] = 0;
+      entryData[2] = 7;
     } else {
-      tileData[1] = 2;
+      entryData[1] = 2;
     }
   }
 
@@ -1311,7 +1311,7 @@ public abstract class WheelGameScreen extends Loader {
    */
   public final void drawTextLines(Graphics graphics, String[] lines) {
     graphics.setClip(0, panelY, 128, panelHeight);
-    setFont(layerTop);
+    setFont(mainFont);
     int padding = 1 + (fontHeight());
     int heightDiff = panelHeight - lineCount * padding;
     int xOffset = 0;
@@ -1325,9 +1325,9 @@ public abstract class WheelGameScreen extends Loader {
     int i = scrollIndex;
     while (i < lineCount && y < panelY + panelHeight - padding) {
       if (lines[i] != null) {
-        int color = textColor;
+        int color = centerAnchor;
         if (secondaryTexts != null) {
-          color = highlightColor;
+          color = leftAnchor;
         }
 
         int xx = panelX + xOffset;
@@ -1337,7 +1337,7 @@ public abstract class WheelGameScreen extends Loader {
         drawString(graphics, lines[i], xx + n3, y, color);
 
         if (secondaryTexts != null && secondaryTexts[i] != null) {
-          drawString(graphics, secondaryTexts[i], panelX + xOffset + xOffset + panelWidth - 2, y, accentColor);
+          drawString(graphics, secondaryTexts[i], panelX + xOffset + xOffset + panelWidth - 2, y, rightAnchor);
         }
       }
       y += padding;
@@ -1388,11 +1388,11 @@ public abstract class WheelGameScreen extends Loader {
   }
 
   public final void openSubMenu() {
-    if (inSubMenu) {
+    if (inGameMenu) {
       return;
     }
     sound.stopCurrent();
-    inSubMenu = true;
+    inGameMenu = true;
     redrawNeeded = true;
     saveFooter();
 
@@ -1402,10 +1402,10 @@ public abstract class WheelGameScreen extends Loader {
   }
 
   public final void closeSubMenu() {
-    if (!inSubMenu) {
+    if (!inGameMenu) {
       return;
     }
-    inSubMenu = false;
+    inGameMenu = false;
     restoreFooter();
     pendingFlags |= 1;
 
@@ -1424,7 +1424,7 @@ public abstract class WheelGameScreen extends Loader {
    */
   public final void paintMenuList(Graphics graphics) {
     int y = panelY;
-    setFont(layerTop);
+    setFont(mainFont);
     int fontHeight = fontHeight();
 
     int contentHeight = (lastEntry - firstEntry + 1) * (fontHeight);
@@ -1439,9 +1439,9 @@ public abstract class WheelGameScreen extends Loader {
 
       int n2 = n * 4;
 
-      byte action = tileData[n2 + 1];
-      byte entryCategory = tileData[n2 + 3];
-      byte textId = tileData[n2];
+      byte action = entryData[n2 + 1];
+      byte entryCategory = entryData[n2 + 3];
+      byte textId = entryData[n2];
 
       if ((entryCategory & 1) != 0) {
         drawListItem(graphics, y, textId, action, n);
@@ -1466,44 +1466,44 @@ public abstract class WheelGameScreen extends Loader {
     graphics.setClip(0, 0, 128, 160);
     int tileSize = bottomTile.getWidth();
     for (int n = 0; n < 128; n += tileSize) {
-      graphics.drawImage(bottomTile, n, 150, highlightColor);
+      graphics.drawImage(bottomTile, n, 150, leftAnchor);
     }
 
-    setFont(layerBottom);
+    setFont(labelFont);
 
     String lTitle = leftText;
     String rTitle = rightText;
 
-    drawString(graphics, lTitle, 1, 151, highlightColor);
-    drawString(graphics, rTitle, 127, 151, accentColor);
-    helpDirty = false;
+    drawString(graphics, lTitle, 1, 151, leftAnchor);
+    drawString(graphics, rTitle, 127, 151, rightAnchor);
+    footerDirty = false;
 
   }
 
   public final void setSoftKeys(int left, int right) {
 
-    helpDirty = true;
-    bottomTextId = right;
-    topTextId = left;
-    if (topTextId >= 0) {
-      leftText = getText(topTextId);
+    footerDirty = true;
+    rightLabelId = right;
+    leftLabelId = left;
+    if (leftLabelId >= 0) {
+      leftText = getText(leftLabelId);
     } else {
       leftText = "";
     }
-    if (bottomTextId >= 0) {
-      rightText = getText(bottomTextId);
+    if (rightLabelId >= 0) {
+      rightText = getText(rightLabelId);
     } else {
       rightText = "";
     }
   }
 
   public static void saveFooter() {
-    savedTopId = topTextId;
-    savedBottomId = bottomTextId;
+    savedLeftLabelId = leftLabelId;
+    savedRightLabelId = rightLabelId;
   }
 
   public final void restoreFooter() {
-    setSoftKeys(savedTopId, savedBottomId);
+    setSoftKeys(savedLeftLabelId, savedRightLabelId);
   }
 
   public final boolean wantsAdvance(boolean includeLeft2) {
@@ -1555,14 +1555,14 @@ public abstract class WheelGameScreen extends Loader {
       return;
     }
     if (state == 2) {
-      splashTimer += frameTime;
-      if (splashTimer >= 2000) { // time out
+      screenTimer += frameTime;
+      if (screenTimer >= 2000) { // time out
         changeState(7);
         loadingImage = null;
       }
     }
     if (state == 7) {
-      if (helpIndex == -1) {
+      if (languageIndex == -1) {
         updateGameplay();
         return;
       } else {
@@ -1578,12 +1578,12 @@ public abstract class WheelGameScreen extends Loader {
     if (state == 5) {
 
       pendingFlags = savedFlags;
-      if (inSubMenu) {
+      if (inGameMenu) {
         updateGameplay();
         return;
       }
 
-      if (bottomTextId == 8) {
+      if (rightLabelId == 8) {
         if (wantsBack() || isKeyPressed((byte) 4)) {
           openSubMenu();
           return;
@@ -1611,9 +1611,9 @@ public abstract class WheelGameScreen extends Loader {
       int x = (128 - splashLeft.getWidth()) >> 1;
       int y = (160 - splashLeft.getHeight()) >> 1;
 
-      graphics.drawImage(splashLeft, x, y, highlightColor);
+      graphics.drawImage(splashLeft, x, y, leftAnchor);
       graphics.drawImage(splashRight, x
-                                      + splashLeft.getWidth(), y, highlightColor);
+                                      + splashLeft.getWidth(), y, leftAnchor);
 
       drawProgressBar(graphics, 64 - 64
                                      + 3, 64, y
@@ -1646,23 +1646,23 @@ public abstract class WheelGameScreen extends Loader {
       {
 
         pendingFlags |= savedFlags;
-        if (hasPendingFlag(1) && !inSubMenu) {
+        if (hasPendingFlag(1) && !inGameMenu) {
           redrawNeeded = true;
         }
 
-        if (inSubMenu || forceRedraw) {
+        if (inGameMenu || forceRedraw) {
           redrawNeeded = true;
         }
         drawSubMenu(graphics);
 
-        if (inSubMenu) {
+        if (inGameMenu) {
           drawMenu(graphics);
         }
       }
     }
 
     forceRedraw = false;
-    if (helpDirty || redrawNeeded) {
+    if (footerDirty || redrawNeeded) {
       drawFooter(graphics);
     }
 
@@ -1682,12 +1682,12 @@ public abstract class WheelGameScreen extends Loader {
     } else if (nextState == 1) {
       forceRedraw = true;
       redrawNeeded = true;
-      if (state == 5 && bottomTextId == 8) {
+      if (state == 5 && rightLabelId == 8) {
         openSubMenu();
       }
     } else if (nextState == 2) {
-      if (splashTimer > 500) {
-        splashTimer -= 500;
+      if (screenTimer > 500) {
+        screenTimer -= 500;
       }
     } else if (nextState == 5) {
       if (playMode == 0
@@ -1702,9 +1702,9 @@ public abstract class WheelGameScreen extends Loader {
 
   public final void loadHelpData(int levelIndex) {
     setLanguage(levelIndex);
-    if (helpData != null) {
+    if (builtInPuzzles != null) {
       // free old help data
-      helpData = null;
+      builtInPuzzles = null;
       try {
         System.gc();
       } catch (Exception ex) {
@@ -1713,30 +1713,30 @@ public abstract class WheelGameScreen extends Loader {
     }
     switch (levelIndex) {
       case 1:
-        helpData = loadResource(0x1402);
+        builtInPuzzles = loadResource(0x1402);
         break;
       case 2:
-        helpData = loadResource(0x1802);
+        builtInPuzzles = loadResource(0x1802);
         break;
       case 3:
-        helpData = loadResource(0x1c02);
+        builtInPuzzles = loadResource(0x1c02);
         break;
       case 4:
-        helpData = loadResource(0x2002);
+        builtInPuzzles = loadResource(0x2002);
         break;
 
       case 5:
-        helpData = loadResource(0x2402);
+        builtInPuzzles = loadResource(0x2402);
         break;
       case 6:
-        helpData = loadResource(0x2802);
+        builtInPuzzles = loadResource(0x2802);
         break;
       case 7:
-       helpData = loadResource(0x2c02);
+       builtInPuzzles = loadResource(0x2c02);
 
         break;
       case 8:
-        helpData = loadResource(0x3002);
+        builtInPuzzles = loadResource(0x3002);
         break;
     }
   }

@@ -34,7 +34,7 @@ public class WheelOfFortuneMIDlet extends MIDlet {
         }
 
         if (langLength == 1) {
-            WheelGameScreen.helpIndex = langDigits[0];
+            WheelGameScreen.languageIndex = langDigits[0];
         }
 
         if (canvas == null) {

@@ -8,42 +8,42 @@ import javax.microedition.midlet.MIDlet;
 public final class WordGameCanvas extends WheelGameScreen
 {
     private Image wildImage = null;
-    public static int wildLetterCode = 6;
-    public static int bonusLetterCode = 20;
+    public static int freeSpinSlot = 6;
+    public static int wildCardSlot = 20;
     public static final int[] palette = new int[35];
-    public static final byte[] slotTypesA = new byte[24];
-    public static final byte[] slotTypesB = new byte[24];
-    public static final byte[] slotTypesC = new byte[24];
-    public static final byte[] slotTypesD = new byte[24];
-    public static final short[] slotValuesA = new short[24];
-    public static final short[] slotValuesB = new short[24];
-    public static final short[] slotValuesC = new short[24];
-    public static final short[] slotValuesD = new short[24];
-    public static int levelCount = 10;
-    public static int tileCount = 12;
-    public static final int[] barHeights = {0, 1, 3, 6, 9, 12, 15, 18, 21};
+    public static final byte[] round1SlotTypes = new byte[24];
+    public static final byte[] round2SlotTypes = new byte[24];
+    public static final byte[] round3SlotTypes = new byte[24];
+    public static final byte[] bonusSlotTypes = new byte[24];
+    public static final short[] round1SlotValues = new short[24];
+    public static final short[] round2SlotValues = new short[24];
+    public static final short[] round3SlotValues = new short[24];
+    public static final short[] bonusSlotValues = new short[24];
+    public static int probabilityTableSize = 10;
+    public static int maxWords = 12;
+    public static final int[] popupHalfHeights = {0, 1, 3, 6, 9, 12, 15, 18, 21};
     public static final int[] playerXs = {26, 64, 102};
-    public static final int[] countXs = {27, 64, 101};
+    public static final int[] scoreXs = {27, 64, 101};
     public static final int[] letterXs;
-    public static final int[] spinOffsetsA;
-    public static final int[] spinOffsetsB;
-    public static final int[][] pointsA;
-    public static final int[][] pointsB;
-    public static final int[][] pointsC;
-    public static byte[] letterWidths;
-    public static byte[] vowelCodes;
-    public static byte[] consonantCodes;
-    public static byte[] multiplierTable;
+    public static final int[] bankruptSpacing;
+    public static final int[] loseTurnSpacing;
+    public static final int[][] bigCardCorners;
+    public static final int[][] smallCardCorners;
+    public static final int[][] cardFlapPoints;
+    public static byte[] letterWeights;
+    public static byte[] commonLetters;
+    public static byte[] lessCommonLetters;
+    public static byte[] solveThresholds;
     public static byte[][] probabilityTable;
     public static short[][] slotValueRows;
     public static byte[][] slotTypeRows;
-    public static Sprite[] digitSprites;
-    public static Sprite[] skullSprites;
+    public static Sprite[] wheelLabelSprites;
+    public static Sprite[] jackpotMysterySprites;
     public static Sprite[] bgSprites;
-    public static Sprite[] wildSprites;
+    public static Sprite[] freeSpinSprites;
     public static Sprite[] badgeSprites;
     public static Sprite[] payoutSprites;
-    public static Sprite[] menuSprites;
+    public static Sprite[] statusBarSprites;
     public static Sprite[] cursorSprites;
     public static Sprite[] wheelCenterSprites;
     public static Sprite[] dimLetterSprites;
@@ -56,76 +56,76 @@ public final class WordGameCanvas extends WheelGameScreen
     public static String categoryName;
     public static byte[] letterRemaining;
     public static int[] roundScores;
-    public int lastResult;
+    public int landedSlot;
     public int lastPayout;
-    public int roundTimeLimit = 5000;
+    public int jackpot = 5000;
     public int prizeAmount;
     public static byte[] boardState;
-    public int selectedLetter = -1;
+    public int animatedScorePlayer = -1;
     public static String messageText;
-    public static String winnerText;
+    public static String roundTitle;
     public static int triesLeft;
-    public static int pickedLetter2;
-    public static int activeLetter;
-    public static int fallbackPlayer;
-    public static int lastPlayer;
+    public static int calledLetter;
+    public static int revealingCell;
+    public static int roundStarter;
+    public static int nextStarter;
     public static int stageIndex;
-    public static boolean bonusPending;
-    public static boolean wildPending;
-    public static boolean solvedAll;
+    public static boolean boardEffectOn;
+    public static boolean boardEffectEchoOn;
+    public static boolean solvingForJackpot;
     public static boolean rising;
     public static int lastTurnValue;
-    public static int outcome;
+    public static int noMoreLettersNotice;
     public static boolean isOpponent;
     public static int localPlayer;
     public static int consonantsLeft;
     public static int vowelsLeft;
-    public static int consonantsSolved;
-    public static int vowelsSolved;
+    public static int consonantsFound;
+    public static int vowelsFound;
     public static int unknownLetters;
     public static int totalLetters;
     public static int cursorCell;
     public int cursorX = 0;
     public int cursorY = 0;
-    public static int penaltyTimer;
+    public static int spinTime;
     public static int statusIcon;
     public static boolean messageActive;
-    public static boolean messageOpening;
-    public static boolean messageBold;
+    public static boolean messageOpen;
+    public static boolean messageHasBar;
     public static int messageTime;
-    public static int messageDrawY;
+    public static int drawnMessageHeight;
     public static int messageHeight;
-    public static int lastLetterValue;
-    public static boolean extraTries;
-    public static int wildToggle;
+    public static int lastLetterCount;
+    public static boolean challengeAlive;
+    public static int cursorBlink;
     public static int meterLevel;
     public static int meterTicks;
     public static int wheelAngle;
     public static int wheelBaseY;
     public static int wheelSpeed;
     public static int wheelFrac;
-    public static byte[][] playerBytes;
+    public static byte[][] aiRolls;
     public static short[] wheelSlots;
     public static byte[] wheelTypes;
     public static boolean wildAvailable;
     public static boolean bonusAvailable;
     public static boolean canContinue;
-    public static boolean canSteal;
+    public static boolean mysteryAvailable;
     public int[] pickedLetters;
     public int pickCount;
     public int[] slotFlags = new int[24];
     public static byte[] letterGroupSize;
-    public static byte[] groupUnknown;
-    public static byte[] slotMarks;
+    public static byte[] groupRevealed;
+    public static byte[] cellGroup;
     public static int groupCount;
-    public static int wheelFrac2;
-    public static int wheelSpeed2;
-    public static int wheelAngle2;
-    public static int wheelTime2;
+    public static int weightLeft;
+    public static int consonantWeightLeft;
+    public static int commonWeightLeft;
+    public static int lessCommonWeightLeft;
     public static Image bgImage;
     public static Sprite[] rimSprites;
-    public static int spinState;
-    public static int spinStart;
+    public static int bubbleState;
+    public static int bubblePlayer;
     public static Sprite[] progressSprites;
     public static Sprite[] playerSprites;
     public static Object loadedSlotsA;
@@ -133,55 +133,55 @@ public final class WordGameCanvas extends WheelGameScreen
     public static Object loadedSlotsC;
     public static Object loadedSlotsD;
     public static int currentPlayer;
-    public int pickedLetter;
+    public int cursorIndex;
     public int solveTimer;
     public int cursorRepeat;
     public int lineStart; // offset of the current puzzle line
     public int renderPass;
     public int menuTimer;
-    public byte[] spareBytesC; // puzzles of mode 2 (record 3)
+    public byte[] mode2Puzzles; // puzzles of mode 2 (record 3)
 
     static
     {
         letterXs = new int[]{45, 46, 83};
-        spinOffsetsA = new int[]{0, 8, 7, 6, 7, 6, 5, 6};
-        spinOffsetsB = new int[]{0, 9, 10, 10, 8, 8};
-        pointsA = new int[][]{{26, 64}, {102, 64}, {102, 96}, {26, 96}};
-        pointsB = new int[][]{{58, 104}, {69, 104}, {69, 108}, {58, 108}};
-        pointsC = new int[][]{{21, 64}, {107, 64}, {23, 51}, {105, 51}};
-        letterWidths = new byte[26];
-        vowelCodes = new byte[7];
-        consonantCodes = new byte[7];
-        multiplierTable = new byte[11];
-        probabilityTable = new byte[levelCount][];
-        slotValueRows = new short[][]{slotValuesA, slotValuesB, slotValuesC, slotValuesD};
-        slotTypeRows = new byte[][]{slotTypesA, slotTypesB, slotTypesC, slotTypesD};
+        bankruptSpacing = new int[]{0, 8, 7, 6, 7, 6, 5, 6};
+        loseTurnSpacing = new int[]{0, 9, 10, 10, 8, 8};
+        bigCardCorners = new int[][]{{26, 64}, {102, 64}, {102, 96}, {26, 96}};
+        smallCardCorners = new int[][]{{58, 104}, {69, 104}, {69, 108}, {58, 108}};
+        cardFlapPoints = new int[][]{{21, 64}, {107, 64}, {23, 51}, {105, 51}};
+        letterWeights = new byte[26];
+        commonLetters = new byte[7];
+        lessCommonLetters = new byte[7];
+        solveThresholds = new byte[11];
+        probabilityTable = new byte[probabilityTableSize][];
+        slotValueRows = new short[][]{round1SlotValues, round2SlotValues, round3SlotValues, bonusSlotValues};
+        slotTypeRows = new byte[][]{round1SlotTypes, round2SlotTypes, round3SlotTypes, bonusSlotTypes};
         letterChars = new char[52];
         letterRemaining = new byte[26];
         roundScores = new int[6];
         boardState = new byte[52];
         stageIndex = 0;
-        solvedAll = false;
+        solvingForJackpot = false;
         rising = true;
         lastTurnValue = -1;
-        outcome = 0;
+        noMoreLettersNotice = 0;
         isOpponent = false;
         localPlayer = 0;
         consonantsLeft = 0;
         vowelsLeft = 0;
-        consonantsSolved = 0;
-        vowelsSolved = 0;
-        penaltyTimer = 0;
+        consonantsFound = 0;
+        vowelsFound = 0;
+        spinTime = 0;
         messageTime = 0;
         meterLevel = 0;
         meterTicks = 0;
         wheelAngle = 0;
         wheelSpeed = 0;
         wheelFrac = 0;
-        playerBytes = new byte[3][14];
+        aiRolls = new byte[3][14];
         wheelSlots = new short[24];
         wheelTypes = new byte[24];
-        spinState = 3;
+        bubbleState = 3;
     }
 
     public WordGameCanvas(MIDlet mid)
@@ -235,11 +235,11 @@ public final class WordGameCanvas extends WheelGameScreen
                     offset = readShorts(data, slotValueRows[row], offset);
                     offset = readBytes(data, slotTypeRows[row], offset);
                 }
-                offset = readBytes(data, letterWidths, offset);
-                offset = readBytes(data, vowelCodes, offset);
-                offset = readBytes(data, consonantCodes, offset);
-                offset = readBytes(data, multiplierTable, offset);
-                for (int level = 0; level < levelCount; level++)
+                offset = readBytes(data, letterWeights, offset);
+                offset = readBytes(data, commonLetters, offset);
+                offset = readBytes(data, lessCommonLetters, offset);
+                offset = readBytes(data, solveThresholds, offset);
+                for (int level = 0; level < probabilityTableSize; level++)
                 {
                     probabilityTable[level] = new byte[level + 1];
                     offset = readBytes(data, probabilityTable[level], offset);
@@ -248,36 +248,36 @@ public final class WordGameCanvas extends WheelGameScreen
             }
 
             case 2:
-                backupData = loadRecord(0);
+                gameRecord = loadRecord(0);
                 saveData = loadRecord(1);
                 if (saveData == null)
                     startNewGame(false);
                 if (saveData[1] == -1)
                     newGame = true;
-                paused = saveData[9] == 1;
-                score = readInt(saveData, 14);
-                turnsLeft = readInt(saveData, 10);
-                combo = readInt(saveData, 18);
-                helpIndex = saveData[82] - 1;
-                if (paused)
+                useBuiltInPuzzles = saveData[9] == 1;
+                puzzleOffset = readInt(saveData, 14);
+                gamesLeft = readInt(saveData, 10);
+                nextGameOffset = readInt(saveData, 18);
+                languageIndex = saveData[82] - 1;
+                if (useBuiltInPuzzles)
                 {
                     loadInfoText();
                     break;
                 }
-                spareBytesA = loadRecord(2);
-                if (spareBytesA == null)
-                    turnsLeft = 0;
+                storedPuzzles = loadRecord(2);
+                if (storedPuzzles == null)
+                    gamesLeft = 0;
                 break;
 
             case 3:
                 playerSprites = loadSprites(1029);
                 loadingImage = loadImage(1042);
-                layerTop = loadSprites(1031);
-                layerBottom = loadSprites(1033);
+                mainFont = loadSprites(1031);
+                labelFont = loadSprites(1033);
                 bottomTile = loadImage(1046);
                 iconSprites = loadSprites(1030);
-                backLayers = loadSprites(1034);
-                menuLayers = loadSprites(1032);
+                boardSprites = loadSprites(1034);
+                boardFont = loadSprites(1032);
                 loadAnimationGroup(0x400);
                 loadAnimationGroup(0x401);
                 prepareGroup(0x400, true);
@@ -306,7 +306,7 @@ public final class WordGameCanvas extends WheelGameScreen
 
     public final boolean isIntroDone(boolean flag)
     {
-        switch (extraA)
+        switch (gameLoadStep)
         {
             case 0:
                 if (flag)
@@ -320,11 +320,11 @@ public final class WordGameCanvas extends WheelGameScreen
                 break;
 
             case 1:
-                digitSprites = loadSprites(0xc11);
+                wheelLabelSprites = loadSprites(0xc11);
                 break;
 
             case 2:
-                skullSprites = loadSprites(0xc12);
+                jackpotMysterySprites = loadSprites(0xc12);
                 break;
 
             case 3:
@@ -341,10 +341,10 @@ public final class WordGameCanvas extends WheelGameScreen
                 break;
 
             case 6:
-                wildSprites = loadSprites(0xc0d);
+                freeSpinSprites = loadSprites(0xc0d);
                 badgeSprites = loadSprites(0xc0e);
                 payoutSprites = loadSprites(0xc0a);
-                menuSprites = loadSprites(0xc09);
+                statusBarSprites = loadSprites(0xc09);
                 break;
 
             case 7:
@@ -372,7 +372,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 setAnimation(13, 0x401, 2);
                 setAnimation(14, 0x401, 4);
                 setAnimation(17, 0x401, 14);
-                wildToggle = 0;
+                cursorBlink = 0;
                 setAnimation(38, 1026, 0);
                 setAnimation(40, 0xc06, 0);
                 setAnimation(52, 0x400, 5);
@@ -392,7 +392,7 @@ public final class WordGameCanvas extends WheelGameScreen
             default:
                 return false;
         }
-        extraA++;
+        gameLoadStep++;
         return true;
     }
 
@@ -401,15 +401,15 @@ public final class WordGameCanvas extends WheelGameScreen
         for (int i = 0; i <= 4; i++)
             sound.unload(i);
 
-        digitSprites = null;
-        skullSprites = null;
+        wheelLabelSprites = null;
+        jackpotMysterySprites = null;
         bgSprites = null;
         scoreSprites = null;
         wheelCenterSprites = null;
-        wildSprites = null;
+        freeSpinSprites = null;
         badgeSprites = null;
         payoutSprites = null;
-        menuSprites = null;
+        statusBarSprites = null;
         cursorSprites = null;
         centerSprites = null;
         selectorSprites = null;
@@ -417,13 +417,13 @@ public final class WordGameCanvas extends WheelGameScreen
         for (int j = 5; j <= 7; j++)
             sound.unload(j);
 
-        extraA = 0;
-        extraA = 0;
+        gameLoadStep = 0;
+        gameLoadStep = 0;
     }
 
     public final boolean isTransitionDone(boolean flag)
     {
-        switch (extraB)
+        switch (menuLoadStep)
         {
             case 0:
                 if (flag)
@@ -466,7 +466,7 @@ public final class WordGameCanvas extends WheelGameScreen
             default:
                 return false;
         }
-        extraB++;
+        menuLoadStep++;
         return true;
     }
 
@@ -476,7 +476,7 @@ public final class WordGameCanvas extends WheelGameScreen
         loadedSlotsB = null;
         loadedSlotsC = null;
         loadedSlotsD = null;
-        extraB = 0;
+        menuLoadStep = 0;
         sound.unload(8);
     }
 
@@ -487,12 +487,12 @@ public final class WordGameCanvas extends WheelGameScreen
 
     public final void resetScreen()
     {
-        backupData = new byte[214];
+        gameRecord = new byte[214];
     }
 
     public final boolean isReadyForInput()
     {
-        if (pendingA > 12 && pendingA != 22 && pendingA != 23 && pendingA != 28 && pendingA != 29 && pendingA != 25)
+        if (menuScreen > 12 && menuScreen != 22 && menuScreen != 23 && menuScreen != 28 && menuScreen != 29 && menuScreen != 25)
         {
             return false;
         }
@@ -501,17 +501,17 @@ public final class WordGameCanvas extends WheelGameScreen
 
     public final boolean handleDirectionInput(boolean flag, boolean flag1, boolean flag2, boolean flag3)
     {
-        if (!isTextEntry)
+        if (!isTextLevel)
         {
             if (flag)
                 cursorEntry = prevEntryMatching(cursorEntry, 2);
             else if (flag1)
                 cursorEntry = nextEntryMatching(cursorEntry, 2);
         }
-        if (pendingA == 25)
+        if (menuScreen == 25)
         {
             int j = cursorEntry * 4;
-            byte byte0 = tileData[j + 1];
+            byte byte0 = entryData[j + 1];
             if (flag3)
             {
                 setAnimation(6, 0x400, 7);
@@ -531,9 +531,9 @@ public final class WordGameCanvas extends WheelGameScreen
     public final void loadLevelLayout()
     {
         loadGameState();
-        writeInt(backupData, 6, 0);
+        writeInt(gameRecord, 6, 0);
         if (!saveFailed)
-            saveFailed |= !saveRecord(0, backupData);
+            saveFailed |= !saveRecord(0, gameRecord);
     }
 
     public final void refreshLayout()
@@ -584,7 +584,7 @@ public final class WordGameCanvas extends WheelGameScreen
 
     private static void clearCardFlag(int i)
     {
-        tileData[4 * i + 3] = 0;
+        entryData[4 * i + 3] = 0;
     }
 
     private void setScreenState(int i)
@@ -616,12 +616,12 @@ public final class WordGameCanvas extends WheelGameScreen
                 setAnimation(6, 0x400, 9);
                 break;
         }
-        pendingA = i;
+        menuScreen = i;
     }
 
     public final boolean canAct()
     {
-        if (pendingA == 12 && pendingA == 25 && pendingA == 28)
+        if (menuScreen == 12 && menuScreen == 25 && menuScreen == 28)
         {
             return false;
         }
@@ -661,21 +661,21 @@ public final class WordGameCanvas extends WheelGameScreen
     {
         graphics.translate(0, 20);
         paintBackground(graphics);
-        drawProgressBar(graphics, 3, 64, 64, extraA, 13);
-        setFont(layerTop);
-        drawString(graphics, getText(categoryIndex), panelExtraA, panelExtraB, textColor);
+        drawProgressBar(graphics, 3, 64, 64, gameLoadStep, 13);
+        setFont(mainFont);
+        drawString(graphics, getText(titleTextId), titleX, titleY, centerAnchor);
         graphics.translate(0, -20);
     }
 
     public final void drawLoading(Graphics graphics)
     {
         graphics.setColor(12506079);
-        int barMax = barHeights[barHeights.length - 1];
+        int barMax = popupHalfHeights[popupHalfHeights.length - 1];
         graphics.fillRect(22, 80 - barMax, 85, (barMax << 1) + 1);
         drawAnimation(graphics, iconSprites, 36, 64, 80, 0);
-        setFont(layerTop);
-        drawString(graphics, getText(1), 64, 80 - fontHeight(), textColor);
-        drawProgressBar(graphics, 3, 64, 80 + fontHeight(), extraB, 10);
+        setFont(mainFont);
+        drawString(graphics, getText(1), 64, 80 - fontHeight(), centerAnchor);
+        drawProgressBar(graphics, 3, 64, 80 + fontHeight(), menuLoadStep, 10);
     }
 
     public final void drawProgressBar(Graphics graphics, int i, int j, int k, int l, int i1)
@@ -695,22 +695,22 @@ public final class WordGameCanvas extends WheelGameScreen
 
     public final void drawMenu(Graphics graphics)
     {
-        if (pendingA < 0)
+        if (menuScreen < 0)
             return;
-        if (pendingA >= 0 && pendingA <= 25)
+        if (menuScreen >= 0 && menuScreen <= 25)
         {
             paintGameScreen(graphics);
             return;
         }
-        if (pendingA >= 26 && pendingA <= 30)
+        if (menuScreen >= 26 && menuScreen <= 30)
         {
             paintCountdown(graphics);
-            if (pendingA == 28)
+            if (menuScreen == 28)
             {
                 paintMenuList(graphics);
                 return;
             }
-            if (pendingA == 29)
+            if (menuScreen == 29)
                 paintTextPanel(graphics);
         }
     }
@@ -721,7 +721,7 @@ public final class WordGameCanvas extends WheelGameScreen
         // Toggle entries show the current sound state after their label
         if (i == 1)
         {
-            if (pendingA == 28)
+            if (menuScreen == 28)
             {
                 menuItemText = new StringBuffer().append(menuItemText).append(
                         sound.isEnabled() ? getText(41) : getText(42)).toString();
@@ -750,7 +750,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 drawAnimation(g, iconSprites, 5, rightArrowX, rowY, 0);
             }
         }
-        drawString(g, menuItemText, centerX, rowY, textColor);
+        drawString(g, menuItemText, centerX, rowY, centerAnchor);
     }
 
     private void paintBackground(Graphics graphics)
@@ -766,16 +766,16 @@ public final class WordGameCanvas extends WheelGameScreen
         {
             fillGradient(graphics, 0, 0, 128, 160, 7827, 0);
             if (bgImage != null)
-                graphics.drawImage(bgImage, 64, 1, textColor);
-            setFont(layerBottom);
+                graphics.drawImage(bgImage, 64, 1, centerAnchor);
+            setFont(labelFont);
             renderPass = 1;
             renderPass = 0;
         }
         graphics.translate(0, 20);
         paintBackground(graphics);
-        setFont(layerTop);
-        drawString(graphics, getText(categoryIndex), panelExtraA, panelExtraB, textColor);
-        switch (pendingA)
+        setFont(mainFont);
+        drawString(graphics, getText(titleTextId), titleX, titleY, centerAnchor);
+        switch (menuScreen)
         {
             case 12:
                 paintMenuList(graphics);
@@ -789,15 +789,15 @@ public final class WordGameCanvas extends WheelGameScreen
                 Math.abs(elapsed % 2000);
                 if (Loader.progress <= 0)
                 {
-                    drawString(graphics, getText(77), 64, 49, textColor);
+                    drawString(graphics, getText(77), 64, 49, centerAnchor);
                 }
                 else
                 {
                     drawString(graphics, new StringBuffer().append("Loading ").append(
-                            Loader.progress).append("%").toString(), 64, 49, textColor);
+                            Loader.progress).append("%").toString(), 64, 49, centerAnchor);
                     try
                     {
-                        graphics.drawImage(Image.createImage("/Percent.png"), 89, 51, textColor);
+                        graphics.drawImage(Image.createImage("/Percent.png"), 89, 51, centerAnchor);
                     }
                     catch (IOException e)
                     {
@@ -809,7 +809,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 break;
 
             case 25:
-                drawString(graphics, getText(categoryIndex), panelExtraA, panelExtraB, textColor);
+                drawString(graphics, getText(titleTextId), titleX, titleY, centerAnchor);
                 drawPlayerSprite(graphics, 0, 64, 116);
                 paintMenuList(graphics);
                 break;
@@ -824,15 +824,15 @@ public final class WordGameCanvas extends WheelGameScreen
     {
         graphics.setColor(12506079);
         int j = elapsed / 30;
-        int k = barHeights.length - 1;
+        int k = popupHalfHeights.length - 1;
         int step = Math.min(j, k);
-        if (pendingA >= 28)
+        if (menuScreen >= 28)
             step = k;
-        else if (pendingA == 27)
+        else if (menuScreen == 27)
             step = k - step;
         if (step >= 0)
         {
-            int barMax = barHeights[step];
+            int barMax = popupHalfHeights[step];
             graphics.fillRect(22, 80 - barMax, 85, (barMax << 1) + 1);
         }
         drawAnimation(graphics, iconSprites, 36, 64, 80, 0);
@@ -849,28 +849,28 @@ public final class WordGameCanvas extends WheelGameScreen
         updateMessageSlide();
         tickPickTimer();
         updateAnimation(14, frameTime);
-        if (bonusPending)
+        if (boardEffectOn)
         {
             if (!updateAnimation(15, frameTime))
             {
                 setAnimation(15, 0x401, 8);
                 setAnimation(16, 0x401, 9);
-                wildPending = true;
+                boardEffectEchoOn = true;
                 if (playMode != 19)
-                    bonusPending = false;
+                    boardEffectOn = false;
             }
             pendingFlags |= 0x80;
         }
-        if (wildPending)
+        if (boardEffectEchoOn)
         {
-            if (!updateAnimation(16, frameTime) && !bonusPending)
+            if (!updateAnimation(16, frameTime) && !boardEffectOn)
             {
-                wildPending = false;
+                boardEffectEchoOn = false;
                 setAnimation(14, 0x401, 4);
             }
             pendingFlags |= 0x80;
         }
-        if (selectedLetter >= 0)
+        if (animatedScorePlayer >= 0)
             updateAnimation(48, frameTime);
         switch (playMode)
         {
@@ -892,7 +892,7 @@ public final class WordGameCanvas extends WheelGameScreen
                         markLettersAt(cursorCell - 2, (byte) 3, (byte) 4);
                     if (cursorCell > 2)
                         markLettersAt(cursorCell - 3, (byte) 4, (byte) 21);
-                    splashTimer = 0;
+                    screenTimer = 0;
                     cursorCell++;
                     if (cursorCell > 16)
                     {
@@ -909,8 +909,8 @@ public final class WordGameCanvas extends WheelGameScreen
 
             case 2:
             case 22:
-                splashTimer -= frameTime;
-                if (!wantsAdvance(true) && (!isOpponent || splashTimer >= 0))
+                screenTimer -= frameTime;
+                if (!wantsAdvance(true) && (!isOpponent || screenTimer >= 0))
                 {
                     meterTicks += frameTime;
                     int j = (100 + 3 * meterLevel) * (meterTicks / 15) / 100;
@@ -952,8 +952,8 @@ public final class WordGameCanvas extends WheelGameScreen
                 return;
 
             case 5:
-                splashTimer += frameTime;
-                if (splashTimer > 1500 || wantsAdvance(true))
+                screenTimer += frameTime;
+                if (screenTimer > 1500 || wantsAdvance(true))
                     lostLetter();
                 return;
 
@@ -964,10 +964,10 @@ public final class WordGameCanvas extends WheelGameScreen
                     endTurn();
                     return;
                 }
-                splashTimer += frameTime;
-                if (splashTimer > 800)
+                screenTimer += frameTime;
+                if (screenTimer > 800)
                 {
-                    splashTimer = 0;
+                    screenTimer = 0;
                     if (markLetters((byte) 6, (byte) 7, true) < 0)
                     {
                         setScreen(7);
@@ -985,16 +985,16 @@ public final class WordGameCanvas extends WheelGameScreen
                     endTurn();
                     return;
                 }
-                if (updateAnimation(13, frameTime) && activeLetter >= 0)
+                if (updateAnimation(13, frameTime) && revealingCell >= 0)
                     break;
                 setAnimation(13, 0x401, 2);
-                if (activeLetter >= 0)
+                if (revealingCell >= 0)
                 {
-                    boardState[activeLetter] = 25;
-                    recordLetterUse(slotMarks[activeLetter]);
+                    boardState[revealingCell] = 25;
+                    recordLetterUse(cellGroup[revealingCell]);
                 }
-                activeLetter = markLetters((byte) 7, (byte) 8, true);
-                if (activeLetter < 0)
+                revealingCell = markLetters((byte) 7, (byte) 8, true);
+                if (revealingCell < 0)
                 {
                     endTurn();
                     return;
@@ -1002,8 +1002,8 @@ public final class WordGameCanvas extends WheelGameScreen
                 break;
 
             case 8:
-                splashTimer -= frameTime;
-                if (splashTimer < 0)
+                screenTimer -= frameTime;
+                if (screenTimer < 0)
                 {
                     setScreen(9);
                     return;
@@ -1013,24 +1013,24 @@ public final class WordGameCanvas extends WheelGameScreen
             case 9:
             case 10:
             case 23:
-                penaltyTimer += frameTime;
+                spinTime += frameTime;
                 if (wantsAdvance(false))
                 {
-                    penaltyTimer = 20000;
+                    spinTime = 20000;
                     sound.stopLatest();
                     if (!isFinalRound() && playMode != 10)
                         setScreen(10);
                 }
                 if (playMode == 9)
                 {
-                    splashTimer += frameTime;
-                    if (splashTimer < 850)
+                    screenTimer += frameTime;
+                    if (screenTimer < 850)
                         pendingFlags |= 0x40;
                 }
                 // Advance the wheel in fixed 50 ms steps, slowing down each step
-                while (penaltyTimer >= 50 && wheelSpeed > 64)
+                while (spinTime >= 50 && wheelSpeed > 64)
                 {
-                    penaltyTimer -= 50;
+                    spinTime -= 50;
                     int wheelDelta = (wheelSpeed + wheelFrac) >> 8;
                     wheelAngle += wheelDelta;
                     if (wheelAngle >= 360)
@@ -1040,9 +1040,9 @@ public final class WordGameCanvas extends WheelGameScreen
                 }
                 if (wheelSpeed <= 64)
                 {
-                    splashTimer += frameTime;
+                    screenTimer += frameTime;
                     wheelSpeed = 0;
-                    if (splashTimer > 1000)
+                    if (screenTimer > 1000)
                     {
                         setStatusIcon(6);
                         clearKeys();
@@ -1054,7 +1054,7 @@ public final class WordGameCanvas extends WheelGameScreen
                             return;
                         }
                         flushInput();
-                        lastResult = computeWheelIndex();
+                        landedSlot = computeWheelIndex();
                         lastPayout = getSlotPayout(currentPlayer);
                         addPenalty(lastPayout);
                         if (lastPayout == -1)
@@ -1088,8 +1088,8 @@ public final class WordGameCanvas extends WheelGameScreen
             case 11:
                 if (isOpponent)
                 {
-                    splashTimer += frameTime;
-                    if (splashTimer > 1500)
+                    screenTimer += frameTime;
+                    if (screenTimer > 1500)
                         setScreen(1);
                     return;
                 }
@@ -1109,14 +1109,14 @@ public final class WordGameCanvas extends WheelGameScreen
             case 12:
                 if (isOpponent)
                 {
-                    splashTimer += frameTime;
-                    if (splashTimer > 1500)
+                    screenTimer += frameTime;
+                    if (screenTimer > 1500)
                         setScreen(1);
                     return;
                 }
                 if (wantsAdvance(true))
                 {
-                    solvedAll = true;
+                    solvingForJackpot = true;
                     setScreen(17);
                 }
                 else if (wantsBack())
@@ -1127,8 +1127,8 @@ public final class WordGameCanvas extends WheelGameScreen
                 return;
 
             case 13:
-                splashTimer += frameTime;
-                if (splashTimer <= 1500 && !wantsAdvance(true))
+                screenTimer += frameTime;
+                if (screenTimer <= 1500 && !wantsAdvance(true))
                     break;
                 if (canContinue)
                 {
@@ -1142,8 +1142,8 @@ public final class WordGameCanvas extends WheelGameScreen
             case 14:
                 if (isOpponent)
                 {
-                    splashTimer += frameTime;
-                    if (splashTimer >= 1500)
+                    screenTimer += frameTime;
+                    if (screenTimer >= 1500)
                     {
                         if (isSatisfied(currentPlayer))
                         {
@@ -1160,23 +1160,23 @@ public final class WordGameCanvas extends WheelGameScreen
                 }
                 else if (wantsBack())
                 {
-                    addScore(currentPlayer, 1000 * lastLetterValue);
+                    addScore(currentPlayer, 1000 * lastLetterCount);
                     setScreen(1);
                 }
                 clearKeys();
                 return;
 
             case 15:
-                splashTimer += frameTime;
-                if (!wantsAdvance(true) && splashTimer <= 2000)
+                screenTimer += frameTime;
+                if (!wantsAdvance(true) && screenTimer <= 2000)
                     break;
                 playerStats[currentPlayer][13] += 4;
                 setScreen(1);
                 return;
 
             case 16:
-                splashTimer += frameTime;
-                if (splashTimer > 2000)
+                screenTimer += frameTime;
+                if (screenTimer > 2000)
                 {
                     currentPlayer = wrapIndex(currentPlayer + 1, playerCount);
                     setScreen(1);
@@ -1189,13 +1189,13 @@ public final class WordGameCanvas extends WheelGameScreen
             case 29:
                 if (isOpponent)
                 {
-                    splashTimer += frameTime;
+                    screenTimer += frameTime;
                     if (wantsAdvance(true))
                     {
                         settleRound();
                         return;
                     }
-                    if (splashTimer >= 1500)
+                    if (screenTimer >= 1500)
                         setScreen(38);
                     return;
                 }
@@ -1204,11 +1204,11 @@ public final class WordGameCanvas extends WheelGameScreen
                     handleWrongSolve(true);
                 if (!updateAnimation(17, frameTime))
                 {
-                    if (wildToggle == 0)
+                    if (cursorBlink == 0)
                         setAnimation(17, 0x401, 14);
                     else
                         setAnimation(17, 0x401, 13);
-                    wildToggle = 1 - wildToggle;
+                    cursorBlink = 1 - cursorBlink;
                 }
                 updateWaitingState();
                 return;
@@ -1216,7 +1216,7 @@ public final class WordGameCanvas extends WheelGameScreen
             case 19:
                 if (wantsAdvance(true))
                 {
-                    if (mode == 3 && !extraTries)
+                    if (mode == 3 && !challengeAlive)
                     {
                         finishGame(false, false);
                         return;
@@ -1230,10 +1230,10 @@ public final class WordGameCanvas extends WheelGameScreen
             case 20:
             {
                 int wordCount = 0;
-                boolean flag2 = splashTimer > 500 && splashTimer - frameTime <= 500;
-                splashTimer -= frameTime;
-                boolean flag5 = splashTimer <= 500;
-                boolean flag6 = splashTimer < 0 && unknownLetters > 0;
+                boolean flag2 = screenTimer > 500 && screenTimer - frameTime <= 500;
+                screenTimer -= frameTime;
+                boolean flag5 = screenTimer <= 500;
+                boolean flag6 = screenTimer < 0 && unknownLetters > 0;
                 int j3 = -1;
                 int l3 = -1;
                 boolean timerExpired = false;
@@ -1247,10 +1247,10 @@ public final class WordGameCanvas extends WheelGameScreen
                     {
                         int percent = 100 * unknownLetters / totalLetters;
                         int min = 20 + stageIndex * 5;
-                        roundTimeLimit = 50 * (percent - min) / (100 - min) * 100;
-                        if (roundTimeLimit <= 0)
+                        jackpot = 50 * (percent - min) / (100 - min) * 100;
+                        if (jackpot <= 0)
                         {
-                            extraTries = false;
+                            challengeAlive = false;
                             playSound(7);
                             setScreen(19);
                             showMessage(110);
@@ -1274,7 +1274,7 @@ public final class WordGameCanvas extends WheelGameScreen
                         {
                             unknownLetters--;
                             boardState[j2] = 25;
-                            recordLetterUse(slotMarks[j2]);
+                            recordLetterUse(cellGroup[j2]);
                         }
                         else
                         {
@@ -1295,7 +1295,7 @@ public final class WordGameCanvas extends WheelGameScreen
                         playSound(2);
                         boardState[l3] = 7;
                     }
-                    splashTimer = 1000;
+                    screenTimer = 1000;
                 }
                 if (wantsAdvance(true) && playerStats[localPlayer][14] != 0)
                 {
@@ -1326,13 +1326,13 @@ public final class WordGameCanvas extends WheelGameScreen
                 break;
 
             case 24:
-                splashTimer += frameTime;
+                screenTimer += frameTime;
                 if (wantsAdvance(true))
                 {
                     startBonusRound();
                     return;
                 }
-                if (splashTimer >= 1000)
+                if (screenTimer >= 1000)
                 {
                     setScreen(25);
                     return;
@@ -1340,8 +1340,8 @@ public final class WordGameCanvas extends WheelGameScreen
                 break;
 
             case 25:
-                splashTimer += frameTime;
-                if (splashTimer >= 1000 || wantsAdvance(true))
+                screenTimer += frameTime;
+                if (screenTimer >= 1000 || wantsAdvance(true))
                     startBonusRound();
                 return;
 
@@ -1352,11 +1352,11 @@ public final class WordGameCanvas extends WheelGameScreen
                     setScreen(savedMode);
                     return;
                 }
-                splashTimer += frameTime;
+                screenTimer += frameTime;
                 solveTimer += frameTime;
-                if (splashTimer > 800)
+                if (screenTimer > 800)
                 {
-                    splashTimer = 0;
+                    screenTimer = 0;
                     if (markLetters((byte) 6, (byte) 7, true) < 0)
                     {
                         setScreen(27);
@@ -1374,16 +1374,16 @@ public final class WordGameCanvas extends WheelGameScreen
                     setScreen(savedMode);
                     return;
                 }
-                if (updateAnimation(13, frameTime) && activeLetter >= 0)
+                if (updateAnimation(13, frameTime) && revealingCell >= 0)
                     break;
                 setAnimation(13, 0x401, 2);
-                if (activeLetter >= 0)
+                if (revealingCell >= 0)
                 {
-                    boardState[activeLetter] = 25;
-                    recordLetterUse(slotMarks[activeLetter]);
+                    boardState[revealingCell] = 25;
+                    recordLetterUse(cellGroup[revealingCell]);
                 }
-                activeLetter = markLetters((byte) 7, (byte) 8, true);
-                if (activeLetter < 0)
+                revealingCell = markLetters((byte) 7, (byte) 8, true);
+                if (revealingCell < 0)
                 {
                     if (unknownLetters > 0)
                     {
@@ -1406,18 +1406,18 @@ public final class WordGameCanvas extends WheelGameScreen
                 stepCursor(!left, left);
                 if (wantsAdvance(true))
                 {
-                    useLetter(pickedLetter);
-                    boolean isVowel = isVowelIndex(pickedLetter);
+                    useLetter(cursorIndex);
+                    boolean isVowel = isVowelIndex(cursorIndex);
                     if (isVowel)
                     {
-                        pickedLetters[idx] = pickedLetter;
+                        pickedLetters[idx] = cursorIndex;
                         setScreen(26);
                         showMessage(153);
                         savedMode = 29;
                     }
                     else
                     {
-                        pickedLetters[pickCount] = pickedLetter;
+                        pickedLetters[pickCount] = cursorIndex;
                         pickCount++;
                         if (pickCount >= idx)
                         {
@@ -1432,8 +1432,8 @@ public final class WordGameCanvas extends WheelGameScreen
             }
 
             case 30:
-                splashTimer += frameTime;
-                if (splashTimer >= 1000)
+                screenTimer += frameTime;
+                if (screenTimer >= 1000)
                     setScreen(31);
                 if (wantsAdvance(false))
                 {
@@ -1443,7 +1443,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 break;
 
             case 31:
-                splashTimer += frameTime;
+                screenTimer += frameTime;
                 if (wantsAdvance(false))
                 {
                     finishGame(false, true);
@@ -1452,14 +1452,14 @@ public final class WordGameCanvas extends WheelGameScreen
                 break;
 
             case 34:
-                if (!wantsAdvance(true) && splashTimer <= 3000)
+                if (!wantsAdvance(true) && screenTimer <= 3000)
                     break;
                 setScreen(0);
                 return;
 
             case 35:
-                splashTimer += frameTime;
-                if (splashTimer > 2500)
+                screenTimer += frameTime;
+                if (screenTimer > 2500)
                     setScreen(36);
                 if (wantsAdvance(true))
                 {
@@ -1469,8 +1469,8 @@ public final class WordGameCanvas extends WheelGameScreen
                 break;
 
             case 36:
-                splashTimer += frameTime;
-                if (!wantsAdvance(true) && splashTimer <= 1500)
+                screenTimer += frameTime;
+                if (!wantsAdvance(true) && screenTimer <= 1500)
                     break;
                 finishWildSelection();
                 return;
@@ -1486,10 +1486,10 @@ public final class WordGameCanvas extends WheelGameScreen
                     settleRound();
                     return;
                 }
-                splashTimer += frameTime;
-                if (splashTimer > 350)
+                screenTimer += frameTime;
+                if (screenTimer > 350)
                 {
-                    splashTimer = 0;
+                    screenTimer = 0;
                     boolean hasBlanks = true;
                     for (int i1 = 0; i1 < 52; i1++)
                     {
@@ -1570,26 +1570,26 @@ public final class WordGameCanvas extends WheelGameScreen
     {
         if (!messageActive)
         {
-            if (messageOpening)
+            if (messageOpen)
             {
                 messageTime += frameTime;
                 if (messageTime >= 300)
                 {
                     messageHeight = 0;
-                    messageOpening = false;
+                    messageOpen = false;
                     return;
                 }
                 messageHeight = 23 - (23 * messageTime) / 300;
                 return;
             }
         }
-        else if (!messageOpening)
+        else if (!messageOpen)
         {
             messageTime += frameTime;
             if (messageTime >= 300)
             {
                 messageActive = true;
-                messageOpening = true;
+                messageOpen = true;
                 messageTime = 0;
                 messageHeight = 23;
                 return;
@@ -1608,7 +1608,7 @@ public final class WordGameCanvas extends WheelGameScreen
             return;
         messageTime = 0;
         messageActive = false;
-        messageBold = false;
+        messageHasBar = false;
     }
 
     private void showMessage(int textID)
@@ -1622,43 +1622,43 @@ public final class WordGameCanvas extends WheelGameScreen
             messageTime = 0;
         messageActive = true;
         if (messageHeight < 23)
-            messageOpening = false;
-        messageBold = false;
+            messageOpen = false;
+        messageHasBar = false;
         if (hasActiveFlag(0x4000))
-            messageBold = true;
+            messageHasBar = true;
         messageText = s;
     }
 
     private void beginRoundPick()
     {
-        spinState = 0;
-        spinStart = currentPlayer;
+        bubbleState = 0;
+        bubblePlayer = currentPlayer;
         setAnimation(50, 0xc07, 0);
     }
 
     private void endRoundPick()
     {
-        if (spinState != 3 && spinState != 2)
+        if (bubbleState != 3 && bubbleState != 2)
         {
-            spinState = 2;
+            bubbleState = 2;
             setAnimation(50, 0xc07, 2);
         }
     }
 
     private void tickPickTimer()
     {
-        if (spinState == 0)
+        if (bubbleState == 0)
         {
             if (!updateAnimation(50, frameTime))
-                spinState = 1;
+                bubbleState = 1;
         }
-        else if (spinState == 2 && !updateAnimation(50, frameTime))
-            spinState = 3;
+        else if (bubbleState == 2 && !updateAnimation(50, frameTime))
+            bubbleState = 3;
     }
 
     private void seekLetter(int step, boolean wantVowel, boolean wantConsonant)
     {
-        int search = pickedLetter + step;
+        int search = cursorIndex + step;
         for (int i = 0; i < 25; i++)
         {
             int s = search + step * i;
@@ -1671,7 +1671,7 @@ public final class WordGameCanvas extends WheelGameScreen
                     && ((wantVowel && isVowel)
                             || (wantConsonant && !isVowel)))
             {
-                pickedLetter = s;
+                cursorIndex = s;
                 return;
             }
         }
@@ -1697,13 +1697,13 @@ public final class WordGameCanvas extends WheelGameScreen
         {
             start = 0;
             limit = 12;
-            search = pickedLetter - 13;
+            search = cursorIndex - 13;
         }
         else
         {
             start = 13;
             limit = 25;
-            search = pickedLetter + 13;
+            search = cursorIndex + 13;
         }
         if (search >= start && search <= limit)
         {
@@ -1714,7 +1714,7 @@ public final class WordGameCanvas extends WheelGameScreen
                         letterRemaining[search + j] >= 0 &&
                         ((useVowel && isVowel) || (useConsonant && !isVowel)))
                 {
-                    pickedLetter = search + j;
+                    cursorIndex = search + j;
                     return;
                 }
                 isVowel = isVowelIndex(search - j);
@@ -1722,7 +1722,7 @@ public final class WordGameCanvas extends WheelGameScreen
                         letterRemaining[search - j] >= 0 &&
                         ((useVowel && isVowel) || (useConsonant && !isVowel)))
                 {
-                    pickedLetter = search - j;
+                    cursorIndex = search - j;
                     return;
                 }
             }
@@ -1731,7 +1731,7 @@ public final class WordGameCanvas extends WheelGameScreen
 
     private void stepCursor(boolean wantVowel, boolean wantConsonant)
     {
-        int prevCursor = pickedLetter;
+        int prevCursor = cursorIndex;
         cursorRepeat += frameTime;
         boolean useMultiSelect = cursorRepeat > 300;
         if (keyHeld((byte) 2, useMultiSelect))
@@ -1742,10 +1742,10 @@ public final class WordGameCanvas extends WheelGameScreen
             cursorSide(2, wantVowel, wantConsonant);
         else if (keyHeld((byte) 1, useMultiSelect))
             cursorSide(0, wantVowel, wantConsonant);
-        if (prevCursor != pickedLetter)
+        if (prevCursor != cursorIndex)
         {
-            cursorX = 4 + (pickedLetter % 13) * 10;
-            cursorY = pickedLetter > 12 ? 139 : 130;
+            cursorX = 4 + (cursorIndex % 13) * 10;
+            cursorY = cursorIndex > 12 ? 139 : 130;
         }
     }
 
@@ -1753,47 +1753,47 @@ public final class WordGameCanvas extends WheelGameScreen
     {
         if (messageHeight < 23 && !isOpponent)
             return;
-        int prevPick = pickedLetter;
+        int prevPick = cursorIndex;
         boolean selectvowel = true;
         if (isOpponent)
         {
-            splashTimer += frameTime;
+            screenTimer += frameTime;
         }
         else
         {
             if (keyHeld((byte) 2, false))
             {
-                pickedLetter--;
+                cursorIndex--;
                 selectvowel = false;
             }
             else if (keyHeld((byte) 5, false))
-                pickedLetter++;
-            moveCursor(pickedLetter, prevPick, selectvowel, false);
+                cursorIndex++;
+            moveCursor(cursorIndex, prevPick, selectvowel, false);
         }
-        if (wantsAdvance(true) || (isOpponent && splashTimer > 500))
+        if (wantsAdvance(true) || (isOpponent && screenTimer > 500))
         {
             if (isOpponent)
-                pickedLetter = decideAiMove();
-            if (pickedLetter == 0)
+                cursorIndex = decideAiMove();
+            if (cursorIndex == 0)
             {
                 setScreen(2);
                 return;
             }
-            if (pickedLetter == 2)
+            if (cursorIndex == 2)
             {
                 addScore(currentPlayer, -250);
                 setScreen(3);
                 return;
             }
-            if (pickedLetter == 1)
+            if (cursorIndex == 1)
             {
                 setScreen(17);
                 return;
             }
-            if (pickedLetter == 3)
+            if (cursorIndex == 3)
             {
                 playerStats[currentPlayer][13] -= 2;
-                lastResult = -999;
+                landedSlot = -999;
                 lastPayout = lastTurnValue;
                 setScreen(4);
             }
@@ -1802,56 +1802,56 @@ public final class WordGameCanvas extends WheelGameScreen
 
     private void lostLetter()
     {
-        boolean isVowel = isVowelIndex(pickedLetter2);
-        wheelFrac2 -= letterWidths[pickedLetter2];
-        char c = (char) (65 + pickedLetter2);
+        boolean isVowel = isVowelIndex(calledLetter);
+        weightLeft -= letterWeights[calledLetter];
+        char c = (char) (65 + calledLetter);
         if (!isVowel)
-            wheelSpeed2 -= letterWidths[pickedLetter2];
-        wheelAngle2 -= sumLetterValues(pickedLetter2, vowelCodes);
-        wheelTime2 -= sumLetterValues(pickedLetter2, consonantCodes);
-        lastLetterValue = letterRemaining[pickedLetter2];
-        if (lastLetterValue > 0)
+            consonantWeightLeft -= letterWeights[calledLetter];
+        commonWeightLeft -= sumLetterValues(calledLetter, commonLetters);
+        lessCommonWeightLeft -= sumLetterValues(calledLetter, lessCommonLetters);
+        lastLetterCount = letterRemaining[calledLetter];
+        if (lastLetterCount > 0)
         {
             if (!isVowel)
                 lastTurnValue = lastPayout;
             if (isVowel)
             {
                 vowelsLeft--;
-                vowelsSolved++;
+                vowelsFound++;
                 if (vowelsLeft == 0)
-                    outcome = 1;
+                    noMoreLettersNotice = 1;
             }
             else
             {
                 consonantsLeft--;
-                consonantsSolved++;
+                consonantsFound++;
                 if (consonantsLeft == 0)
-                    outcome = 2;
+                    noMoreLettersNotice = 2;
             }
-            useLetter(pickedLetter2);
+            useLetter(calledLetter);
             setScreen(6);
-            if (lastLetterValue == 1)
+            if (lastLetterCount == 1)
                 setMessage(new StringBuffer().append(getText(149)).append(c).append(getText(150)).
                         toString());
             else
-                setMessage(new StringBuffer().append(getText(146)).append(lastLetterValue).
+                setMessage(new StringBuffer().append(getText(146)).append(lastLetterCount).
                         append(getText(147)).append(c).append(getText(148)).toString());
-            if (lastResult >= 0 && (lastResult != -4 || !canSteal) &&
-                    (lastResult != wildLetterCode || !wildAvailable) &&
-                    (lastResult != bonusLetterCode || !bonusAvailable))
+            if (landedSlot >= 0 && (landedSlot != -4 || !mysteryAvailable) &&
+                    (landedSlot != freeSpinSlot || !wildAvailable) &&
+                    (landedSlot != wildCardSlot || !bonusAvailable))
             {
-                addScore(currentPlayer, lastLetterValue * lastPayout);
+                addScore(currentPlayer, lastLetterCount * lastPayout);
                 return;
             }
-            if (lastResult == -999)
+            if (landedSlot == -999)
             {
-                lastResult = -1;
-                addScore(currentPlayer, lastLetterValue * lastPayout);
+                landedSlot = -1;
+                addScore(currentPlayer, lastLetterCount * lastPayout);
                 return;
             }
             return;
         }
-        letterRemaining[pickedLetter2] = -1;
+        letterRemaining[calledLetter] = -1;
         playSound(7);
         setMessage(new StringBuffer().append(getText(144)).append(c).append(getText(145)).toString());
         finishLetterTurn(true);
@@ -1870,7 +1870,7 @@ public final class WordGameCanvas extends WheelGameScreen
         {
             activeFlags -= 0x800;
             clearKeys();
-            pickedLetter2 = pickedLetter;
+            calledLetter = cursorIndex;
             setScreen(5);
         }
     }
@@ -1879,8 +1879,8 @@ public final class WordGameCanvas extends WheelGameScreen
     {
         if (isOpponent)
         {
-            splashTimer -= frameTime;
-            if (splashTimer < 0)
+            screenTimer -= frameTime;
+            if (screenTimer < 0)
                 settleRound();
             return;
         }
@@ -1888,7 +1888,7 @@ public final class WordGameCanvas extends WheelGameScreen
         if (isKeyPressed((byte) 8) || isKeyPressed((byte) 9))
         {
             boardState[cursorCell] = 26;
-            guessChars[cursorCell] = (char) (65 + pickedLetter);
+            guessChars[cursorCell] = (char) (65 + cursorIndex);
             findNextBlank();
             if (cursorCell >= 52)
             {
@@ -1900,7 +1900,7 @@ public final class WordGameCanvas extends WheelGameScreen
         }
         if (wantsAdvance(false))
         {
-            if (topTextId == 12)
+            if (leftLabelId == 12)
             {
                 handleWrongSolve(true);
                 return;
@@ -1934,41 +1934,41 @@ public final class WordGameCanvas extends WheelGameScreen
 
     private void playLetterCursorSound()
     {
-        setSoftKeys(115 + pickedLetter, 8);
+        setSoftKeys(115 + cursorIndex, 8);
     }
 
     private void moveCursor(int i, int defaultI, boolean selectvowel, boolean forced)
     {
-        pickedLetter = Math.min(3, Math.max(0, i));
+        cursorIndex = Math.min(3, Math.max(0, i));
         boolean aflag[] = computeLetterAvailability();
-        if (!aflag[pickedLetter])
+        if (!aflag[cursorIndex])
         {
             if (selectvowel)
             {
-                for (int j = pickedLetter + 1; j < aflag.length; j++)
+                for (int j = cursorIndex + 1; j < aflag.length; j++)
                 {
                     if (aflag[j])
                     {
-                        pickedLetter = j;
+                        cursorIndex = j;
                         break;
                     }
                 }
             }
             else
             {
-                for (int k = pickedLetter - 1; k >= 0; k--)
+                for (int k = cursorIndex - 1; k >= 0; k--)
                 {
                     if (aflag[k])
                     {
-                        pickedLetter = k;
+                        cursorIndex = k;
                         break;
                     }
                 }
             }
-            if (!aflag[pickedLetter])
-                pickedLetter = defaultI;
+            if (!aflag[cursorIndex])
+                cursorIndex = defaultI;
         }
-        if (forced || pickedLetter != defaultI)
+        if (forced || cursorIndex != defaultI)
             playLetterCursorSound();
     }
 
@@ -1981,9 +1981,9 @@ public final class WordGameCanvas extends WheelGameScreen
             boolean isVowel = isVowelIndex(i);
             if (letterRemaining[i] >= 0 && (wantVowel && isVowel || wantConsonant && !isVowel))
             {
-                pickedLetter = i;
-                cursorX = 4 + (pickedLetter % 13) * 10;
-                cursorY = pickedLetter <= 12 ? 130 : 139;
+                cursorIndex = i;
+                cursorX = 4 + (cursorIndex % 13) * 10;
+                cursorY = cursorIndex <= 12 ? 130 : 139;
                 return;
             }
         }
@@ -2027,12 +2027,12 @@ public final class WordGameCanvas extends WheelGameScreen
 
     private void finishWildSelection()
     {
-        if (lastResult == wildLetterCode && wildAvailable)
+        if (landedSlot == freeSpinSlot && wildAvailable)
         {
             wildAvailable = false;
             playerStats[currentPlayer][13] |= 1;
         }
-        else if (lastResult == bonusLetterCode && bonusAvailable)
+        else if (landedSlot == wildCardSlot && bonusAvailable)
         {
             bonusAvailable = false;
             playerStats[currentPlayer][13] |= 2;
@@ -2045,7 +2045,7 @@ public final class WordGameCanvas extends WheelGameScreen
         setScreen(26);
         showMessage(152);
         messageHeight = 23;
-        messageOpening = true;
+        messageOpen = true;
         savedMode = 28;
         flushInput();
     }
@@ -2054,8 +2054,8 @@ public final class WordGameCanvas extends WheelGameScreen
     {
         isOpponent = currentPlayer > 0;
         cursorCell = 0;
-        pickedLetter = 0;
-        splashTimer = 0;
+        cursorIndex = 0;
+        screenTimer = 0;
         solveTimer = 0;
         savedFlags = 12;
         if (playMode == 34 && !isFinalRound())
@@ -2071,7 +2071,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 setAnimation(15, 0x401, 8);
                 setAnimation(16, 0x401, 9);
                 setAnimation(14, 0x401, 10);
-                bonusPending = true;
+                boardEffectOn = true;
                 setSoftKeys(-1, 8);
                 activeFlags = 9;
                 if (isFinalRound())
@@ -2083,8 +2083,8 @@ public final class WordGameCanvas extends WheelGameScreen
 
             case 1:
                 endRoundPick();
-                selectedLetter = -1;
-                if (outcome > 0 && unknownLetters > 0)
+                animatedScorePlayer = -1;
+                if (noMoreLettersNotice > 0 && unknownLetters > 0)
                 {
                     savedMode = 1;
                     setScreen(37);
@@ -2095,8 +2095,8 @@ public final class WordGameCanvas extends WheelGameScreen
                     settleRound();
                     return;
                 }
-                selectedLetter = -1;
-                lastResult = -1;
+                animatedScorePlayer = -1;
+                landedSlot = -1;
                 lastPayout = -1;
                 canContinue = false;
                 if (isOpponent)
@@ -2153,7 +2153,7 @@ public final class WordGameCanvas extends WheelGameScreen
             case 5:
                 hideMessage();
                 activeFlags = 131081;
-                new StringBuffer().append("").append(pickedLetter2).toString();
+                new StringBuffer().append("").append(calledLetter).toString();
                 beginRoundPick();
                 setSoftKeys(114, 8);
                 break;
@@ -2165,20 +2165,20 @@ public final class WordGameCanvas extends WheelGameScreen
 
             case 7:
                 endRoundPick();
-                activeLetter = -1;
+                revealingCell = -1;
                 break;
 
             case 8:
                 setSoftKeys(-1, 8);
                 savedFlags |= 0x10;
-                splashTimer = 500;
+                screenTimer = 500;
                 break;
 
             case 9:
                 savedFlags |= 0x10;
                 hideMessage();
                 setSoftKeys(114, 8);
-                penaltyTimer = 0;
+                spinTime = 0;
                 activeFlags = 9;
                 break;
 
@@ -2209,11 +2209,11 @@ public final class WordGameCanvas extends WheelGameScreen
             case 12:
                 if (unknownLetters == 0)
                 {
-                    solvedAll = true;
+                    solvingForJackpot = true;
                     settleRound();
                     return;
                 }
-                if (outcome > 0)
+                if (noMoreLettersNotice > 0)
                 {
                     savedMode = 12;
                     setScreen(37);
@@ -2224,7 +2224,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 {
                     if (wantsToSolve(currentPlayer, countBlockedLetters(currentPlayer)))
                     {
-                        solvedAll = true;
+                        solvingForJackpot = true;
                         setScreen(17);
                         return;
                     }
@@ -2293,11 +2293,11 @@ public final class WordGameCanvas extends WheelGameScreen
                     break;
                 }
                 setMessage("");
-                splashTimer = 1500;
+                screenTimer = 1500;
                 highlightFirstAvailable(true, true);
                 setSoftKeys(12, 8);
                 activeFlags = 2103369;
-                messageBold = true;
+                messageHasBar = true;
                 if (unknownLetters <= 0)
                 {
                     settleRound();
@@ -2309,7 +2309,7 @@ public final class WordGameCanvas extends WheelGameScreen
             case 19:
                 setAnimation(15, 0x401, 8);
                 setAnimation(16, 0x401, 9);
-                if (mode == 3 && !extraTries)
+                if (mode == 3 && !challengeAlive)
                     setSoftKeys(9, -1);
                 else
                     setSoftKeys(9, 8);
@@ -2317,13 +2317,13 @@ public final class WordGameCanvas extends WheelGameScreen
                 pendingFlags |= 0x100;
                 endRoundPick();
                 setMessage(new StringBuffer().append(playerName(currentPlayer)).append(getText(135)).toString());
-                bonusPending = true;
+                boardEffectOn = true;
                 break;
 
             case 20:
                 activeFlags = 9;
                 if (mode == 3)
-                    roundTimeLimit = 5000;
+                    jackpot = 5000;
                 resetPodiumAnimations();
                 savedMode = 20;
                 if (playerStats[0][14] != 0)
@@ -2349,8 +2349,8 @@ public final class WordGameCanvas extends WheelGameScreen
                 setStatusIcon(7);
                 if (stageIndex == 5 && mode != 3)
                 {
-                    for (int i1 = 1; i1 < vowelCodes.length; i1++)
-                        useLetter(vowelCodes[i1]);
+                    for (int i1 = 1; i1 < commonLetters.length; i1++)
+                        useLetter(commonLetters[i1]);
                 }
                 setSoftKeys(115, 8);
                 activeFlags = 8200;
@@ -2362,7 +2362,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 hideMessage();
                 setSoftKeys(114, 8);
                 activeFlags = 262154;
-                penaltyTimer = 0;
+                spinTime = 0;
                 break;
 
             case 24:
@@ -2376,7 +2376,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 break;
 
             case 27:
-                activeLetter = -1;
+                revealingCell = -1;
                 break;
 
             case 28:
@@ -2388,7 +2388,7 @@ public final class WordGameCanvas extends WheelGameScreen
             case 29:
                 idleTime = 0;
                 setMessage("");
-                messageBold = true;
+                messageHasBar = true;
                 setSoftKeys(12, 8);
                 highlightFirstAvailable(true, true);
                 activeFlags = 2633800;
@@ -2420,14 +2420,14 @@ public final class WordGameCanvas extends WheelGameScreen
                 {
                     showMessage(157);
                     messageHeight = 23;
-                    messageOpening = true;
+                    messageOpen = true;
                     setSoftKeys(9, 8);
                 }
                 else
                 {
-                    setMessage(winnerText);
+                    setMessage(roundTitle);
                     messageHeight = 23;
-                    messageOpening = true;
+                    messageOpen = true;
                     setSoftKeys(9, 8);
                 }
                 resetPodiumAnimations();
@@ -2451,7 +2451,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 break;
 
             case 37:
-                if (outcome == 1)
+                if (noMoreLettersNotice == 1)
                 {
                     playSound(6);
                     showMessage(161);
@@ -2460,7 +2460,7 @@ public final class WordGameCanvas extends WheelGameScreen
                     showMessage(162);
                 setSoftKeys(9, -1);
                 activeFlags = 1033;
-                outcome = 0;
+                noMoreLettersNotice = 0;
                 break;
 
             default:
@@ -2480,25 +2480,25 @@ public final class WordGameCanvas extends WheelGameScreen
     private void parseWordData()
     {
         byte abyte0[];
-        if (paused)
-            abyte0 = helpData;
+        if (useBuiltInPuzzles)
+            abyte0 = builtInPuzzles;
         else
-            abyte0 = spareBytesA;
+            abyte0 = storedPuzzles;
         categoryName = "";
         int number = 0;
         boolean afterCategory = false;
         int k = -1;
         int skip = 0;
-        if (score < 0 || score >= abyte0.length)
-            score = 0;
+        if (puzzleOffset < 0 || puzzleOffset >= abyte0.length)
+            puzzleOffset = 0;
         int pos;
         if (mode == 2)
         {
-            pos = reservedO;
-            abyte0 = spareBytesC;
+            pos = mode2PuzzleOffset;
+            abyte0 = mode2Puzzles;
         }
         else
-            pos = score;
+            pos = puzzleOffset;
         lineStart = pos;
         try
         {
@@ -2581,22 +2581,22 @@ public final class WordGameCanvas extends WheelGameScreen
         }
         if (mode == 2)
         {
-            reservedO = pos;
+            mode2PuzzleOffset = pos;
             return;
         }
-        score = pos;
+        puzzleOffset = pos;
     }
 
     private void rebuildLetterIndex(boolean flag)
     {
         boolean inWord = false;
         groupCount = 0;
-        groupUnknown = new byte[tileCount];
-        letterGroupSize = new byte[tileCount];
-        slotMarks = new byte[52];
-        for (int i = 0; i < tileCount; i++)
+        groupRevealed = new byte[maxWords];
+        letterGroupSize = new byte[maxWords];
+        cellGroup = new byte[52];
+        for (int i = 0; i < maxWords; i++)
         {
-            groupUnknown[i] = 0;
+            groupRevealed[i] = 0;
             letterGroupSize[i] = 0;
         }
         guessChars = new char[letterChars.length];
@@ -2606,7 +2606,7 @@ public final class WordGameCanvas extends WheelGameScreen
             char c = normalizeChar(letterChars[i]);
             if (c == '\0')
             {
-                slotMarks[i] = -1;
+                cellGroup[i] = -1;
                 if (inWord)
                     groupCount++;
                 inWord = false;
@@ -2614,10 +2614,10 @@ public final class WordGameCanvas extends WheelGameScreen
             else
             {
                 inWord = true;
-                slotMarks[i] = (byte) groupCount;
+                cellGroup[i] = (byte) groupCount;
                 letterGroupSize[groupCount]++;
                 if (c < 'A' || c > 'Z' || boardState[i] == 9)
-                    groupUnknown[groupCount]++;
+                    groupRevealed[groupCount]++;
             }
         }
         if (flag)
@@ -2625,7 +2625,7 @@ public final class WordGameCanvas extends WheelGameScreen
             for (int i = 0; i < boardState.length; i++)
             {
                 if (boardState[i] == 9)
-                    recordLetterUse(slotMarks[i]);
+                    recordLetterUse(cellGroup[i]);
             }
         }
     }
@@ -2711,7 +2711,7 @@ public final class WordGameCanvas extends WheelGameScreen
             {
                 if (byte1 == 9)
                 {
-                    recordLetterUse(slotMarks[i]);
+                    recordLetterUse(cellGroup[i]);
                     byte1 += 16;
                 }
                 boardState[i] = byte1;
@@ -2724,9 +2724,9 @@ public final class WordGameCanvas extends WheelGameScreen
 
     private void endTurn()
     {
-        if (!isVowelIndex(pickedLetter2))
+        if (!isVowelIndex(calledLetter))
         {
-            if (lastResult == wildLetterCode && wildAvailable)
+            if (landedSlot == freeSpinSlot && wildAvailable)
             {
                 savedMode = 1;
                 setScreen(35);
@@ -2734,7 +2734,7 @@ public final class WordGameCanvas extends WheelGameScreen
                         toString());
                 return;
             }
-            if (lastResult == bonusLetterCode && bonusAvailable)
+            if (landedSlot == wildCardSlot && bonusAvailable)
             {
                 savedMode = 1;
                 setScreen(35);
@@ -2742,12 +2742,12 @@ public final class WordGameCanvas extends WheelGameScreen
                         toString());
                 return;
             }
-            if (lastResult >= 0 && wheelSlots[lastResult] == -3)
+            if (landedSlot >= 0 && wheelSlots[landedSlot] == -3)
             {
                 setScreen(12);
                 return;
             }
-            if (lastResult >= 0 && wheelSlots[lastResult] == -4 && canSteal)
+            if (landedSlot >= 0 && wheelSlots[landedSlot] == -4 && mysteryAvailable)
             {
                 setScreen(14);
                 return;
@@ -2765,7 +2765,7 @@ public final class WordGameCanvas extends WheelGameScreen
         playSound(7);
         if (mode == 3)
         {
-            extraTries = false;
+            challengeAlive = false;
             setScreen(19);
             showMessage(110);
             revealWrongLetters();
@@ -2788,7 +2788,7 @@ public final class WordGameCanvas extends WheelGameScreen
             playerStats[0][14] = 0;
             setScreen(20);
             hideMessage();
-            splashTimer = 2000;
+            screenTimer = 2000;
             return;
         }
         finishLetterTurn(true);
@@ -2862,8 +2862,8 @@ public final class WordGameCanvas extends WheelGameScreen
         int scoreAwarded;
         if (mode == 3)
         {
-            playerStats[currentPlayer][12] += roundTimeLimit;
-            scoreAwarded = roundTimeLimit;
+            playerStats[currentPlayer][12] += jackpot;
+            scoreAwarded = jackpot;
             playerStats[currentPlayer][11] = scoreAwarded;
         }
         else if (stageIndex == 0 && mode != 1)
@@ -2875,13 +2875,13 @@ public final class WordGameCanvas extends WheelGameScreen
         {
             playerStats[currentPlayer][12] += 2000;
             scoreAwarded = 2000;
-            lastPlayer = currentPlayer;
+            nextStarter = currentPlayer;
         }
         else
         {
             int total = playerStats[currentPlayer][11];
-            if (solvedAll)
-                total += roundTimeLimit;
+            if (solvingForJackpot)
+                total += jackpot;
             if ((playerStats[currentPlayer][13] & 4) != 0)
             {
                 playerStats[currentPlayer][13] -= 4;
@@ -2920,8 +2920,8 @@ public final class WordGameCanvas extends WheelGameScreen
 
     private void addPenalty(int i)
     {
-        if (roundTimeLimit > 0 && i > 0)
-            roundTimeLimit += i;
+        if (jackpot > 0 && i > 0)
+            jackpot += i;
     }
 
     private void loseLife()
@@ -2965,8 +2965,8 @@ public final class WordGameCanvas extends WheelGameScreen
 
     public final void startGame()
     {
-        inSubMenu = false;
-        extraTries = true;
+        inGameMenu = false;
+        challengeAlive = true;
         playerStats[0][2] = saveData[0];
         playerStats[0][3] = saveData[1];
         playerStats[0][4] = saveData[3];
@@ -2975,12 +2975,12 @@ public final class WordGameCanvas extends WheelGameScreen
             roundScores[i] = 0;
 
         messageActive = false;
-        messageOpening = false;
-        messageBold = false;
+        messageOpen = false;
+        messageHasBar = false;
         messageHeight = 0;
         if (saveData[8] == 0)
         {
-            backupData = new byte[214];
+            gameRecord = new byte[214];
             stageIndex = playerCount > 1 || mode == 3 ? 0 : 2;
             for (int j = 0; j < playerCount; j++)
             {
@@ -2993,21 +2993,21 @@ public final class WordGameCanvas extends WheelGameScreen
                     assignSlot(j);
             }
 
-            lastPlayer = 0;
+            nextStarter = 0;
             wildAvailable = true;
             bonusAvailable = true;
-            solvedAll = false;
-            score = combo;
-            if (score < 0)
-                score = 0;
-            turnsLeft--;
-            combo = -1;
-            byte abyte0[] = paused ? helpData : spareBytesA;
-            if (score < 0 || score >= abyte0.length)
-                score = 0;
+            solvingForJackpot = false;
+            puzzleOffset = nextGameOffset;
+            if (puzzleOffset < 0)
+                puzzleOffset = 0;
+            gamesLeft--;
+            nextGameOffset = -1;
+            byte abyte0[] = useBuiltInPuzzles ? builtInPuzzles : storedPuzzles;
+            if (puzzleOffset < 0 || puzzleOffset >= abyte0.length)
+                puzzleOffset = 0;
             // Remember where the puzzle six lines further on starts
             int k = 0;
-            for (int l = score; l < abyte0.length; l++)
+            for (int l = puzzleOffset; l < abyte0.length; l++)
             {
                 char c = (char) abyte0[l];
                 if (c == '\n')
@@ -3016,7 +3016,7 @@ public final class WordGameCanvas extends WheelGameScreen
                     if (k == 6)
                     {
                         if (l + 1 < abyte0.length)
-                            combo = l + 1;
+                            nextGameOffset = l + 1;
                         break;
                     }
                 }
@@ -3024,8 +3024,8 @@ public final class WordGameCanvas extends WheelGameScreen
 
             if (mode == 2)
                 writeInt(saveData, 22, saveIndex);
-            writeInt(saveData, 18, combo);
-            writeInt(saveData, 10, turnsLeft);
+            writeInt(saveData, 18, nextGameOffset);
+            writeInt(saveData, 10, gamesLeft);
             if (playerCount < 3 && mode == 0)
             {
                 parseWordData();
@@ -3037,9 +3037,9 @@ public final class WordGameCanvas extends WheelGameScreen
             loadGameState();
         }
         startNewRound();
-        bonusPending = false;
-        wildPending = false;
-        spinState = 3;
+        boardEffectOn = false;
+        boardEffectEchoOn = false;
+        bubbleState = 3;
         setStatusIcon(0);
     }
 
@@ -3071,17 +3071,17 @@ public final class WordGameCanvas extends WheelGameScreen
 
     private void startNewRound()
     {
-        outcome = 0;
+        noMoreLettersNotice = 0;
         clearKeys();
         if (stageIndex >= 6)
         {
             setScreen(32);
             return;
         }
-        winnerText = getText(120);
+        roundTitle = getText(120);
         if (isFinalRound())
         {
-            winnerText = new StringBuffer().append(getText(126)).append(" ").append(getText(124)).toString();
+            roundTitle = new StringBuffer().append(getText(126)).append(" ").append(getText(124)).toString();
             if (playerCount > 1)
             {
                 for (int k = 1; k < playerCount; k++)
@@ -3117,10 +3117,10 @@ public final class WordGameCanvas extends WheelGameScreen
         else if (isSinglePlayer())
         {
             if (mode == 3)
-                winnerText = new StringBuffer().append(winnerText).append(getText(
+                roundTitle = new StringBuffer().append(roundTitle).append(getText(
                         123)).append(" #").append(stageIndex + 1).toString();
             else
-                winnerText = new StringBuffer().append(winnerText).append(getText(
+                roundTitle = new StringBuffer().append(roundTitle).append(getText(
                         123)).append(" #").append(stageIndex + 1).toString();
             savedMode = 20;
         }
@@ -3128,49 +3128,49 @@ public final class WordGameCanvas extends WheelGameScreen
         {
             int wheel = stageIndex - 2;
             if (wheel == 0)
-                winnerText = new StringBuffer().append(winnerText).append(getText(
+                roundTitle = new StringBuffer().append(roundTitle).append(getText(
                         125)).append(" ").append(1).toString();
             else if (wheel == 1)
-                winnerText = new StringBuffer().append(winnerText).append(getText(
+                roundTitle = new StringBuffer().append(roundTitle).append(getText(
                         121)).append(getText(130)).append(" ").append(getText(125)).toString();
             else
-                winnerText = new StringBuffer().append(winnerText).append(getText(
+                roundTitle = new StringBuffer().append(roundTitle).append(getText(
                         121)).append(getText(128)).append(" ").append(getText(125)).toString();
             savedMode = 1;
         }
         if (playerCount == 1)
             triesLeft = 5;
-        consonantsSolved = 0;
-        vowelsSolved = 0;
+        consonantsFound = 0;
+        vowelsFound = 0;
         lastTurnValue = -1;
-        solvedAll = false;
-        wheelFrac2 = 423;
-        wheelSpeed2 = 314;
-        wheelAngle2 = 228;
-        wheelTime2 = 121;
-        canSteal = true;
+        solvingForJackpot = false;
+        weightLeft = 423;
+        consonantWeightLeft = 314;
+        commonWeightLeft = 228;
+        lessCommonWeightLeft = 121;
+        mysteryAvailable = true;
         for (int j2 = 0; j2 < playerCount; j2++)
         {
             playerStats[j2][11] = 0;
             playerStats[j2][14] = 1;
             for (int k2 = 0; k2 < 14; k2++)
-                playerBytes[j2][k2] = (byte) random(100);
+                aiRolls[j2][k2] = (byte) random(100);
 
-            selectedLetter = -1;
+            animatedScorePlayer = -1;
         }
 
         if (stageIndex == 5 && mode != 3)
             currentPlayer = 0;
         else
-            currentPlayer = lastPlayer;
-        fallbackPlayer = lastPlayer;
-        lastPlayer++;
-        if (lastPlayer >= playerCount)
-            lastPlayer = 0;
+            currentPlayer = nextStarter;
+        roundStarter = nextStarter;
+        nextStarter++;
+        if (nextStarter >= playerCount)
+            nextStarter = 0;
         loadWordPuzzle();
-        roundTimeLimit = -1;
+        jackpot = -1;
         if (stageIndex == 3)
-            roundTimeLimit = 5000;
+            jackpot = 5000;
         chooseOpponentProfile();
         if (stageIndex == 4)
             wildAvailable = false;
@@ -3185,28 +3185,28 @@ public final class WordGameCanvas extends WheelGameScreen
             setScreen(15);
         else
             setScreen(16);
-        canSteal = false;
-        wheelSlots[lastResult] = 500;
-        wheelTypes[lastResult] = 6;
+        mysteryAvailable = false;
+        wheelSlots[landedSlot] = 500;
+        wheelTypes[landedSlot] = 6;
     }
 
     private void saveGameState()
     {
-        backupData[0] = (byte) stageIndex;
-        backupData[2] = (byte) mode;
-        backupData[3] = (byte) playerCount;
-        backupData[4] = (byte) (bonusAvailable ? 1 : 0);
-        backupData[5] = (byte) (wildAvailable ? 1 : 0);
-        backupData[1] = (byte) fallbackPlayer;
-        writeInt(backupData, 6, lineStart);
+        gameRecord[0] = (byte) stageIndex;
+        gameRecord[2] = (byte) mode;
+        gameRecord[3] = (byte) playerCount;
+        gameRecord[4] = (byte) (bonusAvailable ? 1 : 0);
+        gameRecord[5] = (byte) (wildAvailable ? 1 : 0);
+        gameRecord[1] = (byte) roundStarter;
+        writeInt(gameRecord, 6, lineStart);
         for (int i = 0; i < 6; i++)
-            writeInt(backupData, 10 + i * 4, roundScores[i]);
+            writeInt(gameRecord, 10 + i * 4, roundScores[i]);
         int i = 34;
         for (int j = 0; j < 3; j++)
         {
             for (int k = 0; k < 15; k++)
             {
-                writeInt(backupData, i, playerStats[j][k]);
+                writeInt(gameRecord, i, playerStats[j][k]);
                 i += 4;
             }
         }
@@ -3214,28 +3214,28 @@ public final class WordGameCanvas extends WheelGameScreen
 
     private void loadGameState()
     {
-        stageIndex = backupData[0];
-        mode = backupData[2];
-        playerCount = backupData[3];
-        bonusAvailable = backupData[4] == 1;
-        wildAvailable = backupData[5] == 1;
-        lastPlayer = backupData[1];
+        stageIndex = gameRecord[0];
+        mode = gameRecord[2];
+        playerCount = gameRecord[3];
+        bonusAvailable = gameRecord[4] == 1;
+        wildAvailable = gameRecord[5] == 1;
+        nextStarter = gameRecord[1];
         if (mode == 2)
         {
-            reservedO = readInt(backupData, 6);
-            if (spareBytesC == null)
-                spareBytesC = loadRecord(3);
+            mode2PuzzleOffset = readInt(gameRecord, 6);
+            if (mode2Puzzles == null)
+                mode2Puzzles = loadRecord(3);
         }
         else
-            score = readInt(backupData, 6);
+            puzzleOffset = readInt(gameRecord, 6);
         for (int i = 0; i < 6; i++)
-            roundScores[i] = readInt(backupData, 10 + i * 4);
+            roundScores[i] = readInt(gameRecord, 10 + i * 4);
         int i = 34;
         for (int j = 0; j < 3; j++)
         {
             for (int k = 0; k < 15; k++)
             {
-                playerStats[j][k] = readInt(backupData, i);
+                playerStats[j][k] = readInt(gameRecord, i);
                 i += 4;
             }
         }
@@ -3409,9 +3409,9 @@ public final class WordGameCanvas extends WheelGameScreen
 
     private static void recordLetterUse(int i)
     {
-        int group = Math.min(tileCount - 1, i);
-        groupUnknown[group]++;
-        groupUnknown[group] = (byte) Math.min(groupUnknown[group], levelCount - 1);
+        int group = Math.min(maxWords - 1, i);
+        groupRevealed[group]++;
+        groupRevealed[group] = (byte) Math.min(groupRevealed[group], probabilityTableSize - 1);
     }
 
     private static int scoreAdjust(int i, int i1)
@@ -3425,9 +3425,9 @@ public final class WordGameCanvas extends WheelGameScreen
     {
         if (unknownLetters < 2)
             return true;
-        byte threshold = multiplierTable[10 * i1 / groupCount];
+        byte threshold = solveThresholds[10 * i1 / groupCount];
         int i3 = scoreAdjust(threshold, playerStats[i][9]);
-        byte base = playerBytes[i][0];
+        byte base = aiRolls[i][0];
         int chance = base + (100 - base) * (unknownLetters >> 1) / totalLetters;
         if (chance < i3)
             return true;
@@ -3437,7 +3437,7 @@ public final class WordGameCanvas extends WheelGameScreen
     private static boolean isSatisfied(int i)
     {
         int i1 = (playerStats[i][11] - 1000) / 40;
-        byte byte0 = playerBytes[i][1];
+        byte byte0 = aiRolls[i][1];
         if (byte0 < i1)
             return true;
         return false;
@@ -3448,7 +3448,7 @@ public final class WordGameCanvas extends WheelGameScreen
         int j = 0;
         for (int k = 0; k < groupCount; k++)
         {
-            byte b3 = playerBytes[i][2 + k];
+            byte b3 = aiRolls[i][2 + k];
             if (b3 < 0)
             {
                 j++;
@@ -3460,11 +3460,11 @@ public final class WordGameCanvas extends WheelGameScreen
                 chance = b3 + (100 - b3) * (unknownLetters - i1) / i1;
             else
                 chance = b3 - b3 * (i1 - unknownLetters) / i1;
-            int j1 = Math.min(levelCount - 1, groupUnknown[k]);
-            int k1 = Math.min(levelCount - 1, letterGroupSize[k]);
+            int j1 = Math.min(probabilityTableSize - 1, groupRevealed[k]);
+            int k1 = Math.min(probabilityTableSize - 1, letterGroupSize[k]);
             if (chance < scoreAdjust(probabilityTable[k1][j1], playerStats[i][9]))
             {
-                playerBytes[i][2 + k] = -1;
+                aiRolls[i][2 + k] = -1;
                 j++;
             }
         }
@@ -3482,7 +3482,7 @@ public final class WordGameCanvas extends WheelGameScreen
             byte i1 = abyte0[k];
             if (letterRemaining[i1] >= 0)
             {
-                j -= letterWidths[i1];
+                j -= letterWeights[i1];
                 if ((!isVowelIndex(i1) || flag) && j <= 0)
                     return i1;
             }
@@ -3498,9 +3498,9 @@ public final class WordGameCanvas extends WheelGameScreen
         {
             if (boardState[i] == 5)
             {
-                int groupIndex = Math.min(tileCount - 1, slotMarks[i]);
+                int groupIndex = Math.min(maxWords - 1, cellGroup[i]);
                 int letterIndex = normalizeChar(letterChars[i]) - 65;
-                if ((flag1 || playerBytes[currentPlayer][2 + groupIndex] < 0) && (!isVowelIndex(letterIndex) || flag))
+                if ((flag1 || aiRolls[currentPlayer][2 + groupIndex] < 0) && (!isVowelIndex(letterIndex) || flag))
                     vector.addElement(new Integer(letterIndex));
             }
         }
@@ -3508,7 +3508,7 @@ public final class WordGameCanvas extends WheelGameScreen
         int j = vector.size();
         if (j > 0)
         {
-            pickedLetter2 = ((Integer) vector.elementAt(random(j))).intValue();
+            calledLetter = ((Integer) vector.elementAt(random(j))).intValue();
             return true;
         }
         return false;
@@ -3516,35 +3516,35 @@ public final class WordGameCanvas extends WheelGameScreen
 
     private boolean tryCategoryLetter(boolean flag)
     {
-        if (playerStats[currentPlayer][9] > -18 && (wheelAngle2 >= 65 || wheelAngle2 > 0 && random(wheelAngle2 + wheelTime2) < wheelAngle2))
+        if (playerStats[currentPlayer][9] > -18 && (commonWeightLeft >= 65 || commonWeightLeft > 0 && random(commonWeightLeft + lessCommonWeightLeft) < commonWeightLeft))
         {
-            pickedLetter2 = pickWeightedLetter(vowelCodes, wheelAngle2, flag);
-            return pickedLetter2 >= 0;
+            calledLetter = pickWeightedLetter(commonLetters, commonWeightLeft, flag);
+            return calledLetter >= 0;
         }
         return false;
     }
 
     private boolean tryPriceLetter(boolean flag)
     {
-        if (playerStats[currentPlayer][9] > -11 && wheelTime2 >= 36)
+        if (playerStats[currentPlayer][9] > -11 && lessCommonWeightLeft >= 36)
         {
-            pickedLetter2 = pickWeightedLetter(consonantCodes, wheelTime2, flag);
-            return pickedLetter2 >= 0;
+            calledLetter = pickWeightedLetter(lessCommonLetters, lessCommonWeightLeft, flag);
+            return calledLetter >= 0;
         }
         return false;
     }
 
     private void pickRandomLetter(boolean flag)
     {
-        int i = random(flag ? wheelFrac2 : wheelSpeed2);
+        int i = random(flag ? weightLeft : consonantWeightLeft);
         for (int j = 0; j < 26; j++)
         {
             if (letterRemaining[j] < 0 || isVowelIndex(j) && !flag)
                 continue;
-            i -= letterWidths[j];
+            i -= letterWeights[j];
             if (i <= 0)
             {
-                pickedLetter2 = j;
+                calledLetter = j;
                 return;
             }
         }
@@ -3571,7 +3571,7 @@ public final class WordGameCanvas extends WheelGameScreen
         {
             pickLetter(!flag && playerStats[currentPlayer][11] >= 250 &&
                     vowelsLeft > 0, flag, i);
-            if (isVowelIndex(pickedLetter2))
+            if (isVowelIndex(calledLetter))
                 return 2;
             return 0;
         }
@@ -3603,18 +3603,18 @@ public final class WordGameCanvas extends WheelGameScreen
     {
         for (int j = 0; j < abyte0.length; j++)
             if (i == abyte0[j])
-                return letterWidths[i];
+                return letterWeights[i];
 
         return 0;
     }
 
     public final void drawSubMenu(Graphics graphics)
     {
-        redrawNeeded |= pendingA == 27 && inSubMenu;
+        redrawNeeded |= menuScreen == 27 && inGameMenu;
         redrawNeeded = true;
         if (playMode == 2 || playMode == 22 || hasPendingFlag(0x80))
             pendingFlags |= 0x200;
-        if (!inSubMenu || redrawNeeded)
+        if (!inGameMenu || redrawNeeded)
         {
             resetClip(graphics);
             if (hasActiveFlag(8))
@@ -3668,61 +3668,61 @@ public final class WordGameCanvas extends WheelGameScreen
                 k = 12;
                 l = 16;
             }
-            setFont(menuLayers);
+            setFont(boardFont);
             for (int i1 = 0; i1 < k; i1++)
             {
-                if (hasActiveFlag(0x1000) && j == cursorCell && !inSubMenu)
+                if (hasActiveFlag(0x1000) && j == cursorCell && !inGameMenu)
                 {
-                    drawAnimation(graphics, backLayers, 17, l, y, 0);
+                    drawAnimation(graphics, boardSprites, 17, l, y, 0);
                 }
                 else
                 {
                     boolean flag1 = redrawNeeded || (boardState[j] & 0x10) != 0;
                     boardState[j] &= ~0x10;
                     byte byte0 = boardState[j];
-                    if (inSubMenu)
+                    if (inGameMenu)
                         byte0 = 1;
                     switch (byte0)
                     {
                         case 0:
                         case 1:
                             if (flag1)
-                                drawAnimation(graphics, backLayers, 8, l, y, 0);
+                                drawAnimation(graphics, boardSprites, 8, l, y, 0);
                             break;
 
                         case 2:
-                            drawAnimation(graphics, backLayers, 10, l, y, 0);
+                            drawAnimation(graphics, boardSprites, 10, l, y, 0);
                             break;
 
                         case 3:
-                            drawAnimation(graphics, backLayers, 11, l, y, 0);
+                            drawAnimation(graphics, boardSprites, 11, l, y, 0);
                             break;
 
                         case 4:
-                            drawAnimation(graphics, backLayers, 12, l, y, 0);
+                            drawAnimation(graphics, boardSprites, 12, l, y, 0);
                             break;
 
                         case 5:
                         case 6:
                             if (flag1)
-                                drawAnimation(graphics, backLayers, 7, l, y, 0);
+                                drawAnimation(graphics, boardSprites, 7, l, y, 0);
                             break;
 
                         case 7:
-                            drawAnimation(graphics, backLayers, 9, l, y, 0);
+                            drawAnimation(graphics, boardSprites, 9, l, y, 0);
                             break;
 
                         case 8:
-                            drawAnimation(graphics, backLayers, 13, l, y, 0);
+                            drawAnimation(graphics, boardSprites, 13, l, y, 0);
                             break;
 
                         case 9:
                         case 10:
                             if (flag1)
                             {
-                                drawAnimation(graphics, backLayers, 7, l, y, 0);
+                                drawAnimation(graphics, boardSprites, 7, l, y, 0);
                                 drawChar(graphics, boardState[j] == 9 ? letterChars[j] : guessChars[j],
-                                        l + 4, y + 2 + (helpIndex > 1 ? 1 : 0), textColor);
+                                        l + 4, y + 2 + (languageIndex > 1 ? 1 : 0), centerAnchor);
                             }
                             break;
 
@@ -3739,18 +3739,18 @@ public final class WordGameCanvas extends WheelGameScreen
 
         if (redrawNeeded || hasPendingFlag(0x80))
         {
-            drawAnimation(graphics, backLayers, 14, 0, 0, 0);
+            drawAnimation(graphics, boardSprites, 14, 0, 0, 0);
         }
 
-        if (bonusPending)
+        if (boardEffectOn)
         {
-            drawAnimation(graphics, backLayers, 15, 64, 0, 0);
-            drawAnimation(graphics, backLayers, 15, 65, 0, 2);
+            drawAnimation(graphics, boardSprites, 15, 64, 0, 0);
+            drawAnimation(graphics, boardSprites, 15, 65, 0, 2);
         }
-        if (wildPending)
+        if (boardEffectEchoOn)
         {
-            drawAnimation(graphics, backLayers, 16, 64, 0, 0);
-            drawAnimation(graphics, backLayers, 16, 65, 0, 2);
+            drawAnimation(graphics, boardSprites, 16, 64, 0, 0);
+            drawAnimation(graphics, boardSprites, 16, 65, 0, 2);
         }
     }
 
@@ -3758,7 +3758,7 @@ public final class WordGameCanvas extends WheelGameScreen
     {
         if (redrawNeeded || hasPendingFlag(0x200))
         {
-            drawAnimation(graphics, menuSprites, 19, 0, 49, 0);
+            drawAnimation(graphics, statusBarSprites, 19, 0, 49, 0);
             if (statusIcon == 7)
             {
                 paintMeter(graphics);
@@ -3766,7 +3766,7 @@ public final class WordGameCanvas extends WheelGameScreen
             }
             if (statusIcon != 0 && statusIcon != 1 && statusIcon != 2)
             {
-                setFont(layerTop);
+                setFont(mainFont);
                 drawString(graphics, categoryName, 64, 51, 17);
             }
         }
@@ -3775,8 +3775,8 @@ public final class WordGameCanvas extends WheelGameScreen
     private void paintMeter(Graphics graphics)
     {
         drawProgressBar(graphics, 38, 89, 50, meterLevel, 100);
-        setFont(layerBottom);
-        drawString(graphics, getText(160), 10, 51, highlightColor);
+        setFont(labelFont);
+        drawString(graphics, getText(160), 10, 51, leftAnchor);
     }
 
     private void paintTopHalf(Graphics graphics)
@@ -3801,7 +3801,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 paintSmallWheel(graphics);
                 graphics.translate(0, -20);
             }
-            if (hasPendingFlag(4) || spinState != 3)
+            if (hasPendingFlag(4) || bubbleState != 3)
                 paintSky(graphics);
             if (hasPendingFlag(4))
             {
@@ -3809,13 +3809,13 @@ public final class WordGameCanvas extends WheelGameScreen
                 paintPlayers(graphics);
                 graphics.translate(0, -20);
             }
-            if ((messageHeight < 23 || !messageActive) && messageDrawY > messageHeight)
+            if ((messageHeight < 23 || !messageActive) && drawnMessageHeight > messageHeight)
             {
-                graphics.setClip(0, 150 - messageDrawY, 128, messageDrawY - messageHeight);
+                graphics.setClip(0, 150 - drawnMessageHeight, 128, drawnMessageHeight - messageHeight);
                 if (!hasPendingFlag(16))
                 {
                     graphics.translate(0, 20);
-                    if (150 - messageDrawY < 148)
+                    if (150 - drawnMessageHeight < 148)
                     {
                         paintPodium(graphics);
                         paintStrip(graphics);
@@ -4018,18 +4018,18 @@ public final class WordGameCanvas extends WheelGameScreen
                             int x3 = (digitSpacing * y1 >> 8) + 64;
                             int y3 = (digitSpacing * z1 >> 8) + wheelBaseY;
                             Sprite digitSprite;
-                            if (digit == 2 && i == wildLetterCode && wildAvailable)
+                            if (digit == 2 && i == freeSpinSlot && wildAvailable)
                             {
-                                digitSprite = wildSprites[0];
+                                digitSprite = freeSpinSprites[0];
                             }
                             else
                             {
-                                if (digit == 2 && i == bonusLetterCode && bonusAvailable)
+                                if (digit == 2 && i == wildCardSlot && bonusAvailable)
                                 {
                                     drawWheelSpoke(graphics, l1);
                                     break;
                                 }
-                                digitSprite = digitSprites[5 + value % 10];
+                                digitSprite = wheelLabelSprites[5 + value % 10];
                             }
                             value /= 10;
                             if (x3 + digitSprite.width > 0 && x3 < 128 && y3 <= 160)
@@ -4042,16 +4042,16 @@ public final class WordGameCanvas extends WheelGameScreen
                     {
                         int x2 = (93 * y1 >> 8) + 64;
                         int y22 = (93 * z1 >> 8) + wheelBaseY;
-                        skullSprites[1].draw(graphics, x2, y22, 0);
-                        skullSprites[2].draw(graphics, x2, y22, 0);
+                        jackpotMysterySprites[1].draw(graphics, x2, y22, 0);
+                        jackpotMysterySprites[2].draw(graphics, x2, y22, 0);
                         continue;
                     }
-                    if (i == bonusLetterCode && bonusAvailable)
+                    if (i == wildCardSlot && bonusAvailable)
                         continue;
                     digitSpacing -= 3;
                     int x3 = (digitSpacing * y1 >> 8) + 64;
                     int y3 = (digitSpacing * z1 >> 8) + 168;
-                    Sprite sprite = digitSprites[15];
+                    Sprite sprite = wheelLabelSprites[15];
                     if (x3 + sprite.width > 0 && x3 < 128 && y3 <= 160)
                         sprite.draw(graphics, x3, y3, 0);
                     continue;
@@ -4060,13 +4060,13 @@ public final class WordGameCanvas extends WheelGameScreen
                 {
                     int x3 = (88 * y1 >> 8) + 64;
                     int y3 = (88 * z1 >> 8) + wheelBaseY;
-                    skullSprites[0].draw(graphics, x3, y3, 0);
+                    jackpotMysterySprites[0].draw(graphics, x3, y3, 0);
                 }
                 else if (j2 == -5)
                 {
                     int x3 = (96 * y1 >> 8) + 64;
                     int y3 = (96 * z1 >> 8) + wheelBaseY;
-                    digitSprites[15].draw(graphics, x3, y3, 0);
+                    wheelLabelSprites[15].draw(graphics, x3, y3, 0);
                 }
                 else
                 {
@@ -4077,7 +4077,7 @@ public final class WordGameCanvas extends WheelGameScreen
                     if (j2 == -1)
                     {
                         namei = 16;
-                        deltas = spinOffsetsA;
+                        deltas = bankruptSpacing;
                         deltaOffset = 51;
                         activeDeltaCount = 8;
                     }
@@ -4086,7 +4086,7 @@ public final class WordGameCanvas extends WheelGameScreen
                         if (j2 != -2)
                             continue;
                         namei = 27;
-                        deltas = spinOffsetsB;
+                        deltas = loseTurnSpacing;
                         deltaOffset = 51;
                         activeDeltaCount = 6;
                     }
@@ -4102,13 +4102,13 @@ public final class WordGameCanvas extends WheelGameScreen
                                 int x3 = (deltaOffset * y2 >> 8) + 64;
                                 int y3 = (deltaOffset * z2 >> 8) + wheelBaseY;
                                 Math.max(0, Math.min(6, 7 - (namej - 218) / 15 - 1));
-                                digitSprites[namei - digitOffset].draw(graphics, x3, y3, 0);
+                                wheelLabelSprites[namei - digitOffset].draw(graphics, x3, y3, 0);
                                 namej += 4;
                             }
                         }
                         else
                         {
-                            digitSprites[namei + digit].draw(graphics, (deltaOffset * y1 >> 8) + 64,
+                            wheelLabelSprites[namei + digit].draw(graphics, (deltaOffset * y1 >> 8) + 64,
                                     (deltaOffset * z1 >> 8) + wheelBaseY, 0);
                             deltaOffset += deltas[digit];
                         }
@@ -4183,8 +4183,8 @@ public final class WordGameCanvas extends WheelGameScreen
 
     private void drawStatusLine(Graphics graphics, String text)
     {
-        setFont(layerTop);
-        drawString(graphics, text, 64, 118, textColor);
+        setFont(mainFont);
+        drawString(graphics, text, 64, 118, centerAnchor);
     }
 
     private void paintInfo(Graphics graphics)
@@ -4219,9 +4219,9 @@ public final class WordGameCanvas extends WheelGameScreen
                 s1 = new StringBuffer().append(s1).append(' ').toString();
         }
 
-        setFont(layerTop);
+        setFont(mainFont);
         int i = stringWidth(s) + charWidth('_') * (pickedLetters.length + 1);
-        drawString(graphics, new StringBuffer().append(s).append(s1).toString(), (128 - i) >> 1, 118, highlightColor);
+        drawString(graphics, new StringBuffer().append(s).append(s1).toString(), (128 - i) >> 1, 118, leftAnchor);
     }
 
     private void paintClock(Graphics graphics)
@@ -4239,7 +4239,7 @@ public final class WordGameCanvas extends WheelGameScreen
     private void drawPlayerScore(Graphics graphics, int i)
     {
         setFont(scoreSprites);
-        if (selectedLetter != i)
+        if (animatedScorePlayer != i)
         {
             int dispScore;
             if (playMode != 19 && playMode != 21)
@@ -4252,18 +4252,18 @@ public final class WordGameCanvas extends WheelGameScreen
                 {
                     drawString(graphics,
                             new StringBuffer().append("$").
-                                    append(dispScore).toString(), countXs[i], 98, textColor);
+                                    append(dispScore).toString(), scoreXs[i], 98, centerAnchor);
                     return;
                 }
                 String s1 = Integer.toString((dispScore % 1000) + 1000).substring(1);
                 drawString(graphics, new StringBuffer().append("$").append(dispScore / 1000).append(",").
                         append(s1).toString(),
-                        countXs[i], 98, textColor);
+                        scoreXs[i], 98, centerAnchor);
             }
         }
         else
         {
-            drawAnimation(graphics, bgSprites, 48, countXs[i], 98, 0);
+            drawAnimation(graphics, bgSprites, 48, scoreXs[i], 98, 0);
         }
     }
 
@@ -4287,7 +4287,7 @@ public final class WordGameCanvas extends WheelGameScreen
 
     private void paintBonusValue(Graphics graphics)
     {
-        if ((roundTimeLimit > 0 && playMode != 34) || mode == 3 && playMode == 19)
+        if ((jackpot > 0 && playMode != 34) || mode == 3 && playMode == 19)
         {
             if (redrawNeeded || hasPendingFlag(0x200) || mode == 3)
             {
@@ -4295,7 +4295,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 setFont(payoutSprites);
                 drawString(graphics,
                         new StringBuffer().append("$").
-                                append(formatMoney(Math.max(0, roundTimeLimit))).toString(),
+                                append(formatMoney(Math.max(0, jackpot))).toString(),
                         108, 44, 17);
             }
         }
@@ -4305,7 +4305,7 @@ public final class WordGameCanvas extends WheelGameScreen
     {
         int flapLeft[] = null;
         int flapRight[] = null;
-        int j = 100 * Math.min(1000, splashTimer) / 1000;
+        int j = 100 * Math.min(1000, screenTimer) / 1000;
         int origin[];
         int width[];
         int k2[];
@@ -4319,53 +4319,53 @@ public final class WordGameCanvas extends WheelGameScreen
             int outer[] = {
                 i3[1], i3[3]
             };
-            origin = interpolatePoint(inner, pointsA[0], j);
-            width = interpolatePoint(outer, pointsA[1], j);
-            k2 = interpolatePoint(outer, pointsA[2], j);
-            j2 = interpolatePoint(inner, pointsA[3], j);
+            origin = interpolatePoint(inner, bigCardCorners[0], j);
+            width = interpolatePoint(outer, bigCardCorners[1], j);
+            k2 = interpolatePoint(outer, bigCardCorners[2], j);
+            j2 = interpolatePoint(inner, bigCardCorners[3], j);
         }
         else if (playMode == 25)
         {
-            origin = interpolatePoint(pointsA[0], pointsB[0], j);
-            width = interpolatePoint(pointsA[1], pointsB[1], j);
-            k2 = interpolatePoint(pointsA[2], pointsB[2], j);
-            j2 = interpolatePoint(pointsA[3], pointsB[3], j);
+            origin = interpolatePoint(bigCardCorners[0], smallCardCorners[0], j);
+            width = interpolatePoint(bigCardCorners[1], smallCardCorners[1], j);
+            k2 = interpolatePoint(bigCardCorners[2], smallCardCorners[2], j);
+            j2 = interpolatePoint(bigCardCorners[3], smallCardCorners[3], j);
         }
         else if (playMode == 30)
         {
-            origin = interpolatePoint(pointsB[0], pointsA[0], j);
-            width = interpolatePoint(pointsB[1], pointsA[1], j);
-            k2 = interpolatePoint(pointsB[2], pointsA[2], j);
-            j2 = interpolatePoint(pointsB[3], pointsA[3], j);
+            origin = interpolatePoint(smallCardCorners[0], bigCardCorners[0], j);
+            width = interpolatePoint(smallCardCorners[1], bigCardCorners[1], j);
+            k2 = interpolatePoint(smallCardCorners[2], bigCardCorners[2], j);
+            j2 = interpolatePoint(smallCardCorners[3], bigCardCorners[3], j);
         }
         else if (playMode == 31)
         {
-            origin = pointsA[0];
-            width = pointsA[1];
-            k2 = pointsA[2];
-            j2 = pointsA[3];
+            origin = bigCardCorners[0];
+            width = bigCardCorners[1];
+            k2 = bigCardCorners[2];
+            j2 = bigCardCorners[3];
             // The flap first folds up to the card edge, then over the top
             if (j <= 50)
             {
                 int computedJ = j << 1;
-                flapLeft = interpolatePoint(j2, pointsC[0], computedJ);
-                flapRight = interpolatePoint(k2, pointsC[1], computedJ);
+                flapLeft = interpolatePoint(j2, cardFlapPoints[0], computedJ);
+                flapRight = interpolatePoint(k2, cardFlapPoints[1], computedJ);
             }
             else
             {
                 int computedJ = j - 50 << 1;
-                flapLeft = interpolatePoint(pointsC[0], pointsC[2], computedJ);
-                flapRight = interpolatePoint(pointsC[1], pointsC[3], computedJ);
+                flapLeft = interpolatePoint(cardFlapPoints[0], cardFlapPoints[2], computedJ);
+                flapRight = interpolatePoint(cardFlapPoints[1], cardFlapPoints[3], computedJ);
             }
         }
         else
         {
-            if (messageBold && pointsB[2][1] >= 118)
+            if (messageHasBar && smallCardCorners[2][1] >= 118)
                 return;
-            origin = pointsB[0];
-            width = pointsB[1];
-            k2 = pointsB[2];
-            j2 = pointsB[3];
+            origin = smallCardCorners[0];
+            width = smallCardCorners[1];
+            k2 = smallCardCorners[2];
+            j2 = smallCardCorners[3];
         }
         graphics.setColor(16768059);
         drawTriangle(graphics, origin[0], origin[1], width[0], width[1], k2[0], k2[1]);
@@ -4377,11 +4377,11 @@ public final class WordGameCanvas extends WheelGameScreen
         graphics.drawLine(j2[0], j2[1], origin[0], origin[1]);
         if (flapLeft != null)
         {
-            setFont(layerTop);
+            setFont(mainFont);
             drawString(graphics,
                     new StringBuffer().append("$").
                             append(prizeAmount / 1000).append(",000").toString(),
-                    64, 75, textColor);
+                    64, 75, centerAnchor);
             if (flapLeft[1] > origin[1])
                 graphics.setColor(16768059);
             else
@@ -4399,13 +4399,13 @@ public final class WordGameCanvas extends WheelGameScreen
     private void paintMessage(Graphics graphics)
     {
         resetClip(graphics);
-        messageDrawY = messageHeight;
+        drawnMessageHeight = messageHeight;
         if (messageHeight <= 0)
             return;
         paintMessageBox(graphics);
-        if (messageOpening && messageActive)
+        if (messageOpen && messageActive)
         {
-            if (playerCount == 1 && !messageBold && !isFinalRound() && mode != 3)
+            if (playerCount == 1 && !messageHasBar && !isFinalRound() && mode != 3)
                 paintInfo(graphics);
             if (hasActiveFlag(0x200000))
                 paintClock(graphics);
@@ -4431,13 +4431,13 @@ public final class WordGameCanvas extends WheelGameScreen
                 paintLetterPicker(graphics, true, true);
                 return;
             }
-            setFont(layerTop);
+            setFont(mainFont);
             int k0 = stringWidth(messageText);
             // Text is typed out over the first 500 ms
             int l = messageTime * messageText.length() / 500;
             if (k0 < 110)
             {
-                drawString(graphics, messageText.substring(0, l), 128 - k0 >> 1, 134, highlightColor);
+                drawString(graphics, messageText.substring(0, l), 128 - k0 >> 1, 134, leftAnchor);
                 return;
             }
             if (k0 < 220)
@@ -4461,12 +4461,12 @@ public final class WordGameCanvas extends WheelGameScreen
                 int i1i = 128 - stringWidth(s1) >> 1;
                 if (l <= l1)
                 {
-                    drawString(graphics, s.substring(0, l), l1i, 129, highlightColor);
+                    drawString(graphics, s.substring(0, l), l1i, 129, leftAnchor);
                 }
                 else
                 {
-                    drawString(graphics, s, l1i, 129, highlightColor);
-                    drawString(graphics, s1.substring(0, l - l1), i1i, 138, highlightColor);
+                    drawString(graphics, s, l1i, 129, leftAnchor);
+                    drawString(graphics, s1.substring(0, l - l1), i1i, 138, leftAnchor);
                 }
             }
             if (k0 >= 220)
@@ -4508,16 +4508,16 @@ public final class WordGameCanvas extends WheelGameScreen
 
                 String s4 = s3.substring(i1k);
                 String s5 = s3.substring(0, i1k);
-                drawString(graphics, s2, 128 - stringWidth(s2) >> 1, 122, highlightColor);
-                drawString(graphics, s5, 128 - stringWidth(s5) >> 1, 131, highlightColor);
-                drawString(graphics, s4, 128 - stringWidth(s4) >> 1, 140, highlightColor);
+                drawString(graphics, s2, 128 - stringWidth(s2) >> 1, 122, leftAnchor);
+                drawString(graphics, s5, 128 - stringWidth(s5) >> 1, 131, leftAnchor);
+                drawString(graphics, s4, 128 - stringWidth(s4) >> 1, 140, leftAnchor);
             }
         }
     }
 
     private static void paintMessageBar(Graphics graphics)
     {
-        messageDrawY = messageHeight + 9;
+        drawnMessageHeight = messageHeight + 9;
         graphics.setColor(10468809);
         graphics.fillRect(0, 119, 128, 8);
         graphics.setColor(16777215);
@@ -4542,23 +4542,23 @@ public final class WordGameCanvas extends WheelGameScreen
         drawColorLine(graphics, k++, 13428724);
         drawColorLine(graphics, k, 16173595);
         resetClip(graphics);
-        if (messageBold && messageHeight == 23)
+        if (messageHasBar && messageHeight == 23)
             paintMessageBar(graphics);
     }
 
     private void paintKeyboard(Graphics graphics)
     {
         boolean aflag[] = computeLetterAvailability();
-        String s = getText(115 + pickedLetter);
-        setFont(layerTop);
+        String s = getText(115 + cursorIndex);
+        setFont(mainFont);
         int j = stringWidth(s);
-        drawString(graphics, s, 64, 134, textColor);
+        drawString(graphics, s, 64, 134, centerAnchor);
         boolean flag = false;
         boolean flag1 = false;
         for (int k = 0; k < 4; k++)
         {
-            flag |= aflag[k] && k < pickedLetter;
-            flag1 |= aflag[k] && k > pickedLetter;
+            flag |= aflag[k] && k < cursorIndex;
+            flag1 |= aflag[k] && k > cursorIndex;
         }
 
         if (flag)
@@ -4585,7 +4585,7 @@ public final class WordGameCanvas extends WheelGameScreen
         {
             boolean flag4 = isVowelIndex(l);
             if (letterRemaining[l] >= 0 && (!flag4 || vowelsLeft != 0) && (!flag4 && flag3 || flag4 && flag2))
-                setFont(layerTop);
+                setFont(mainFont);
             else
                 setFont(dimLetterSprites);
             drawChar(graphics, (char) (65 + l), k, j, 17);
@@ -4600,12 +4600,12 @@ public final class WordGameCanvas extends WheelGameScreen
 
     private void paintSpinLetter(Graphics graphics)
     {
-        if (spinState == 3)
+        if (bubbleState == 3)
             return;
-        int j = letterXs[spinStart];
+        int j = letterXs[bubblePlayer];
         int k;
         int l;
-        if (spinStart == 0)
+        if (bubblePlayer == 0)
         {
             k = 0;
             l = -1;
@@ -4615,12 +4615,12 @@ public final class WordGameCanvas extends WheelGameScreen
             k = 2;
             l = 1;
         }
-        char c = (char) (pickedLetter2 + 65);
+        char c = (char) (calledLetter + 65);
         drawAnimation(graphics, selectorSprites, 50, j, 62, k);
-        if (spinState == 1)
+        if (bubbleState == 1)
         {
-            setFont(menuLayers);
-            drawChar(graphics, c, j + l, 67, textColor);
+            setFont(boardFont);
+            drawChar(graphics, c, j + l, 67, centerAnchor);
         }
     }
 

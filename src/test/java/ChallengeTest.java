@@ -14,7 +14,7 @@ public class ChallengeTest {
             Game.type(false);
             Game.playUntil("puzzle solved", () -> Game.mode() == 19);
             assertEquals(puzzle, WordGameCanvas.stageIndex);
-            assertEquals(game.roundTimeLimit, WordGameCanvas.roundScores[puzzle]);
+            assertEquals(game.jackpot, WordGameCanvas.roundScores[puzzle]);
         }
         Game.playUntil("results page", () -> WheelGameScreen.state == 3 && WheelGameScreen.currentLevel == 18);
         assertEquals("6", WheelGameScreen.secondaryTexts[3]);

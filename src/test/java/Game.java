@@ -24,7 +24,7 @@ final class Game {
     }
 
     static int picked() {
-        return Phone.canvas().pickedLetter;
+        return Phone.canvas().cursorIndex;
     }
 
     /** From the main menu: Play, keep the new player's look, then the entries of the game menus. */

@@ -17,11 +17,11 @@ public class InGameMenuTest {
         Game.myTurn();
 
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitFor("in-game menu", () -> WheelGameScreen.inSubMenu && WheelGameScreen.currentLevel == 5);
+        Phone.waitFor("in-game menu", () -> WheelGameScreen.inGameMenu && WheelGameScreen.currentLevel == 5);
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitFor("back in the game", () -> !WheelGameScreen.inSubMenu);
+        Phone.waitFor("back in the game", () -> !WheelGameScreen.inGameMenu);
         assertEquals(1, Game.mode());
-        assertEquals(8, WheelGameScreen.bottomTextId);
+        assertEquals(8, WheelGameScreen.rightLabelId);
 
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("in-game menu", () -> WheelGameScreen.currentLevel == 5);

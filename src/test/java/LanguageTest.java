@@ -13,7 +13,7 @@ public class LanguageTest {
         Phone.choose(35);
         Phone.waitFor("main menu", () -> WheelGameScreen.currentLevel == 0);
         assertEquals("Jugar", game.getText(16));
-        assertTrue(new String(game.helpData, "UTF-8").contains("QUIJOTE"));
+        assertTrue(new String(game.builtInPuzzles, "UTF-8").contains("QUIJOTE"));
         assertEquals("language 2, saved plus one", 3, game.loadRecord(1)[82]);
         assertEquals("turns left, a four-byte value", 10, game.readInt(game.loadRecord(1), 10));
     }

@@ -20,9 +20,9 @@ public class PauseResumeTest {
         assertEquals("the meter stands while paused", meter, WordGameCanvas.meterLevel);
 
         MIDletBridge.getMIDletAccess().startApp();
-        Phone.waitFor("in-game menu", () -> WheelGameScreen.inSubMenu && WheelGameScreen.currentLevel == 5);
+        Phone.waitFor("in-game menu", () -> WheelGameScreen.inGameMenu && WheelGameScreen.currentLevel == 5);
         assertTrue(WheelGameScreen.forceRedraw || WheelGameScreen.redrawNeeded);
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitFor("back in the game", () -> !WheelGameScreen.inSubMenu && Game.mode() == 2);
+        Phone.waitFor("back in the game", () -> !WheelGameScreen.inGameMenu && Game.mode() == 2);
     }
 }
