@@ -155,33 +155,33 @@ public abstract class WheelGameScreen extends Loader {
     public static int variant; // non-zero: an extra menu entry and confirmations
     public static boolean confirmShown; // the footer shows a confirmation
     public static boolean confirmRequested; // the current entry asks for confirmation
-    public abstract boolean isTransitionDone(boolean activeWarmedUp);
-    public abstract boolean isIntroDone(boolean windUp);
+    public abstract boolean loadMenuStep(boolean activeWarmedUp);
+    public abstract boolean loadGameStep(boolean windUp);
 
     public abstract boolean isSplashDone();
-    public abstract void resetScreen();
-    public abstract int getSlotCount();
+    public abstract void resetGameRecord();
+    public abstract int getPlayerStatCount();
     public abstract void refreshLayout();
     public abstract boolean handleDirectionInput(boolean up, boolean down, boolean left, boolean right);
     public abstract boolean isReadyForInput();
     public abstract boolean canAct();
     public abstract void prepareMenu();
-    public abstract void activateSelection();
+    public abstract void toggleSound();
     public abstract void drawMenu(Graphics g);
     public abstract void drawListItem(Graphics g, int y, int textId, int action, int entryIndex);
     public abstract void drawProgressBar(Graphics g, int margin, int centerX, int y, int step, int lastStep);
     public abstract void drawIntro(Graphics g);
     public abstract void drawLoading(Graphics g);
-    public abstract void updateSubMenu();
+    public abstract void updateGame();
     public abstract void startGame();
     public abstract void onMenuOpened();
     public abstract void openHelp();
     public abstract void finishGame(boolean abandon, boolean won);
-    public abstract void drawSubMenu(Graphics g);
+    public abstract void drawGame(Graphics g);
     public WheelGameScreen(MIDlet midlet) {
         super(midlet);
     }
-    public abstract void loadLevelLayout();
+    public abstract void resetSavedPuzzleOffset();
 
   public static int random(int i) {
     return Math.abs(random.nextInt() % i);
@@ -190,7 +190,7 @@ public abstract class WheelGameScreen extends Loader {
   public final void changeState(int nextState) {
     switch (nextState) {
       case 3:
-        setTileState();
+        updatePlayEntry();
         this.enterLevel(0);
         prepareMenu();
       break;
@@ -414,7 +414,7 @@ public abstract class WheelGameScreen extends Loader {
     }
   }
 
-  public final void saveSettings(boolean secondary, boolean force) {
+  public final void writeGameRecord(boolean secondary, boolean force) {
     if (!saveFailed) {
       saveFailed = saveFailed | !saveRecord(0, gameRecord);
     }
@@ -427,10 +427,10 @@ public abstract class WheelGameScreen extends Loader {
     }
   }
 
-  public final void startNewGame(boolean setupGrid) {
-    resetScreen();
+  public final void resetSaveData(boolean setupGrid) {
+    resetGameRecord();
 
-    saveSettings(true, false);
+    writeGameRecord(true, false);
     saveData = new byte[saveSize];
 
     // Set the defaults
@@ -449,8 +449,8 @@ public abstract class WheelGameScreen extends Loader {
       writeSaveData();
     }
     if (setupGrid) {
-      ensureLayout();
-      setTileState();
+      ensurePlayerLook();
+      updatePlayEntry();
     }
   }
 
@@ -458,9 +458,9 @@ public abstract class WheelGameScreen extends Loader {
     pendingSave = true;
   }
 
-  public final void ensureLayout() {
+  public final void ensurePlayerLook() {
     if (saveData[1] < 0) {
-      assignSlot(0);
+      randomizeLook(0);
     }
   }
 
@@ -483,7 +483,7 @@ public abstract class WheelGameScreen extends Loader {
     return value;
   }
 
-  public final Sprite[] assignSlot(int slotIndex) {
+  public final Sprite[] randomizeLook(int slotIndex) {
     int value1 = random(2);
     int value2 = pickUniqueRandom(slotIndex, 3, 3);
     if (slotIndex == 0) {
@@ -495,7 +495,7 @@ public abstract class WheelGameScreen extends Loader {
     return null;
   }
 
-  public final Sprite[] restoreSlot(int slotIndex) {
+  public final Sprite[] rerollLook(int slotIndex) {
     byte value1 = saveData[0];
     int value2 = pickUniqueRandom(slotIndex, 3, 3);
     if (slotIndex == 0) {
@@ -513,7 +513,7 @@ public abstract class WheelGameScreen extends Loader {
    *
    * @param levelIndex
    */
-  public final void loadLevel(int levelIndex) {
+  public final void loadLevelTables(int levelIndex) {
 
     try {
 
@@ -598,7 +598,7 @@ public abstract class WheelGameScreen extends Loader {
 
   }
 
-  public static void applyEntryLayout(int mode2) {
+  public static void applyLevelLayout(int mode2) {
     switch (mode2) {
       case 0:
       case 1:
@@ -682,7 +682,7 @@ public abstract class WheelGameScreen extends Loader {
     secondaryAction = levelData[offset + 6];
     tertiaryAction = levelData[offset + 7];
     fireAction = levelData[offset + 8];
-    applyEntryLayout(levelType);
+    applyLevelLayout(levelType);
 
     byte bk = levelData[offset + 4];
     int iLeft = (bk & 0xf0) >> 4;
@@ -702,16 +702,16 @@ public abstract class WheelGameScreen extends Loader {
     }
     if (levelIndex == 1) {
       saveData[8] = 0;
-      setTileState();
+      updatePlayEntry();
     }
 
     isTextLevel = levelType == 1 || levelType == 4 || levelType == 5
                   || levelType == 6 || levelType == 2;
   }
 
-  public final void loadInfoText() {
+  public final void loadLanguageData() {
     try {
-      loadHelpPage();
+      loadInfoTexts();
       infoHeader = getText(9) + "\n" + getText(8) + " "
                    + midlet.getAppProperty("MIDlet-Version") + "\n"
                    + getInfoText(4);
@@ -746,14 +746,14 @@ public abstract class WheelGameScreen extends Loader {
           break;
       }
       if (languageIndex > 0) {
-        loadHelpData(languageIndex);
+        loadPuzzleData(languageIndex);
       }
     } catch (Exception ex) {
 
     }
   }
 
-  public final void loadHelpPage() {
+  public final void loadInfoTexts() {
     System.out.println("load help " + languageIndex);
     switch (languageIndex) {
       case 1:
@@ -843,7 +843,7 @@ public abstract class WheelGameScreen extends Loader {
         break;
       case 102:
         if (state == 5) {
-          saveSettings(false, true);
+          writeGameRecord(false, true);
         }
         if (variant > 0 && confirmRequested) {
           if (variant == 2) {
@@ -858,7 +858,7 @@ public abstract class WheelGameScreen extends Loader {
         onModeChange(3);
         break;
       case 103: // new game
-        startNewGame(true);
+        resetSaveData(true);
         enterLevel(3);
         break;
       case 104: // help
@@ -904,7 +904,7 @@ public abstract class WheelGameScreen extends Loader {
         break;
 
       case 110: // back to the game
-        closeSubMenu();
+        closeGameMenu();
         break;
       case 111: // next notice
         noticeStart = noticeEnd;
@@ -931,17 +931,17 @@ public abstract class WheelGameScreen extends Loader {
     }
   }
 
-  public final void updateSlotForEntry(int type) {
+  public final void changeLookForEntry(int type) {
     boolean changed = true;
     switch (type) {
       case 20:
-        restoreSlot(0);
+        rerollLook(0);
         break;
       case 21:
-        restoreSlot(0);
+        rerollLook(0);
         break;
       case 22:
-        assignSlot(0);
+        randomizeLook(0);
         break;
       default:
         changed = false;
@@ -983,8 +983,8 @@ public abstract class WheelGameScreen extends Loader {
 
       saveData[82] = (byte) (languageIndex + 1);
 
-      loadInfoText();
-      loadLevelLayout();
+      loadLanguageData();
+      resetSavedPuzzleOffset();
       saveData[9] = 1;
       writeInt(saveData, 10, 10);
       writeInt(saveData, 14, 0);
@@ -1024,7 +1024,7 @@ public abstract class WheelGameScreen extends Loader {
         }
         break;
       case 1: // activate entry
-        activateSelection();
+        toggleSound();
         break;
       case 2:
         if (newGame) {
@@ -1083,7 +1083,7 @@ public abstract class WheelGameScreen extends Loader {
       case 20:
       case 21:
       case 22:
-        updateSlotForEntry(selectedEntryType);
+        changeLookForEntry(selectedEntryType);
         break;
       default:
         break;
@@ -1107,7 +1107,7 @@ public abstract class WheelGameScreen extends Loader {
 
   }
 
-  public final void updateGameplay() {
+  public final void updateMenu() {
 
     int repeatTime = (isTextLevel ? 150 : 400);
     elapsed += frameTime;
@@ -1177,7 +1177,7 @@ public abstract class WheelGameScreen extends Loader {
     }}
   }
 
-  public final void setTileState() {
+  public final void updatePlayEntry() {
     if (saveData[8] > 0) {
       entryData[1] = 0;
       entryData[2] = 7;
@@ -1387,7 +1387,7 @@ public abstract class WheelGameScreen extends Loader {
     }
   }
 
-  public final void openSubMenu() {
+  public final void openGameMenu() {
     if (inGameMenu) {
       return;
     }
@@ -1401,7 +1401,7 @@ public abstract class WheelGameScreen extends Loader {
 
   }
 
-  public final void closeSubMenu() {
+  public final void closeGameMenu() {
     if (!inGameMenu) {
       return;
     }
@@ -1540,14 +1540,14 @@ public abstract class WheelGameScreen extends Loader {
       return;
     }
     if (state == 4) {
-      boolean introFinished = isIntroDone(true);
+      boolean introFinished = loadGameStep(true);
       if (!introFinished) {
         changeState(5);
       }
       return;
     }
     if (state == 6) {
-      boolean animDone = isTransitionDone(true);
+      boolean animDone = loadMenuStep(true);
       if (!animDone) {
         changeState(3);
         enterLevel(savedMode);
@@ -1563,7 +1563,7 @@ public abstract class WheelGameScreen extends Loader {
     }
     if (state == 7) {
       if (languageIndex == -1) {
-        updateGameplay();
+        updateMenu();
         return;
       } else {
 
@@ -1572,24 +1572,24 @@ public abstract class WheelGameScreen extends Loader {
       }
     }
     if (state == 3) {
-      updateGameplay();
+      updateMenu();
       return;
     }
     if (state == 5) {
 
       pendingFlags = savedFlags;
       if (inGameMenu) {
-        updateGameplay();
+        updateMenu();
         return;
       }
 
       if (rightLabelId == 8) {
         if (wantsBack() || isKeyPressed((byte) 4)) {
-          openSubMenu();
+          openGameMenu();
           return;
         }
       }
-      updateSubMenu();
+      updateGame();
     }
   }
 
@@ -1653,7 +1653,7 @@ public abstract class WheelGameScreen extends Loader {
         if (inGameMenu || forceRedraw) {
           redrawNeeded = true;
         }
-        drawSubMenu(graphics);
+        drawGame(graphics);
 
         if (inGameMenu) {
           drawMenu(graphics);
@@ -1673,7 +1673,7 @@ public abstract class WheelGameScreen extends Loader {
     if (nextState == 0) {
       sound = new SoundManager(this, 10);
 
-      playerStats = new int[3][getSlotCount()];
+      playerStats = new int[3][getPlayerStatCount()];
 
       super.frameDelay = 15;
       super.keyRepeatDelay = 200;
@@ -1683,7 +1683,7 @@ public abstract class WheelGameScreen extends Loader {
       forceRedraw = true;
       redrawNeeded = true;
       if (state == 5 && rightLabelId == 8) {
-        openSubMenu();
+        openGameMenu();
       }
     } else if (nextState == 2) {
       if (screenTimer > 500) {
@@ -1700,7 +1700,7 @@ public abstract class WheelGameScreen extends Loader {
 
   }
 
-  public final void loadHelpData(int levelIndex) {
+  public final void loadPuzzleData(int levelIndex) {
     setLanguage(levelIndex);
     if (builtInPuzzles != null) {
       // free old help data

@@ -197,7 +197,7 @@ public final class WordGameCanvas extends WheelGameScreen
         }
     }
 
-    private void loadGameImages()
+    private void setCommonAnimations()
     {
         setAnimation(7, 0x401, 0);
         setAnimationParam(7, 5);
@@ -223,7 +223,7 @@ public final class WordGameCanvas extends WheelGameScreen
             case 1:
             {
                 loadTexts(5120);
-                loadLevel(1028);
+                loadLevelTables(1028);
                 byte[] data = loadResource(1027);
                 levelSettings = new short[5][3];
                 slotSettings = new short[24][5];
@@ -251,7 +251,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 gameRecord = loadRecord(0);
                 saveData = loadRecord(1);
                 if (saveData == null)
-                    startNewGame(false);
+                    resetSaveData(false);
                 if (saveData[1] == -1)
                     newGame = true;
                 useBuiltInPuzzles = saveData[9] == 1;
@@ -261,7 +261,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 languageIndex = saveData[82] - 1;
                 if (useBuiltInPuzzles)
                 {
-                    loadInfoText();
+                    loadLanguageData();
                     break;
                 }
                 storedPuzzles = loadRecord(2);
@@ -285,11 +285,11 @@ public final class WordGameCanvas extends WheelGameScreen
                 rimSprites = loadSprites(0x801);
                 loadAnimationGroup(0x800);
                 prepareGroup(0x800, true);
-                loadGameImages();
+                setCommonAnimations();
                 break;
 
             case 4:
-                if (isTransitionDone(false))
+                if (loadMenuStep(false))
                     return false;
                 break;
 
@@ -304,16 +304,16 @@ public final class WordGameCanvas extends WheelGameScreen
         return false;
     }
 
-    public final boolean isIntroDone(boolean flag)
+    public final boolean loadGameStep(boolean flag)
     {
         switch (gameLoadStep)
         {
             case 0:
                 if (flag)
                 {
-                    resetRoundState();
+                    unloadMenuResources();
                     resetAnimations();
-                    loadGameImages();
+                    setCommonAnimations();
                 }
                 if (saveData[8] == 0)
                     reloadResources();
@@ -396,7 +396,7 @@ public final class WordGameCanvas extends WheelGameScreen
         return true;
     }
 
-    private static void resetMenuState()
+    private static void unloadGameResources()
     {
         for (int i = 0; i <= 4; i++)
             sound.unload(i);
@@ -421,16 +421,16 @@ public final class WordGameCanvas extends WheelGameScreen
         gameLoadStep = 0;
     }
 
-    public final boolean isTransitionDone(boolean flag)
+    public final boolean loadMenuStep(boolean flag)
     {
         switch (menuLoadStep)
         {
             case 0:
                 if (flag)
                 {
-                    resetMenuState();
+                    unloadGameResources();
                     resetAnimations();
-                    loadGameImages();
+                    setCommonAnimations();
                 }
                 break;
 
@@ -460,7 +460,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 break;
 
             case 9:
-                loadInfoText();
+                loadLanguageData();
                 break;
 
             default:
@@ -470,7 +470,7 @@ public final class WordGameCanvas extends WheelGameScreen
         return true;
     }
 
-    private static void resetRoundState()
+    private static void unloadMenuResources()
     {
         loadedSlotsA = null;
         loadedSlotsB = null;
@@ -480,12 +480,12 @@ public final class WordGameCanvas extends WheelGameScreen
         sound.unload(8);
     }
 
-    public final int getSlotCount()
+    public final int getPlayerStatCount()
     {
         return 15;
     }
 
-    public final void resetScreen()
+    public final void resetGameRecord()
     {
         gameRecord = new byte[214];
     }
@@ -515,12 +515,12 @@ public final class WordGameCanvas extends WheelGameScreen
             if (flag3)
             {
                 setAnimation(6, 0x400, 7);
-                updateSlotForEntry(byte0);
+                changeLookForEntry(byte0);
             }
             else if (flag2)
             {
                 setAnimation(5, 0x400, 6);
-                updateSlotForEntry(byte0);
+                changeLookForEntry(byte0);
             }
             updateAnimation(5, frameTime);
             updateAnimation(6, frameTime);
@@ -528,7 +528,7 @@ public final class WordGameCanvas extends WheelGameScreen
         return false;
     }
 
-    public final void loadLevelLayout()
+    public final void resetSavedPuzzleOffset()
     {
         loadGameState();
         writeInt(gameRecord, 6, 0);
@@ -543,27 +543,27 @@ public final class WordGameCanvas extends WheelGameScreen
             case 1:
             case 2:
                 menuTexts = wrapText(firstEntry, lastEntry, 256);
-                setScreenState(22);
+                setMenuScreen(22);
                 return;
             case 3:
-                setScreenState(28);
+                setMenuScreen(28);
                 return;
             case 4:
                 menuTexts = wrapText(firstEntry, lastEntry, 256);
-                setScreenState(29);
+                setMenuScreen(29);
                 return;
             case 5:
-                setScreenState(22);
-                buildCategoryMenu();
+                setMenuScreen(22);
+                buildStatsMenu();
                 return;
             case 6:
-                setScreenState(22);
+                setMenuScreen(22);
                 buildScoreMenu();
                 return;
             case 7:
-                setScreenState(25);
+                setMenuScreen(25);
                 // show the player's look, and give a new player one
-                ensureLayout();
+                ensurePlayerLook();
                 playerStats[0][2] = saveData[0];
                 playerStats[0][3] = saveData[1];
                 if (newGame)
@@ -574,29 +574,29 @@ public final class WordGameCanvas extends WheelGameScreen
                 return;
             case 9:
                 hasNotice = false;
-                setScreenState(24);
+                setMenuScreen(24);
                 return;
             default:
-                setScreenState(12);
+                setMenuScreen(12);
                 break;
         }
     }
 
-    private static void clearCardFlag(int i)
+    private static void clearEntryFlags(int i)
     {
         entryData[4 * i + 3] = 0;
     }
 
-    private void setScreenState(int i)
+    private void setMenuScreen(int i)
     {
         switch (i)
         {
             case 25:
-                clearCardFlag(26);
-                clearCardFlag(27);
-                clearCardFlag(28);
-                clearCardFlag(30);
-                clearCardFlag(31);
+                clearEntryFlags(26);
+                clearEntryFlags(27);
+                clearEntryFlags(28);
+                clearEntryFlags(30);
+                clearEntryFlags(31);
                 setAnimation(52, 0x400, 10);
                 setAnimation(5, 0x400, 6);
                 updateAnimation(5, 500);
@@ -630,7 +630,7 @@ public final class WordGameCanvas extends WheelGameScreen
 
     public final void onMenuOpened()
     {
-        setScreenState(28);
+        setMenuScreen(28);
     }
 
     public final void openHelp()
@@ -654,7 +654,7 @@ public final class WordGameCanvas extends WheelGameScreen
 
     public final void prepareMenu()
     {
-        setScreenState(12);
+        setMenuScreen(12);
     }
 
     public final void drawIntro(Graphics graphics)
@@ -699,12 +699,12 @@ public final class WordGameCanvas extends WheelGameScreen
             return;
         if (menuScreen >= 0 && menuScreen <= 25)
         {
-            paintGameScreen(graphics);
+            paintMenuScreen(graphics);
             return;
         }
         if (menuScreen >= 26 && menuScreen <= 30)
         {
-            paintCountdown(graphics);
+            paintPopupPanel(graphics);
             if (menuScreen == 28)
             {
                 paintMenuList(graphics);
@@ -760,7 +760,7 @@ public final class WordGameCanvas extends WheelGameScreen
         drawAnimation(graphics, rimSprites, 31, 0, -26, 0);
     }
 
-    private void paintGameScreen(Graphics graphics)
+    private void paintMenuScreen(Graphics graphics)
     {
         if (redrawNeeded)
         {
@@ -820,7 +820,7 @@ public final class WordGameCanvas extends WheelGameScreen
         graphics.translate(0, -20);
     }
 
-    private void paintCountdown(Graphics graphics)
+    private void paintPopupPanel(Graphics graphics)
     {
         graphics.setColor(12506079);
         int j = elapsed / 30;
@@ -838,16 +838,16 @@ public final class WordGameCanvas extends WheelGameScreen
         drawAnimation(graphics, iconSprites, 36, 64, 80, 0);
     }
 
-    public final void activateSelection()
+    public final void toggleSound()
     {
         sound.setEnabled(!sound.isEnabled());
     }
 
-    public final void updateSubMenu()
+    public final void updateGame()
     {
-        updateTimedAction();
+        updateStatusIcon();
         updateMessageSlide();
-        tickPickTimer();
+        updateCalledLetter();
         updateAnimation(14, frameTime);
         if (boardEffectOn)
         {
@@ -885,18 +885,18 @@ public final class WordGameCanvas extends WheelGameScreen
                     setAnimation(11, 0x401, 6);
                     setAnimation(12, 0x401, 7);
                     if (cursorCell < 14)
-                        markLettersAt(cursorCell, (byte) 1, (byte) 2);
+                        markBoardColumn(cursorCell, (byte) 1, (byte) 2);
                     if (cursorCell > 0 && cursorCell < 15)
-                        markLettersAt(cursorCell - 1, (byte) 2, (byte) 3);
+                        markBoardColumn(cursorCell - 1, (byte) 2, (byte) 3);
                     if (cursorCell > 1 && cursorCell < 16)
-                        markLettersAt(cursorCell - 2, (byte) 3, (byte) 4);
+                        markBoardColumn(cursorCell - 2, (byte) 3, (byte) 4);
                     if (cursorCell > 2)
-                        markLettersAt(cursorCell - 3, (byte) 4, (byte) 21);
+                        markBoardColumn(cursorCell - 3, (byte) 4, (byte) 21);
                     screenTimer = 0;
                     cursorCell++;
                     if (cursorCell > 16)
                     {
-                        setScreen(savedMode);
+                        setPlayMode(savedMode);
                         return;
                     }
                 }
@@ -904,7 +904,7 @@ public final class WordGameCanvas extends WheelGameScreen
             }
 
             case 1:
-                updateCursorSelect();
+                updateActionChoice();
                 return;
 
             case 2:
@@ -937,30 +937,30 @@ public final class WordGameCanvas extends WheelGameScreen
                 }
                 wheelSpeed = (20 + meterLevel / 5) << 8;
                 if (playMode == 2)
-                    setScreen(8);
+                    setPlayMode(8);
                 else
-                    setScreen(23);
+                    setPlayMode(23);
                 clearKeys();
                 return;
 
             case 3:
-                updateWheelSpin(true);
+                updateLetterChoice(true);
                 return;
 
             case 4:
-                updateWheelSpin(false);
+                updateLetterChoice(false);
                 return;
 
             case 5:
                 screenTimer += frameTime;
                 if (screenTimer > 1500 || wantsAdvance(true))
-                    lostLetter();
+                    checkCalledLetter();
                 return;
 
             case 6:
                 if (wantsAdvance(true))
                 {
-                    disableLetters();
+                    revealPendingLetters();
                     endTurn();
                     return;
                 }
@@ -970,7 +970,7 @@ public final class WordGameCanvas extends WheelGameScreen
                     screenTimer = 0;
                     if (markLetters((byte) 6, (byte) 7, true) < 0)
                     {
-                        setScreen(7);
+                        setPlayMode(7);
                         return;
                     }
                     playSound(2);
@@ -981,7 +981,7 @@ public final class WordGameCanvas extends WheelGameScreen
             case 7:
                 if (wantsAdvance(true))
                 {
-                    disableLetters();
+                    revealPendingLetters();
                     endTurn();
                     return;
                 }
@@ -1005,7 +1005,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 screenTimer -= frameTime;
                 if (screenTimer < 0)
                 {
-                    setScreen(9);
+                    setPlayMode(9);
                     return;
                 }
                 break;
@@ -1019,7 +1019,7 @@ public final class WordGameCanvas extends WheelGameScreen
                     spinTime = 20000;
                     sound.stopLatest();
                     if (!isFinalRound() && playMode != 10)
-                        setScreen(10);
+                        setPlayMode(10);
                 }
                 if (playMode == 9)
                 {
@@ -1050,13 +1050,13 @@ public final class WordGameCanvas extends WheelGameScreen
                         {
                             setStatusIcon(6);
                             clearKeys();
-                            setScreen(24);
+                            setPlayMode(24);
                             return;
                         }
                         flushInput();
                         landedSlot = computeWheelIndex();
                         lastPayout = getSlotPayout(currentPlayer);
-                        addPenalty(lastPayout);
+                        addToJackpot(lastPayout);
                         if (lastPayout == -1)
                         {
                             playSound(1);
@@ -1075,12 +1075,12 @@ public final class WordGameCanvas extends WheelGameScreen
                                     142)).toString());
                         }
                         else
-                            setScreen(4);
+                            setPlayMode(4);
                     }
                 }
                 if (wheelSpeed >> 8 < 6 && playMode == 9)
                 {
-                    setScreen(10);
+                    setPlayMode(10);
                     return;
                 }
                 break;
@@ -1090,13 +1090,13 @@ public final class WordGameCanvas extends WheelGameScreen
                 {
                     screenTimer += frameTime;
                     if (screenTimer > 1500)
-                        setScreen(1);
+                        setPlayMode(1);
                     return;
                 }
                 if (wantsAdvance(true))
                 {
                     playerStats[currentPlayer][13]--;
-                    setScreen(1);
+                    setPlayMode(1);
                 }
                 else if (wantsBack())
                 {
@@ -1111,17 +1111,17 @@ public final class WordGameCanvas extends WheelGameScreen
                 {
                     screenTimer += frameTime;
                     if (screenTimer > 1500)
-                        setScreen(1);
+                        setPlayMode(1);
                     return;
                 }
                 if (wantsAdvance(true))
                 {
                     solvingForJackpot = true;
-                    setScreen(17);
+                    setPlayMode(17);
                 }
                 else if (wantsBack())
                 {
-                    setScreen(1);
+                    setPlayMode(1);
                 }
                 clearKeys();
                 return;
@@ -1132,11 +1132,11 @@ public final class WordGameCanvas extends WheelGameScreen
                     break;
                 if (canContinue)
                 {
-                    setScreen(11);
+                    setPlayMode(11);
                     return;
                 }
                 currentPlayer = wrapIndex(currentPlayer + 1, playerCount);
-                setScreen(1);
+                setPlayMode(1);
                 return;
 
             case 14:
@@ -1147,21 +1147,21 @@ public final class WordGameCanvas extends WheelGameScreen
                     {
                         if (isSatisfied(currentPlayer))
                         {
-                            setScreen(1);
+                            setPlayMode(1);
                             return;
                         }
-                        pickCardForLoss();
+                        flipMysteryCard();
                     }
                     return;
                 }
                 if (wantsAdvance(true))
                 {
-                    pickCardForLoss();
+                    flipMysteryCard();
                 }
                 else if (wantsBack())
                 {
                     addScore(currentPlayer, 1000 * lastLetterCount);
-                    setScreen(1);
+                    setPlayMode(1);
                 }
                 clearKeys();
                 return;
@@ -1171,7 +1171,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 if (!wantsAdvance(true) && screenTimer <= 2000)
                     break;
                 playerStats[currentPlayer][13] += 4;
-                setScreen(1);
+                setPlayMode(1);
                 return;
 
             case 16:
@@ -1179,7 +1179,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 if (screenTimer > 2000)
                 {
                     currentPlayer = wrapIndex(currentPlayer + 1, playerCount);
-                    setScreen(1);
+                    setPlayMode(1);
                     return;
                 }
                 break;
@@ -1196,7 +1196,7 @@ public final class WordGameCanvas extends WheelGameScreen
                         return;
                     }
                     if (screenTimer >= 1500)
-                        setScreen(38);
+                        setPlayMode(38);
                     return;
                 }
                 solveTimer += frameTime;
@@ -1210,7 +1210,7 @@ public final class WordGameCanvas extends WheelGameScreen
                         setAnimation(17, 0x401, 13);
                     cursorBlink = 1 - cursorBlink;
                 }
-                updateWaitingState();
+                updateSolveInput();
                 return;
 
             case 19:
@@ -1252,9 +1252,9 @@ public final class WordGameCanvas extends WheelGameScreen
                         {
                             challengeAlive = false;
                             playSound(7);
-                            setScreen(19);
+                            setPlayMode(19);
                             showMessage(110);
-                            revealWrongLetters();
+                            revealAllLetters();
                             return;
                         }
                     }
@@ -1302,9 +1302,9 @@ public final class WordGameCanvas extends WheelGameScreen
                     playerStats[localPlayer][14] = 0;
                     currentPlayer = localPlayer;
                     isOpponent = false;
-                    disableLetters();
+                    revealPendingLetters();
                     unknownLetters -= wordCount;
-                    setScreen(18);
+                    setPlayMode(18);
                     return;
                 }
                 if (mode != 3)
@@ -1334,7 +1334,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 }
                 if (screenTimer >= 1000)
                 {
-                    setScreen(25);
+                    setPlayMode(25);
                     return;
                 }
                 break;
@@ -1348,8 +1348,8 @@ public final class WordGameCanvas extends WheelGameScreen
             case 26:
                 if (wantsAdvance(true))
                 {
-                    disableLetters();
-                    setScreen(savedMode);
+                    revealPendingLetters();
+                    setPlayMode(savedMode);
                     return;
                 }
                 screenTimer += frameTime;
@@ -1359,7 +1359,7 @@ public final class WordGameCanvas extends WheelGameScreen
                     screenTimer = 0;
                     if (markLetters((byte) 6, (byte) 7, true) < 0)
                     {
-                        setScreen(27);
+                        setPlayMode(27);
                         return;
                     }
                     playSound(2);
@@ -1370,8 +1370,8 @@ public final class WordGameCanvas extends WheelGameScreen
             case 27:
                 if (wantsAdvance(true))
                 {
-                    disableLetters();
-                    setScreen(savedMode);
+                    revealPendingLetters();
+                    setPlayMode(savedMode);
                     return;
                 }
                 if (updateAnimation(13, frameTime) && revealingCell >= 0)
@@ -1387,10 +1387,10 @@ public final class WordGameCanvas extends WheelGameScreen
                 {
                     if (unknownLetters > 0)
                     {
-                        setScreen(savedMode);
+                        setPlayMode(savedMode);
                         return;
                     }
-                    payPenalty();
+                    awardBonusPrize();
                     return;
                 }
                 break;
@@ -1411,7 +1411,7 @@ public final class WordGameCanvas extends WheelGameScreen
                     if (isVowel)
                     {
                         pickedLetters[idx] = cursorIndex;
-                        setScreen(26);
+                        setPlayMode(26);
                         showMessage(153);
                         savedMode = 29;
                     }
@@ -1434,7 +1434,7 @@ public final class WordGameCanvas extends WheelGameScreen
             case 30:
                 screenTimer += frameTime;
                 if (screenTimer >= 1000)
-                    setScreen(31);
+                    setPlayMode(31);
                 if (wantsAdvance(false))
                 {
                     finishGame(false, true);
@@ -1454,13 +1454,13 @@ public final class WordGameCanvas extends WheelGameScreen
             case 34:
                 if (!wantsAdvance(true) && screenTimer <= 3000)
                     break;
-                setScreen(0);
+                setPlayMode(0);
                 return;
 
             case 35:
                 screenTimer += frameTime;
                 if (screenTimer > 2500)
-                    setScreen(36);
+                    setPlayMode(36);
                 if (wantsAdvance(true))
                 {
                     finishWildSelection();
@@ -1477,7 +1477,7 @@ public final class WordGameCanvas extends WheelGameScreen
 
             case 37:
                 if (wantsAdvance(true))
-                    setScreen(savedMode);
+                    setPlayMode(savedMode);
                 break;
 
             case 38:
@@ -1511,7 +1511,7 @@ public final class WordGameCanvas extends WheelGameScreen
         }
     }
 
-    private void updateTimedAction()
+    private void updateStatusIcon()
     {
         if (!updateAnimation(19, frameTime))
         {
@@ -1629,14 +1629,14 @@ public final class WordGameCanvas extends WheelGameScreen
         messageText = s;
     }
 
-    private void beginRoundPick()
+    private void showCalledLetter()
     {
         bubbleState = 0;
         bubblePlayer = currentPlayer;
         setAnimation(50, 0xc07, 0);
     }
 
-    private void endRoundPick()
+    private void hideCalledLetter()
     {
         if (bubbleState != 3 && bubbleState != 2)
         {
@@ -1645,7 +1645,7 @@ public final class WordGameCanvas extends WheelGameScreen
         }
     }
 
-    private void tickPickTimer()
+    private void updateCalledLetter()
     {
         if (bubbleState == 0)
         {
@@ -1677,7 +1677,7 @@ public final class WordGameCanvas extends WheelGameScreen
         }
     }
 
-    private void cursorSide(int direction, boolean wantVowel, boolean wantConsonant)
+    private void moveLetterCursor(int direction, boolean wantVowel, boolean wantConsonant)
     {
         cursorRepeat = 0;
         boolean useVowel = wantVowel & vowelsLeft > 0;
@@ -1735,13 +1735,13 @@ public final class WordGameCanvas extends WheelGameScreen
         cursorRepeat += frameTime;
         boolean useMultiSelect = cursorRepeat > 300;
         if (keyHeld((byte) 2, useMultiSelect))
-            cursorSide(1, wantVowel, wantConsonant);
+            moveLetterCursor(1, wantVowel, wantConsonant);
         else if (keyHeld((byte) 5, useMultiSelect))
-            cursorSide(3, wantVowel, wantConsonant);
+            moveLetterCursor(3, wantVowel, wantConsonant);
         else if (keyHeld((byte) 6, useMultiSelect))
-            cursorSide(2, wantVowel, wantConsonant);
+            moveLetterCursor(2, wantVowel, wantConsonant);
         else if (keyHeld((byte) 1, useMultiSelect))
-            cursorSide(0, wantVowel, wantConsonant);
+            moveLetterCursor(0, wantVowel, wantConsonant);
         if (prevCursor != cursorIndex)
         {
             cursorX = 4 + (cursorIndex % 13) * 10;
@@ -1749,7 +1749,7 @@ public final class WordGameCanvas extends WheelGameScreen
         }
     }
 
-    private void updateCursorSelect()
+    private void updateActionChoice()
     {
         if (messageHeight < 23 && !isOpponent)
             return;
@@ -1768,7 +1768,7 @@ public final class WordGameCanvas extends WheelGameScreen
             }
             else if (keyHeld((byte) 5, false))
                 cursorIndex++;
-            moveCursor(cursorIndex, prevPick, selectvowel, false);
+            moveActionCursor(cursorIndex, prevPick, selectvowel, false);
         }
         if (wantsAdvance(true) || (isOpponent && screenTimer > 500))
         {
@@ -1776,18 +1776,18 @@ public final class WordGameCanvas extends WheelGameScreen
                 cursorIndex = decideAiMove();
             if (cursorIndex == 0)
             {
-                setScreen(2);
+                setPlayMode(2);
                 return;
             }
             if (cursorIndex == 2)
             {
                 addScore(currentPlayer, -250);
-                setScreen(3);
+                setPlayMode(3);
                 return;
             }
             if (cursorIndex == 1)
             {
-                setScreen(17);
+                setPlayMode(17);
                 return;
             }
             if (cursorIndex == 3)
@@ -1795,20 +1795,20 @@ public final class WordGameCanvas extends WheelGameScreen
                 playerStats[currentPlayer][13] -= 2;
                 landedSlot = -999;
                 lastPayout = lastTurnValue;
-                setScreen(4);
+                setPlayMode(4);
             }
         }
     }
 
-    private void lostLetter()
+    private void checkCalledLetter()
     {
         boolean isVowel = isVowelIndex(calledLetter);
         weightLeft -= letterWeights[calledLetter];
         char c = (char) (65 + calledLetter);
         if (!isVowel)
             consonantWeightLeft -= letterWeights[calledLetter];
-        commonWeightLeft -= sumLetterValues(calledLetter, commonLetters);
-        lessCommonWeightLeft -= sumLetterValues(calledLetter, lessCommonLetters);
+        commonWeightLeft -= listedLetterWeight(calledLetter, commonLetters);
+        lessCommonWeightLeft -= listedLetterWeight(calledLetter, lessCommonLetters);
         lastLetterCount = letterRemaining[calledLetter];
         if (lastLetterCount > 0)
         {
@@ -1829,7 +1829,7 @@ public final class WordGameCanvas extends WheelGameScreen
                     noMoreLettersNotice = 2;
             }
             useLetter(calledLetter);
-            setScreen(6);
+            setPlayMode(6);
             if (lastLetterCount == 1)
                 setMessage(new StringBuffer().append(getText(149)).append(c).append(getText(150)).
                         toString());
@@ -1863,7 +1863,7 @@ public final class WordGameCanvas extends WheelGameScreen
         playerStats[i][11] += i1;
     }
 
-    private void updateWheelSpin(boolean wantVowel)
+    private void updateLetterChoice(boolean wantVowel)
     {
         stepCursor(wantVowel, !wantVowel);
         if (wantsAdvance(true))
@@ -1871,11 +1871,11 @@ public final class WordGameCanvas extends WheelGameScreen
             activeFlags -= 0x800;
             clearKeys();
             calledLetter = cursorIndex;
-            setScreen(5);
+            setPlayMode(5);
         }
     }
 
-    private void updateWaitingState()
+    private void updateSolveInput()
     {
         if (isOpponent)
         {
@@ -1932,15 +1932,15 @@ public final class WordGameCanvas extends WheelGameScreen
         }
     }
 
-    private void playLetterCursorSound()
+    private void showActionLabel()
     {
         setSoftKeys(115 + cursorIndex, 8);
     }
 
-    private void moveCursor(int i, int defaultI, boolean selectvowel, boolean forced)
+    private void moveActionCursor(int i, int defaultI, boolean selectvowel, boolean forced)
     {
         cursorIndex = Math.min(3, Math.max(0, i));
-        boolean aflag[] = computeLetterAvailability();
+        boolean aflag[] = computeActionAvailability();
         if (!aflag[cursorIndex])
         {
             if (selectvowel)
@@ -1969,7 +1969,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 cursorIndex = defaultI;
         }
         if (forced || cursorIndex != defaultI)
-            playLetterCursorSound();
+            showActionLabel();
     }
 
     private void highlightFirstAvailable(boolean vowel, boolean consonant)
@@ -1990,7 +1990,7 @@ public final class WordGameCanvas extends WheelGameScreen
     }
 
     // Rows 0 and 3 hold 12 cells, rows 1 and 2 hold 14 cells
-    private static void markLettersAt(int step, byte previousValue, byte newValue)
+    private static void markBoardColumn(int step, byte previousValue, byte newValue)
     {
         for (int y = 0; y < 4; y++)
         {
@@ -2015,7 +2015,7 @@ public final class WordGameCanvas extends WheelGameScreen
         }
     }
 
-    private static boolean[] computeLetterAvailability()
+    private static boolean[] computeActionAvailability()
     {
         boolean aflag[] = new boolean[4];
         aflag[0] = consonantsLeft > 0;
@@ -2037,12 +2037,12 @@ public final class WordGameCanvas extends WheelGameScreen
             bonusAvailable = false;
             playerStats[currentPlayer][13] |= 2;
         }
-        setScreen(savedMode);
+        setPlayMode(savedMode);
     }
 
     private void startBonusRound()
     {
-        setScreen(26);
+        setPlayMode(26);
         showMessage(152);
         messageHeight = 23;
         messageOpen = true;
@@ -2050,7 +2050,7 @@ public final class WordGameCanvas extends WheelGameScreen
         flushInput();
     }
 
-    private void setScreen(int i)
+    private void setPlayMode(int i)
     {
         isOpponent = currentPlayer > 0;
         cursorCell = 0;
@@ -2082,12 +2082,12 @@ public final class WordGameCanvas extends WheelGameScreen
                 break;
 
             case 1:
-                endRoundPick();
+                hideCalledLetter();
                 animatedScorePlayer = -1;
                 if (noMoreLettersNotice > 0 && unknownLetters > 0)
                 {
                     savedMode = 1;
-                    setScreen(37);
+                    setPlayMode(37);
                     return;
                 }
                 if (consonantsLeft == 0 && vowelsLeft == 0)
@@ -2108,14 +2108,14 @@ public final class WordGameCanvas extends WheelGameScreen
                 setMessage("");
                 activeFlags = 137;
                 setSoftKeys(2, 8);
-                moveCursor(0, 1, true, true);
+                moveActionCursor(0, 1, true, true);
                 break;
 
             case 2:
                 if (isOpponent)
                 {
                     wheelSpeed = (20 + random(100) / 5) << 8;
-                    setScreen(8);
+                    setPlayMode(8);
                     return;
                 }
                 hideMessage();
@@ -2129,7 +2129,7 @@ public final class WordGameCanvas extends WheelGameScreen
             case 3:
                 if (isOpponent)
                 {
-                    setScreen(5);
+                    setPlayMode(5);
                     return;
                 }
                 setMessage("");
@@ -2141,7 +2141,7 @@ public final class WordGameCanvas extends WheelGameScreen
             case 4:
                 if (isOpponent)
                 {
-                    setScreen(5);
+                    setPlayMode(5);
                     return;
                 }
                 setMessage("");
@@ -2154,7 +2154,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 hideMessage();
                 activeFlags = 131081;
                 new StringBuffer().append("").append(calledLetter).toString();
-                beginRoundPick();
+                showCalledLetter();
                 setSoftKeys(114, 8);
                 break;
 
@@ -2164,7 +2164,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 break;
 
             case 7:
-                endRoundPick();
+                hideCalledLetter();
                 revealingCell = -1;
                 break;
 
@@ -2216,16 +2216,16 @@ public final class WordGameCanvas extends WheelGameScreen
                 if (noMoreLettersNotice > 0)
                 {
                     savedMode = 12;
-                    setScreen(37);
+                    setPlayMode(37);
                     return;
                 }
                 activeFlags = 66569;
                 if (isOpponent)
                 {
-                    if (wantsToSolve(currentPlayer, countBlockedLetters(currentPlayer)))
+                    if (wantsToSolve(currentPlayer, countKnownWords(currentPlayer)))
                     {
                         solvingForJackpot = true;
-                        setScreen(17);
+                        setPlayMode(17);
                         return;
                     }
                     setSoftKeys(114, 8);
@@ -2315,7 +2315,7 @@ public final class WordGameCanvas extends WheelGameScreen
                     setSoftKeys(9, 8);
                 activeFlags = 9;
                 pendingFlags |= 0x100;
-                endRoundPick();
+                hideCalledLetter();
                 setMessage(new StringBuffer().append(playerName(currentPlayer)).append(getText(135)).toString());
                 boardEffectOn = true;
                 break;
@@ -2587,7 +2587,7 @@ public final class WordGameCanvas extends WheelGameScreen
         puzzleOffset = pos;
     }
 
-    private void rebuildLetterIndex(boolean flag)
+    private void buildWordGroups(boolean flag)
     {
         boolean inWord = false;
         groupCount = 0;
@@ -2658,7 +2658,7 @@ public final class WordGameCanvas extends WheelGameScreen
         }
 
         unknownLetters = totalLetters;
-        rebuildLetterIndex(false);
+        buildWordGroups(false);
         vowelsLeft = 0;
         consonantsLeft = 0;
         for (int k = 0; k < 26; k++)
@@ -2672,7 +2672,7 @@ public final class WordGameCanvas extends WheelGameScreen
         }
     }
 
-    private static void revealWrongLetters()
+    private static void revealAllLetters()
     {
         for (int i = 0; i < 52; i++)
         {
@@ -2682,9 +2682,9 @@ public final class WordGameCanvas extends WheelGameScreen
         }
     }
 
-    private void disableLetters()
+    private void revealPendingLetters()
     {
-        endRoundPick();
+        hideCalledLetter();
         markLetters((byte) 6, (byte) 9, false);
         markLetters((byte) 7, (byte) 9, false);
         markLetters((byte) 8, (byte) 9, false);
@@ -2729,7 +2729,7 @@ public final class WordGameCanvas extends WheelGameScreen
             if (landedSlot == freeSpinSlot && wildAvailable)
             {
                 savedMode = 1;
-                setScreen(35);
+                setPlayMode(35);
                 setMessage(new StringBuffer().append(playerName(currentPlayer)).append(getText(100)).
                         toString());
                 return;
@@ -2737,25 +2737,25 @@ public final class WordGameCanvas extends WheelGameScreen
             if (landedSlot == wildCardSlot && bonusAvailable)
             {
                 savedMode = 1;
-                setScreen(35);
+                setPlayMode(35);
                 setMessage(new StringBuffer().append(playerName(currentPlayer)).append(getText(101)).
                         toString());
                 return;
             }
             if (landedSlot >= 0 && wheelSlots[landedSlot] == -3)
             {
-                setScreen(12);
+                setPlayMode(12);
                 return;
             }
             if (landedSlot >= 0 && wheelSlots[landedSlot] == -4 && mysteryAvailable)
             {
-                setScreen(14);
+                setPlayMode(14);
                 return;
             }
-            setScreen(1);
+            setPlayMode(1);
             return;
         }
-        setScreen(1);
+        setPlayMode(1);
     }
 
     private void handleWrongSolve(boolean flag)
@@ -2766,27 +2766,27 @@ public final class WordGameCanvas extends WheelGameScreen
         if (mode == 3)
         {
             challengeAlive = false;
-            setScreen(19);
+            setPlayMode(19);
             showMessage(110);
-            revealWrongLetters();
+            revealAllLetters();
             return;
         }
         if (isFinalRound())
         {
             if (flag)
             {
-                revealWrongLetters();
-                setScreen(33);
+                revealAllLetters();
+                setPlayMode(33);
                 return;
             }
             cursorCell = 0;
             findNextBlank();
             return;
         }
-        if (isSinglePlayer())
+        if (isTossUpRound())
         {
             playerStats[0][14] = 0;
-            setScreen(20);
+            setPlayMode(20);
             hideMessage();
             screenTimer = 2000;
             return;
@@ -2820,10 +2820,10 @@ public final class WordGameCanvas extends WheelGameScreen
         }
     }
 
-    private void payPenalty()
+    private void awardBonusPrize()
     {
         playSound(4);
-        setScreen(30);
+        setPlayMode(30);
         playerStats[0][12] += prizeAmount;
         setMessage(new StringBuffer().append(getText(107)).append(formatMoney(prizeAmount)).append(
                 getText(108)).append(formatMoney(playerStats[0][12])).append(getText(109)).toString());
@@ -2856,7 +2856,7 @@ public final class WordGameCanvas extends WheelGameScreen
             roundScores[stageIndex] = playerStats[0][11];
         if (playMode == 29)
         {
-            payPenalty();
+            awardBonusPrize();
             return;
         }
         int scoreAwarded;
@@ -2894,7 +2894,7 @@ public final class WordGameCanvas extends WheelGameScreen
         if (!isOpponent)
             roundScores[stageIndex] = scoreAwarded;
         playSound(4);
-        setScreen(19);
+        setPlayMode(19);
     }
 
     // Slot under the pointer of the current player; each player sits 30 degrees apart
@@ -2918,7 +2918,7 @@ public final class WordGameCanvas extends WheelGameScreen
         return payout;
     }
 
-    private void addPenalty(int i)
+    private void addToJackpot(int i)
     {
         if (jackpot > 0 && i > 0)
             jackpot += i;
@@ -2926,16 +2926,16 @@ public final class WordGameCanvas extends WheelGameScreen
 
     private void loseLife()
     {
-        endRoundPick();
+        hideCalledLetter();
         triesLeft--;
         if (triesLeft <= 0)
         {
-            revealWrongLetters();
-            setScreen(21);
+            revealAllLetters();
+            setPlayMode(21);
             showMessage(110);
             return;
         }
-        setScreen(13);
+        setPlayMode(13);
     }
 
     private void finishLetterTurn(boolean clearGuess)
@@ -2947,7 +2947,7 @@ public final class WordGameCanvas extends WheelGameScreen
             loseLife();
             return;
         }
-        setScreen(13);
+        setPlayMode(13);
     }
 
     private static void findNextBlank()
@@ -2990,7 +2990,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 playerStats[j][10] = random(31);
                 playerStats[j][9] = -20 + 10 * difficulty + random(3 * (difficulty + 1));
                 if (j > 0)
-                    assignSlot(j);
+                    randomizeLook(j);
             }
 
             nextStarter = 0;
@@ -3043,10 +3043,10 @@ public final class WordGameCanvas extends WheelGameScreen
         setStatusIcon(0);
     }
 
-    private void chooseOpponentProfile()
+    private void chooseWheelSlots()
     {
         int profileIndex = Math.max(0, stageIndex - 2);
-        if (isSinglePlayer())
+        if (isTossUpRound())
             profileIndex = 0;
         for (int i = 0; i < 24; i++)
         {
@@ -3062,7 +3062,7 @@ public final class WordGameCanvas extends WheelGameScreen
         return false;
     }
 
-    private static boolean isSinglePlayer()
+    private static boolean isTossUpRound()
     {
         if (mode != 3 && (playerCount <= 1 || stageIndex >= 2))
             return false;
@@ -3075,7 +3075,7 @@ public final class WordGameCanvas extends WheelGameScreen
         clearKeys();
         if (stageIndex >= 6)
         {
-            setScreen(32);
+            setPlayMode(32);
             return;
         }
         roundTitle = getText(120);
@@ -3087,7 +3087,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 for (int k = 1; k < playerCount; k++)
                     if (playerStats[k][12] > playerStats[0][12])
                     {
-                        setScreen(21);
+                        setPlayMode(21);
                         return;
                     }
             }
@@ -3114,7 +3114,7 @@ public final class WordGameCanvas extends WheelGameScreen
             else
                 prizeAmount = 100000;
         }
-        else if (isSinglePlayer())
+        else if (isTossUpRound())
         {
             if (mode == 3)
                 roundTitle = new StringBuffer().append(roundTitle).append(getText(
@@ -3171,20 +3171,20 @@ public final class WordGameCanvas extends WheelGameScreen
         jackpot = -1;
         if (stageIndex == 3)
             jackpot = 5000;
-        chooseOpponentProfile();
+        chooseWheelSlots();
         if (stageIndex == 4)
             wildAvailable = false;
-        setScreen(34);
+        setPlayMode(34);
         saveGameState();
         requestRepaint(false, true);
     }
 
-    private void pickCardForLoss()
+    private void flipMysteryCard()
     {
         if (random(2) == 0)
-            setScreen(15);
+            setPlayMode(15);
         else
-            setScreen(16);
+            setPlayMode(16);
         mysteryAvailable = false;
         wheelSlots[landedSlot] = 500;
         wheelTypes[landedSlot] = 6;
@@ -3250,11 +3250,11 @@ public final class WordGameCanvas extends WheelGameScreen
             savedMode = 0;
             return;
         }
-        setupRoundTimers(flag1);
+        recordGameStats(flag1);
         savedMode = 18;
     }
 
-    private void buildCategoryMenu()
+    private void buildStatsMenu()
     {
         secondaryTexts = new String[18];
         for (int j = 0; j < 9; j++)
@@ -3361,7 +3361,7 @@ public final class WordGameCanvas extends WheelGameScreen
         scrollIndex = 0;
     }
 
-    private void setupRoundTimers(boolean flag)
+    private void recordGameStats(boolean flag)
     {
         int i, j, k2, i1;
         if (mode == 0 && playerCount > 1)
@@ -3443,7 +3443,7 @@ public final class WordGameCanvas extends WheelGameScreen
         return false;
     }
 
-    private int countBlockedLetters(int i)
+    private int countKnownWords(int i)
     {
         int j = 0;
         for (int k = 0; k < groupCount; k++)
@@ -3514,7 +3514,7 @@ public final class WordGameCanvas extends WheelGameScreen
         return false;
     }
 
-    private boolean tryCategoryLetter(boolean flag)
+    private boolean tryCommonLetter(boolean flag)
     {
         if (playerStats[currentPlayer][9] > -18 && (commonWeightLeft >= 65 || commonWeightLeft > 0 && random(commonWeightLeft + lessCommonWeightLeft) < commonWeightLeft))
         {
@@ -3524,7 +3524,7 @@ public final class WordGameCanvas extends WheelGameScreen
         return false;
     }
 
-    private boolean tryPriceLetter(boolean flag)
+    private boolean tryLessCommonLetter(boolean flag)
     {
         if (playerStats[currentPlayer][9] > -11 && lessCommonWeightLeft >= 36)
         {
@@ -3554,17 +3554,17 @@ public final class WordGameCanvas extends WheelGameScreen
     {
         if (i > 0 && pickRandomAvailable(flag, flag1))
             return;
-        if (tryCategoryLetter(flag))
+        if (tryCommonLetter(flag))
             return;
-        if (tryPriceLetter(flag))
+        if (tryLessCommonLetter(flag))
             return;
         pickRandomLetter(flag);
     }
 
     private int decideAiMove()
     {
-        playLetterCursorSound();
-        int i = countBlockedLetters(currentPlayer);
+        showActionLabel();
+        int i = countKnownWords(currentPlayer);
         boolean flag = wantsToSolve(currentPlayer, i);
         boolean flag1 = isSatisfied(currentPlayer);
         if (consonantsLeft > 0 && (!flag || !flag1))
@@ -3583,23 +3583,23 @@ public final class WordGameCanvas extends WheelGameScreen
         if (unknownLetters < 2)
         {
             currentPlayer = 1 + random(2);
-            disableLetters();
-            setScreen(17);
+            revealPendingLetters();
+            setPlayMode(17);
             return;
         }
         for (int i = 1; i < playerCount; i++)
         {
-            if (wantsToSolve(i, countBlockedLetters(i)))
+            if (wantsToSolve(i, countKnownWords(i)))
             {
                 currentPlayer = i;
-                disableLetters();
-                setScreen(17);
+                revealPendingLetters();
+                setPlayMode(17);
                 return;
             }
         }
     }
 
-    private static int sumLetterValues(int i, byte abyte0[])
+    private static int listedLetterWeight(int i, byte abyte0[])
     {
         for (int j = 0; j < abyte0.length; j++)
             if (i == abyte0[j])
@@ -3608,7 +3608,7 @@ public final class WordGameCanvas extends WheelGameScreen
         return 0;
     }
 
-    public final void drawSubMenu(Graphics graphics)
+    public final void drawGame(Graphics graphics)
     {
         redrawNeeded |= menuScreen == 27 && inGameMenu;
         redrawNeeded = true;
@@ -3632,7 +3632,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 graphics.setClip(j, 42, l, 98);
                 graphics.setColor(0x8800);
                 graphics.fillRect(20, 115, 88, 25);
-                paintBottomArea(graphics);
+                paintBigWheel(graphics);
                 graphics.setClip(j, k, l, i1);
                 graphics.translate(0, -10);
             }
@@ -3867,7 +3867,7 @@ public final class WordGameCanvas extends WheelGameScreen
     }
 
     // Spoke end points of the small wheel, flattened by perspective
-    private static int[] spokeA(int i)
+    private static int[] smallWheelSpoke(int i)
     {
         int j[] = new int[4];
         int k = xOffset(i);
@@ -3882,7 +3882,7 @@ public final class WordGameCanvas extends WheelGameScreen
         return j;
     }
 
-    private static int[] spokeB(int i)
+    private static int[] bigWheelSpoke(int i)
     {
         int j[] = new int[4];
         int k = xOffset(i);
@@ -3903,9 +3903,9 @@ public final class WordGameCanvas extends WheelGameScreen
             int k1 = j1 * 360 / 24 - wheelAngle;
             if (k1 < 0)
                 k1 += 360;
-            int from[] = spokeA(k1);
+            int from[] = smallWheelSpoke(k1);
             k1 += 15;
-            int to[] = spokeA(k1);
+            int to[] = smallWheelSpoke(k1);
             int k2 = wheelTypes[j1];
             if (k2 < 28)
                 k2 += 14;
@@ -3922,7 +3922,7 @@ public final class WordGameCanvas extends WheelGameScreen
         drawTriangle(g, x4, y4, x2, y2, x3, y3);
     }
 
-    private void drawWheelSpoke(Graphics graphics, int wheelIdxWorld)
+    private void drawWildCard(Graphics graphics, int wheelIdxWorld)
     {
         int y1 = xOffset(wheelIdxWorld - 4);
         int z1 = yOffset(wheelIdxWorld - 4);
@@ -3955,7 +3955,7 @@ public final class WordGameCanvas extends WheelGameScreen
         graphics.drawImage(wildImage, centerX, centerY, 3);
     }
 
-    private void paintBottomArea(Graphics graphics)
+    private void paintBigWheel(Graphics graphics)
     {
         if (redrawNeeded)
         {
@@ -3980,9 +3980,9 @@ public final class WordGameCanvas extends WheelGameScreen
             int l1 = l * 360 / 24 - k1;
             if (l1 < 0)
                 l1 += 360;
-            int from[] = spokeB(l1);
+            int from[] = bigWheelSpoke(l1);
             l1 += 15;
-            int to[] = spokeB(l1);
+            int to[] = bigWheelSpoke(l1);
             graphics.setColor(palette[wheelTypes[l]]);
             drawTriangle(graphics, from[0], from[2], from[1], from[3], to[0], to[2]);
             drawTriangle(graphics, from[1], from[3], to[1], to[3], to[0], to[2]);
@@ -4026,7 +4026,7 @@ public final class WordGameCanvas extends WheelGameScreen
                             {
                                 if (digit == 2 && i == wildCardSlot && bonusAvailable)
                                 {
-                                    drawWheelSpoke(graphics, l1);
+                                    drawWildCard(graphics, l1);
                                     break;
                                 }
                                 digitSprite = wheelLabelSprites[5 + value % 10];
@@ -4117,7 +4117,7 @@ public final class WordGameCanvas extends WheelGameScreen
             }
         }
         if (playMode == 10)
-            paintPlayerWheel(graphics);
+            paintWheelCenter(graphics);
         else
             paintPointer(graphics);
         resetClip(graphics);
@@ -4137,10 +4137,10 @@ public final class WordGameCanvas extends WheelGameScreen
 
     private void paintPointer(Graphics graphics)
     {
-        paintPlayerWheel(graphics);
+        paintWheelCenter(graphics);
     }
 
-    private void paintPlayerWheel(Graphics graphics)
+    private void paintWheelCenter(Graphics graphics)
     {
         int j = wheelFrame();
         graphics.setColor(2141951);
@@ -4187,14 +4187,14 @@ public final class WordGameCanvas extends WheelGameScreen
         drawString(graphics, text, 64, 118, centerAnchor);
     }
 
-    private void paintInfo(Graphics graphics)
+    private void paintTriesLeft(Graphics graphics)
     {
         paintMessageBar(graphics);
         drawStatusLine(graphics,
                 new StringBuffer().append(getText(154)).append(triesLeft).toString());
     }
 
-    private void paintCategory(Graphics graphics)
+    private void paintBonusLetters(Graphics graphics)
     {
         String s = "R S T L N E    ";
         String s1 = "";
@@ -4272,7 +4272,7 @@ public final class WordGameCanvas extends WheelGameScreen
         graphics.setClip(0, 60, 128, 90 - messageHeight);
         if (!redrawNeeded)
             bgSprites[4].draw(graphics, 0, 144, 0);
-        paintSpinLetter(graphics);
+        paintCalledLetter(graphics);
         int i = playerStats[0][13];
         if (i > 0)
         {
@@ -4312,7 +4312,7 @@ public final class WordGameCanvas extends WheelGameScreen
         int j2[];
         if (playMode == 24)
         {
-            int i3[] = spokeB(277 - ((wheelAngle - 2) % 15 + 2));
+            int i3[] = bigWheelSpoke(277 - ((wheelAngle - 2) % 15 + 2));
             int inner[] = {
                 i3[0], i3[2]
             };
@@ -4406,14 +4406,14 @@ public final class WordGameCanvas extends WheelGameScreen
         if (messageOpen && messageActive)
         {
             if (playerCount == 1 && !messageHasBar && !isFinalRound() && mode != 3)
-                paintInfo(graphics);
+                paintTriesLeft(graphics);
             if (hasActiveFlag(0x200000))
                 paintClock(graphics);
             if (hasActiveFlag(0x4000))
-                paintCategory(graphics);
+                paintBonusLetters(graphics);
             if (hasActiveFlag(0x80))
             {
-                paintKeyboard(graphics);
+                paintActionChoice(graphics);
                 return;
             }
             if (hasActiveFlag(0x10))
@@ -4546,9 +4546,9 @@ public final class WordGameCanvas extends WheelGameScreen
             paintMessageBar(graphics);
     }
 
-    private void paintKeyboard(Graphics graphics)
+    private void paintActionChoice(Graphics graphics)
     {
-        boolean aflag[] = computeLetterAvailability();
+        boolean aflag[] = computeActionAvailability();
         String s = getText(115 + cursorIndex);
         setFont(mainFont);
         int j = stringWidth(s);
@@ -4598,7 +4598,7 @@ public final class WordGameCanvas extends WheelGameScreen
         }
     }
 
-    private void paintSpinLetter(Graphics graphics)
+    private void paintCalledLetter(Graphics graphics)
     {
         if (bubbleState == 3)
             return;
