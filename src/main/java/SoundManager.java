@@ -68,7 +68,7 @@ public final class SoundManager implements Runnable {
         }
     }
 
-    public final synchronized void loadSound(int index, int idSom, int loopCount, int priority) {
+    public final synchronized void loadSound(int index, int resourceId, int loopCount, int priority) {
         if (stopped) {
             return;
         }
@@ -77,9 +77,9 @@ public final class SoundManager implements Runnable {
             unload(index);
         }
 
-        byte[] data = owner.loadResource(idSom);
+        byte[] data = owner.loadResource(resourceId);
 
-        players[index] = new SoundPlayer(data, owner.resourceFlags[idSom & 1023] != 1 ? 1 : 5);
+        players[index] = new SoundPlayer(data, owner.resourceFlags[resourceId & 1023] != 1 ? 1 : 5);
         players[index].listener = this;
         loopCounts[index] = (loopCount == -1 ? 0 : loopCount);
         priorities[index] = priority;

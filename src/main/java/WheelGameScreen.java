@@ -155,8 +155,8 @@ public abstract class WheelGameScreen extends Loader {
     public static int variant; // non-zero: an extra menu entry and confirmations
     public static boolean confirmShown; // the footer shows a confirmation
     public static boolean confirmRequested; // the current entry asks for confirmation
-    public abstract boolean loadMenuStep(boolean activeWarmedUp);
-    public abstract boolean loadGameStep(boolean windUp);
+    public abstract boolean loadMenuStep(boolean reset);
+    public abstract boolean loadGameStep(boolean reset);
 
     public abstract boolean isSplashDone();
     public abstract void resetGameRecord();
@@ -169,7 +169,7 @@ public abstract class WheelGameScreen extends Loader {
     public abstract void toggleSound();
     public abstract void drawMenu(Graphics g);
     public abstract void drawListItem(Graphics g, int y, int textId, int action, int entryIndex);
-    public abstract void drawProgressBar(Graphics g, int margin, int centerX, int y, int step, int lastStep);
+    public abstract void drawProgressBar(Graphics g, int slot, int centerX, int y, int step, int lastStep);
     public abstract void drawIntro(Graphics g);
     public abstract void drawLoading(Graphics g);
     public abstract void updateGame();
@@ -183,8 +183,8 @@ public abstract class WheelGameScreen extends Loader {
     }
     public abstract void resetSavedPuzzleOffset();
 
-  public static int random(int i) {
-    return Math.abs(random.nextInt() % i);
+  public static int random(int range) {
+    return Math.abs(random.nextInt() % range);
   }
 
   public final void changeState(int nextState) {
@@ -239,19 +239,19 @@ public abstract class WheelGameScreen extends Loader {
     graphics.fillRect(0, 0, getWidth(), getHeight());
   }
 
-  public static int xOffset(int i) {
-    int i2 = i + 270;
-    while (i2 > 360) {
-      i2 -= 360;
+  public static int xOffset(int angle) {
+    int shifted = angle + 270;
+    while (shifted > 360) {
+      shifted -= 360;
     }
 
-    return yOffset(i2);
+    return yOffset(shifted);
   }
 
   public static int yOffset(int i) {
-    boolean flag = false;
+    boolean positive = false;
     if (i <= 180) {
-      flag = true;
+      positive = true;
     }
     if (i > 90) {
       if (i < 270) {
@@ -266,11 +266,11 @@ public abstract class WheelGameScreen extends Loader {
     }
 
     // Taylor series in 8.8 fixed point; 804 / 180 turns degrees into radians * 256
-    int sx = i * 804 / 180;
-    int cube = sx * sx * sx >> 16;
-    i = sx + (-cube / 6 + (cube * (sx * sx >> 8) / 120 >> 8));
+    int rad = i * 804 / 180;
+    int cube = rad * rad * rad >> 16;
+    i = rad + (-cube / 6 + (cube * (rad * rad >> 8) / 120 >> 8));
 
-    if (flag) {
+    if (positive) {
       return i;
     }
     return (-i);
@@ -294,16 +294,16 @@ public abstract class WheelGameScreen extends Loader {
    *
    * @param c1 first color
    * @param c2 second color
-   * @param x  a weight in the range {@code 0 <= x <= 256}
+   * @param weight  a weight in the range {@code 0 <= weight <= 256}
    * @return combined color
    */
-  public static int blendColor(int c1, int c2, int x) {
-    int r = x * ((c1 & 0xff0000) >> 16) + (256 - x)
+  public static int blendColor(int c1, int c2, int weight) {
+    int r = weight * ((c1 & 0xff0000) >> 16) + (256 - weight)
             * ((c2 & 0xff0000) >> 16);
     r = r << 8 & 0xff0000;
-    int g = x * ((c1 & 0xff00) >> 8) + (256 - x) * ((c2 & 0xff00) >> 8);
+    int g = weight * ((c1 & 0xff00) >> 8) + (256 - weight) * ((c2 & 0xff00) >> 8);
     g = g & 0xff00;
-    int b = x * (c1 & 0xff) + (256 - x) * (c2 & 0xff);
+    int b = weight * (c1 & 0xff) + (256 - weight) * (c2 & 0xff);
     b = b >> 8;
     return (r + g + b);
   }
@@ -339,9 +339,9 @@ public abstract class WheelGameScreen extends Loader {
    * @param y      screen y position
    */
   public static void drawLayers(Graphics graphics, Sprite sprite[], int start, int end,
-                         int x, int y, int cursor) {
+                         int x, int y, int transform) {
     for (int i = start; i <= end; i++) {
-      sprite[i].draw(graphics, x, y, cursor);
+      sprite[i].draw(graphics, x, y, transform);
     }
   }
 
@@ -354,11 +354,11 @@ public abstract class WheelGameScreen extends Loader {
   }
 
   public static int readUnsigned(byte[] data, int offset, int n) {
-    int unsignedByte = 0;
+    int value = 0;
     for (int i = 0; i < n; i++) {
-      unsignedByte = unsignedByte << 8 | data[offset + i] & 255;
+      value = value << 8 | data[offset + i] & 255;
     }
-    return unsignedByte;
+    return value;
   }
 
   public final int readInt(byte[] data, int offset) {
@@ -373,10 +373,10 @@ public abstract class WheelGameScreen extends Loader {
     sound.queue(index);
   }
 
-  public final int readShortTable(short[][] dest, int x, int y, byte[] data,
+  public final int readShortTable(short[][] dest, int rows, int cols, byte[] data,
                           int offset) {
-    for (int j = 0; j < x; j++) {
-      for (int i = 0; i < y; i++) {
+    for (int j = 0; j < rows; j++) {
+      for (int i = 0; i < cols; i++) {
         dest[j][i] = readShort(data, offset);
         offset += 2;
       }
@@ -464,7 +464,7 @@ public abstract class WheelGameScreen extends Loader {
     }
   }
 
-  public static int pickUniqueRandom(int slotIndex, int flagIndex, int range) {
+  public static int pickUniqueRandom(int slotIndex, int statIndex, int range) {
     int value = random(range);
 
     // retries until no earlier slot holds the same value
@@ -474,7 +474,7 @@ public abstract class WheelGameScreen extends Loader {
       retry = false;
 
       for (int slot = 0; slot < slotIndex; slot++) {
-          if (playerStats[slot][flagIndex] == value) {
+          if (playerStats[slot][statIndex] == value) {
           retry = true;
           value = random(range);
         }
@@ -511,19 +511,19 @@ public abstract class WheelGameScreen extends Loader {
    * Loads the level and entry tables and inserts the language menu:
    * level 30 and an entry 3 that leads to it, followed by one entry per language.
    *
-   * @param levelIndex
+   * @param resourceId
    */
-  public final void loadLevelTables(int levelIndex) {
+  public final void loadLevelTables(int resourceId) {
 
     try {
 
-      byte[] minLevelData = loadResource(levelIndex);
-      int minLevelIndex = minLevelData[0] * 9;
-      levelData = new byte[(minLevelIndex + 1) * 9];
+      byte[] raw = loadResource(resourceId);
+      int levelBytes = raw[0] * 9;
+      levelData = new byte[(levelBytes + 1) * 9];
 
-      for (int i = 1; i < minLevelIndex + 1; i++) {
+      for (int i = 1; i < levelBytes + 1; i++) {
         byte[] array = levelData;
-        array[i - 1] = minLevelData[i];
+        array[i - 1] = raw[i];
       }
 
       // Shift the first entry of levels 1..29 past the inserted entry
@@ -552,41 +552,41 @@ public abstract class WheelGameScreen extends Loader {
 
       levelData[12] = 8;
 
-      int levelInfoCount = minLevelIndex + 1;
-      entryData = new byte[minLevelData.length - levelInfoCount];
+      int entriesStart = levelBytes + 1;
+      entryData = new byte[raw.length - entriesStart];
 
-      for (int i = levelInfoCount; i < minLevelData.length; i++) {
+      for (int i = entriesStart; i < raw.length; i++) {
         byte[] array = entryData;
-        array[i - levelInfoCount] = minLevelData[i];
+        array[i - entriesStart] = raw[i];
       }
 
-      byte[] intermediateArray = new byte[entryData.length + 4 + 4 * WheelOfFortuneMIDlet.langLength];
+      byte[] entries = new byte[entryData.length + 4 + 4 * WheelOfFortuneMIDlet.langLength];
 
       for (int i = 0; i < 12; i++) {
-        intermediateArray[i] = entryData[i];
+        entries[i] = entryData[i];
       }
 
       // Entry 3: leads to the language menu
-      intermediateArray[12] = -84;
-      intermediateArray[13] = 0;
-      intermediateArray[14] = 30;
-      intermediateArray[15] = 3;
+      entries[12] = -84;
+      entries[13] = 0;
+      entries[14] = 30;
+      entries[15] = 3;
 
       // Remaining entries, moved up by one
       for (int i = 16; i < entryData.length + 4; i++) {
-        intermediateArray[i] = entryData[i - 4];
+        entries[i] = entryData[i - 4];
       }
 
       // One entry per language
       for (int i = 0; i < WheelOfFortuneMIDlet.langLength; i++) {
-        intermediateArray[(entryData.length + 4) + i * 4] = (byte) (163 + WheelOfFortuneMIDlet.instance.langDigits[i]);
-        intermediateArray[(entryData.length + 4) + i * 4 + 1] = 0;
-        intermediateArray[(entryData.length + 4) + i * 4 + 2] = 31;
-        intermediateArray[(entryData.length + 4) + i * 4 + 3] = 3;
+        entries[(entryData.length + 4) + i * 4] = (byte) (163 + WheelOfFortuneMIDlet.instance.langDigits[i]);
+        entries[(entryData.length + 4) + i * 4 + 1] = 0;
+        entries[(entryData.length + 4) + i * 4 + 2] = 31;
+        entries[(entryData.length + 4) + i * 4 + 3] = 3;
       }
 
       entryData = null;
-      entryData = intermediateArray;
+      entryData = entries;
 
       // level 0 now ends at entry 6
       levelData[3] = 6;
@@ -598,8 +598,8 @@ public abstract class WheelGameScreen extends Loader {
 
   }
 
-  public static void applyLevelLayout(int mode2) {
-    switch (mode2) {
+  public static void applyLevelLayout(int levelType) {
+    switch (levelType) {
       case 0:
       case 1:
       case 2:
@@ -622,7 +622,7 @@ public abstract class WheelGameScreen extends Loader {
           panelHeight -= 11;
         }
 
-        if (mode2 == 7) {
+        if (levelType == 7) {
           panelWidth = 109;
           panelY -= 10;
         }
@@ -684,17 +684,17 @@ public abstract class WheelGameScreen extends Loader {
     fireAction = levelData[offset + 8];
     applyLevelLayout(levelType);
 
-    byte bk = levelData[offset + 4];
-    int iLeft = (bk & 0xf0) >> 4;
-    int iRight = bk & 0x0f;
+    byte labels = levelData[offset + 4];
+    int leftLabel = (labels & 0xf0) >> 4;
+    int rightLabel = labels & 0x0f;
 
     // Language menu while no language above 0 is set: back does nothing.
     if (languageIndex <= 0 && currentLevel == 30) {
-      iRight = 0;
+      rightLabel = 0;
       secondaryAction = 100;
     }
     if (!confirmShown) {
-      setSoftKeys(iLeft, iRight);
+      setSoftKeys(leftLabel, rightLabel);
     }
     refreshLayout();
     if (levelType == 7) {
@@ -786,49 +786,49 @@ public abstract class WheelGameScreen extends Loader {
   /**
    * Returns the next entry whose flags match, or the given index if there is none.
    */
-  public static int nextEntryMatching(int index, int flagIndex) {
-    int searchSelectedEntryIndex = index;
+  public static int nextEntryMatching(int index, int mask) {
+    int start = index;
 
     index++;
     while (index <= lastEntry) {
-      int n = index * 4;
-      int f = entryData[n + 3];
-      if ((f & flagIndex) != 0) {
+      int offset = index * 4;
+      int flags = entryData[offset + 3];
+      if ((flags & mask) != 0) {
         return index;
       }
       index++;
     }
 
-    return searchSelectedEntryIndex;
+    return start;
   }
 
   /**
    * Returns the previous entry whose flags match, or the given index if there is none.
    */
-  public static int prevEntryMatching(int index, int flagIndex) {
-    int searchSelectedEntryIndex = index;
+  public static int prevEntryMatching(int index, int mask) {
+    int start = index;
 
     index--;
     while (index >= firstEntry) {
-      int n = index * 4;
-      int f = entryData[n + 3];
-      if ((f & flagIndex) != 0) {
+      int offset = index * 4;
+      int flags = entryData[offset + 3];
+      if ((flags & mask) != 0) {
         return index;
       }
       index--;
 
     }
-    return searchSelectedEntryIndex;
+    return start;
   }
 
   /**
    * Runs a menu action: values below 100 enter that level, larger ones are commands.
    *
-   * @param nextState action code
+   * @param action action code
    */
-  public final void handleMenuAction(int nextState, boolean checkLoad, boolean force) {
-    if (nextState < 100) {
-      enterLevel(nextState);
+  public final void handleMenuAction(int action, boolean checkLoad, boolean force) {
+    if (action < 100) {
+      enterLevel(action);
     }
     if (confirmShown) {
       setSoftKeys(2, 6);
@@ -836,7 +836,7 @@ public abstract class WheelGameScreen extends Loader {
       clearKeys();
       return;
     }
-    switch (nextState) {
+    switch (action) {
 
       case 101: // activate the selected entry
         activateCurrentEntry();
@@ -869,7 +869,7 @@ public abstract class WheelGameScreen extends Loader {
         if (force) {
           return;
         }
-        sound.setEnabled(nextState == 105);
+        sound.setEnabled(action == 105);
         playSound(8);
         if (saveFailed) {
           enterLevel(20);
@@ -960,9 +960,9 @@ public abstract class WheelGameScreen extends Loader {
       return;
     }
 
-    int n = cursorEntry * 4;
-    byte selectedEntryType = entryData[n + 1];
-    byte selectedEntryIndex = entryData[n + 2];
+    int offset = cursorEntry * 4;
+    byte selectedEntryType = entryData[offset + 1];
+    byte targetLevel = entryData[offset + 2];
 
     if (currentLevel == 0 && cursorEntry == 5
       && variant > 0) {
@@ -999,7 +999,7 @@ public abstract class WheelGameScreen extends Loader {
     }
 
     switch (selectedEntryType) {
-      case 0: // go to level selectedEntryIndex
+      case 0: // go to level targetLevel
 
         if (!confirmShown) {
           if (variant > 0 && confirmRequested && variant == 2) {
@@ -1015,7 +1015,7 @@ public abstract class WheelGameScreen extends Loader {
             return;
           }
 
-          enterLevel(selectedEntryIndex);
+          enterLevel(targetLevel);
 
         } else {
           setSoftKeys(2, 6);
@@ -1113,19 +1113,19 @@ public abstract class WheelGameScreen extends Loader {
     elapsed += frameTime;
 
     // A direction counts when pressed, or when held longer than the repeat time
-    boolean action_up = isKeyPressed((byte) 1)
+    boolean up = isKeyPressed((byte) 1)
                          || isKeyHeld((byte) 1) && idleTime > repeatTime;
-    boolean action_down = isKeyPressed((byte) 6)
+    boolean down = isKeyPressed((byte) 6)
                           || isKeyHeld((byte) 6) && idleTime > repeatTime;
-    boolean action_left = isKeyPressed((byte) 2)
+    boolean left = isKeyPressed((byte) 2)
                            || isKeyHeld((byte) 2)
                            && idleTime > repeatTime;
-    boolean action_right = isKeyPressed((byte) 5)
+    boolean right = isKeyPressed((byte) 5)
                             || isKeyHeld((byte) 5)
                             && idleTime > repeatTime;
 
     idleTime += frameTime;
-    if (action_up || action_down || action_right || action_left) {
+    if (up || down || right || left) {
       idleTime = 0;
     }
 
@@ -1136,7 +1136,7 @@ public abstract class WheelGameScreen extends Loader {
       }
     }
 
-    if (handleDirectionInput(action_up, action_down, action_left, action_right))
+    if (handleDirectionInput(up, down, left, right))
     {
       return;
     }
@@ -1170,9 +1170,9 @@ public abstract class WheelGameScreen extends Loader {
     }
 
     if(isTextLevel)
-    { if (action_up) {
+    { if (up) {
       scrollText(true);
-    } else if (action_down) {
+    } else if (down) {
       scrollText(false);
     }}
   }
@@ -1199,83 +1199,83 @@ public abstract class WheelGameScreen extends Loader {
 
     secondaryTexts = null;
     String[] result = new String[maxLines];
-    String s = null;
+    String text = null;
     int rowIndex = 0;
 
-    for (int elementIndex = startIndex; elementIndex <= endIndex; elementIndex++) {
-      switch (elementIndex) {
+    for (int textId = startIndex; textId <= endIndex; textId++) {
+      switch (textId) {
         case -1:
-          s = pageText;
+          text = pageText;
           break;
         case -2:
-          s = infoHeader;
+          text = infoHeader;
           break;
         case -3:
-          s = infoLine1;
+          text = infoLine1;
           break;
         case -4:
-          s = infoLine2;
+          text = infoLine2;
           break;
         case -5:
-          s = infoLine3;
+          text = infoLine3;
           break;
         case 62:
-          s = notice;
+          text = notice;
           break;
         default:
-          s = getText(elementIndex);
+          text = getText(textId);
           break;
       }
-      int remainingLength = s.length();
-      int n1 = 0;
-      int entryIndex = 0;
+      int textLength = text.length();
+      int lineBegin = 0;
+      int pos = 0;
       // maximum line width in pixels
-      int lineBoundMax = panelWidth - 1 - 4 - 3 - 3;
+      int maxWidth = panelWidth - 1 - 4 - 3 - 3;
 
-      while (n1 < remainingLength) {
-        int remainingLineLength = 0;
-        boolean parseNewline = false;
-        while (remainingLineLength <= lineBoundMax && entryIndex < remainingLength) {
+      while (lineBegin < textLength) {
+        int lineWidth = 0;
+        boolean atNewline = false;
+        while (lineWidth <= maxWidth && pos < textLength) {
           char c;
-          if ((c = s.charAt(entryIndex)) == '\n') {
-            parseNewline = true;
+          if ((c = text.charAt(pos)) == '\n') {
+            atNewline = true;
             break;
           }
-          remainingLineLength += charWidth(c);
-          entryIndex++;
+          lineWidth += charWidth(c);
+          pos++;
         }
 
-        if (entryIndex < remainingLength) {
-          if (s.charAt(entryIndex) == ' ') {
-            if (entryIndex > 0) {
-              entryIndex--;
+        if (pos < textLength) {
+          if (text.charAt(pos) == ' ') {
+            if (pos > 0) {
+              pos--;
             }
           }
         }
 
-        int n5; // line end
-        if (parseNewline) {
-          n5 = entryIndex;
-        } else if (entryIndex == remainingLength) {
-          n5 = remainingLength - 1;
+        int lineEnd; // line end
+        if (atNewline) {
+          lineEnd = pos;
+        } else if (pos == textLength) {
+          lineEnd = textLength - 1;
         } else {
           // wrapped word
-          int numeral_position = s.lastIndexOf('.', entryIndex - 1);
-          int index2 = s.lastIndexOf(' ', entryIndex);
-          n5 = Math.max(index2, numeral_position);
+          int dotIndex = text.lastIndexOf('.', pos - 1);
+          int spaceIndex = text.lastIndexOf(' ', pos);
+          lineEnd = Math.max(spaceIndex, dotIndex);
           // do not break after a dot followed by '0'
-          if (n5 == numeral_position && numeral_position > 0 && index2 > 0 && numeral_position < s.length() && s.charAt(numeral_position + 1) == '0') {
-            n5 = index2;
+          if (lineEnd == dotIndex && dotIndex > 0 && spaceIndex > 0 && dotIndex < text.length() && text.charAt(dotIndex + 1) == '0') {
+            lineEnd = spaceIndex;
           }
-          if (n5 == -1) {
-            n5 = Math.min(entryIndex, remainingLength - 1);
-          } else if (n5 < n1) {
-            n5 = entryIndex - 1;
+          if (lineEnd == -1) {
+            lineEnd = Math.min(pos, textLength - 1);
+          } else if (lineEnd < lineBegin) {
+            lineEnd = pos - 1;
           }
         }
 
-        result[rowIndex] = s.substring(n1, n5 + 1).trim();
-        n1 = (entryIndex = n5 + 1);
+        result[rowIndex] = text.substring(lineBegin, lineEnd + 1).trim();
+        lineBegin = (pos = lineEnd + 1);
         rowIndex++;
       }
     }
@@ -1312,8 +1312,8 @@ public abstract class WheelGameScreen extends Loader {
   public final void drawTextLines(Graphics graphics, String[] lines) {
     graphics.setClip(0, panelY, 128, panelHeight);
     setFont(mainFont);
-    int padding = 1 + (fontHeight());
-    int heightDiff = panelHeight - lineCount * padding;
+    int lineHeight = 1 + (fontHeight());
+    int heightDiff = panelHeight - lineCount * lineHeight;
     int xOffset = 0;
     int y = panelY;
     if (heightDiff >= 0) {
@@ -1323,28 +1323,28 @@ public abstract class WheelGameScreen extends Loader {
     }
 
     int i = scrollIndex;
-    while (i < lineCount && y < panelY + panelHeight - padding) {
+    while (i < lineCount && y < panelY + panelHeight - lineHeight) {
       if (lines[i] != null) {
         int color = centerAnchor;
         if (secondaryTexts != null) {
           color = leftAnchor;
         }
 
-        int xx = panelX + xOffset;
+        int rowX = panelX + xOffset;
 
-        int n3 = secondaryTexts == null ? (panelWidth - 4) / 2 + 1 : 2;
+        int indent = secondaryTexts == null ? (panelWidth - 4) / 2 + 1 : 2;
 
-        drawString(graphics, lines[i], xx + n3, y, color);
+        drawString(graphics, lines[i], rowX + indent, y, color);
 
         if (secondaryTexts != null && secondaryTexts[i] != null) {
           drawString(graphics, secondaryTexts[i], panelX + xOffset + xOffset + panelWidth - 2, y, rightAnchor);
         }
       }
-      y += padding;
+      y += lineHeight;
       i++;
     }
 
-    canScrollDown = (lineCount - scrollIndex) * padding > panelHeight;
+    canScrollDown = (lineCount - scrollIndex) * lineHeight > panelHeight;
     if (canScrollDown) {
       i--;
     }
@@ -1354,17 +1354,17 @@ public abstract class WheelGameScreen extends Loader {
       return;
     }
 
-    int n5 = panelHeight - 1;
-    int y2 = panelY + scrollIndex * n5
+    int trackHeight = panelHeight - 1;
+    int thumbTop = panelY + scrollIndex * trackHeight
              / lineCount;
-    int n7 = panelY + i * n5
+    int thumbBottom = panelY + i * trackHeight
              / lineCount;
     graphics.setColor(4474111);
-    graphics.fillRect(panelX + panelWidth - 4, y2, 3,
-                      n7 - y2);
+    graphics.fillRect(panelX + panelWidth - 4, thumbTop, 3,
+                      thumbBottom - thumbTop);
     graphics.setColor(11184810);
     graphics.drawRect(panelX + panelWidth - 4 - 1, panelY,
-                      4, n5);
+                      4, trackHeight);
   }
 
 
@@ -1411,11 +1411,11 @@ public abstract class WheelGameScreen extends Loader {
 
   }
 
-  public final String playerName(int level) {
-    if (level == 0) {
+  public final String playerName(int player) {
+    if (player == 0) {
       return getText(131);
     }
-    return new StringBuffer().append(getText(132)).append(level + 1).toString();
+    return new StringBuffer().append(getText(132)).append(player + 1).toString();
   }
 
   /**
@@ -1432,24 +1432,24 @@ public abstract class WheelGameScreen extends Loader {
       y += (panelHeight - contentHeight) >> 1;
     }
 
-    int start = firstEntry;
-    int n = firstEntry;
+    int prev = firstEntry;
+    int entry = firstEntry;
     do {
-      start = n;
+      prev = entry;
 
-      int n2 = n * 4;
+      int offset = entry * 4;
 
-      byte action = entryData[n2 + 1];
-      byte entryCategory = entryData[n2 + 3];
-      byte textId = entryData[n2];
+      byte action = entryData[offset + 1];
+      byte flags = entryData[offset + 3];
+      byte textId = entryData[offset];
 
-      if ((entryCategory & 1) != 0) {
-        drawListItem(graphics, y, textId, action, n);
+      if ((flags & 1) != 0) {
+        drawListItem(graphics, y, textId, action, entry);
         y += fontHeight;
       }
 
-      n = nextEntryMatching(n, 1);
-    } while (start != n);
+      entry = nextEntryMatching(entry, 1);
+    } while (prev != entry);
 
   }
 
@@ -1465,8 +1465,8 @@ public abstract class WheelGameScreen extends Loader {
   public final void drawFooter(Graphics graphics) {
     graphics.setClip(0, 0, 128, 160);
     int tileSize = bottomTile.getWidth();
-    for (int n = 0; n < 128; n += tileSize) {
-      graphics.drawImage(bottomTile, n, 150, leftAnchor);
+    for (int x = 0; x < 128; x += tileSize) {
+      graphics.drawImage(bottomTile, x, 150, leftAnchor);
     }
 
     setFont(labelFont);
@@ -1540,15 +1540,15 @@ public abstract class WheelGameScreen extends Loader {
       return;
     }
     if (state == 4) {
-      boolean introFinished = loadGameStep(true);
-      if (!introFinished) {
+      boolean stillLoading = loadGameStep(true);
+      if (!stillLoading) {
         changeState(5);
       }
       return;
     }
     if (state == 6) {
-      boolean animDone = loadMenuStep(true);
-      if (!animDone) {
+      boolean stillLoading = loadMenuStep(true);
+      if (!stillLoading) {
         changeState(3);
         enterLevel(savedMode);
       }
@@ -1700,8 +1700,8 @@ public abstract class WheelGameScreen extends Loader {
 
   }
 
-  public final void loadPuzzleData(int levelIndex) {
-    setLanguage(levelIndex);
+  public final void loadPuzzleData(int language) {
+    setLanguage(language);
     if (builtInPuzzles != null) {
       // free old help data
       builtInPuzzles = null;
@@ -1711,7 +1711,7 @@ public abstract class WheelGameScreen extends Loader {
 
       }
     }
-    switch (levelIndex) {
+    switch (language) {
       case 1:
         builtInPuzzles = loadResource(0x1402);
         break;

@@ -21,16 +21,16 @@ public class WheelOfFortuneMIDlet extends MIDlet {
         langDigits[0] = 1;
 
         if (langStr != null) {
-            int[] dVet = new int[(langLength = langStr.length()) + 1];
+            int[] digits = new int[(langLength = langStr.length()) + 1];
 
             try {
                 for (int i = 0; i < langLength; ++i) {
-                    dVet[i] = Integer.parseInt(langStr.substring(i, i + 1));
+                    digits[i] = Integer.parseInt(langStr.substring(i, i + 1));
                 }
             } catch (Exception e) {
             }
 
-            langDigits = dVet;
+            langDigits = digits;
         }
 
         if (langLength == 1) {

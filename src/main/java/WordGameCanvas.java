@@ -304,12 +304,12 @@ public final class WordGameCanvas extends WheelGameScreen
         return false;
     }
 
-    public final boolean loadGameStep(boolean flag)
+    public final boolean loadGameStep(boolean reset)
     {
         switch (gameLoadStep)
         {
             case 0:
-                if (flag)
+                if (reset)
                 {
                     unloadMenuResources();
                     resetAnimations();
@@ -421,12 +421,12 @@ public final class WordGameCanvas extends WheelGameScreen
         gameLoadStep = 0;
     }
 
-    public final boolean loadMenuStep(boolean flag)
+    public final boolean loadMenuStep(boolean reset)
     {
         switch (menuLoadStep)
         {
             case 0:
-                if (flag)
+                if (reset)
                 {
                     unloadGameResources();
                     resetAnimations();
@@ -499,28 +499,28 @@ public final class WordGameCanvas extends WheelGameScreen
         return true;
     }
 
-    public final boolean handleDirectionInput(boolean flag, boolean flag1, boolean flag2, boolean flag3)
+    public final boolean handleDirectionInput(boolean up, boolean down, boolean left, boolean right)
     {
         if (!isTextLevel)
         {
-            if (flag)
+            if (up)
                 cursorEntry = prevEntryMatching(cursorEntry, 2);
-            else if (flag1)
+            else if (down)
                 cursorEntry = nextEntryMatching(cursorEntry, 2);
         }
         if (menuScreen == 25)
         {
-            int j = cursorEntry * 4;
-            byte byte0 = entryData[j + 1];
-            if (flag3)
+            int entryOffset = cursorEntry * 4;
+            byte action = entryData[entryOffset + 1];
+            if (right)
             {
                 setAnimation(6, 0x400, 7);
-                changeLookForEntry(byte0);
+                changeLookForEntry(action);
             }
-            else if (flag2)
+            else if (left)
             {
                 setAnimation(5, 0x400, 6);
-                changeLookForEntry(byte0);
+                changeLookForEntry(action);
             }
             updateAnimation(5, frameTime);
             updateAnimation(6, frameTime);
@@ -582,14 +582,14 @@ public final class WordGameCanvas extends WheelGameScreen
         }
     }
 
-    private static void clearEntryFlags(int i)
+    private static void clearEntryFlags(int entryIndex)
     {
-        entryData[4 * i + 3] = 0;
+        entryData[4 * entryIndex + 3] = 0;
     }
 
-    private void setMenuScreen(int i)
+    private void setMenuScreen(int screenState)
     {
-        switch (i)
+        switch (screenState)
         {
             case 25:
                 clearEntryFlags(26);
@@ -616,7 +616,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 setAnimation(6, 0x400, 9);
                 break;
         }
-        menuScreen = i;
+        menuScreen = screenState;
     }
 
     public final boolean canAct()
@@ -678,19 +678,19 @@ public final class WordGameCanvas extends WheelGameScreen
         drawProgressBar(graphics, 3, 64, 80 + fontHeight(), menuLoadStep, 10);
     }
 
-    public final void drawProgressBar(Graphics graphics, int i, int j, int k, int l, int i1)
+    public final void drawProgressBar(Graphics graphics, int slot, int x, int y, int value, int maxValue)
     {
-        drawAnimation(graphics, progressSprites, i, j, k, 0);
-        Sprite bmd = progressSprites[1];
-        int j1 = 60 * l / i1 / bmd.width;
-        j -= 30;
-        for (int k1 = 0; k1 < j1; k1++)
+        drawAnimation(graphics, progressSprites, slot, x, y, 0);
+        Sprite segment = progressSprites[1];
+        int segmentCount = 60 * value / maxValue / segment.width;
+        x -= 30;
+        for (int i = 0; i < segmentCount; i++)
         {
-            bmd.draw(graphics, j, k, 0);
-            j += bmd.width;
+            segment.draw(graphics, x, y, 0);
+            x += segment.width;
         }
 
-        progressSprites[2].draw(graphics, j, k, 0);
+        progressSprites[2].draw(graphics, x, y, 0);
     }
 
     public final void drawMenu(Graphics graphics)
@@ -715,11 +715,11 @@ public final class WordGameCanvas extends WheelGameScreen
         }
     }
 
-    public final void drawListItem(Graphics g, int rowY, int textID, int i, int entryIndex)
+    public final void drawListItem(Graphics g, int rowY, int textID, int action, int entryIndex)
     {
         String menuItemText = getText(textID);
         // Toggle entries show the current sound state after their label
-        if (i == 1)
+        if (action == 1)
         {
             if (menuScreen == 28)
             {
@@ -823,13 +823,13 @@ public final class WordGameCanvas extends WheelGameScreen
     private void paintPopupPanel(Graphics graphics)
     {
         graphics.setColor(12506079);
-        int j = elapsed / 30;
-        int k = popupHalfHeights.length - 1;
-        int step = Math.min(j, k);
+        int elapsedSteps = elapsed / 30;
+        int lastStep = popupHalfHeights.length - 1;
+        int step = Math.min(elapsedSteps, lastStep);
         if (menuScreen >= 28)
-            step = k;
+            step = lastStep;
         else if (menuScreen == 27)
-            step = k - step;
+            step = lastStep - step;
         if (step >= 0)
         {
             int barMax = popupHalfHeights[step];
@@ -913,10 +913,10 @@ public final class WordGameCanvas extends WheelGameScreen
                 if (!wantsAdvance(true) && (!isOpponent || screenTimer >= 0))
                 {
                     meterTicks += frameTime;
-                    int j = (100 + 3 * meterLevel) * (meterTicks / 15) / 100;
+                    int meterStep = (100 + 3 * meterLevel) * (meterTicks / 15) / 100;
                     if (rising)
                     {
-                        meterLevel += j;
+                        meterLevel += meterStep;
                         if (meterLevel >= 100)
                         {
                             meterLevel = 100;
@@ -925,7 +925,7 @@ public final class WordGameCanvas extends WheelGameScreen
                     }
                     else
                     {
-                        meterLevel -= j;
+                        meterLevel -= meterStep;
                         if (meterLevel <= 0)
                         {
                             meterLevel = 0;
@@ -1229,19 +1229,19 @@ public final class WordGameCanvas extends WheelGameScreen
 
             case 20:
             {
-                int wordCount = 0;
-                boolean flag2 = screenTimer > 500 && screenTimer - frameTime <= 500;
+                int revealCount = 0;
+                boolean crossedHalf = screenTimer > 500 && screenTimer - frameTime <= 500;
                 screenTimer -= frameTime;
-                boolean flag5 = screenTimer <= 500;
-                boolean flag6 = screenTimer < 0 && unknownLetters > 0;
-                int j3 = -1;
-                int l3 = -1;
-                boolean timerExpired = false;
-                if (flag2)
+                boolean pastHalf = screenTimer <= 500;
+                boolean revealNext = screenTimer < 0 && unknownLetters > 0;
+                int hiddenToSkip = -1;
+                int pickedCell = -1;
+                boolean animDone = false;
+                if (crossedHalf)
                     setAnimation(13, 0x401, 2);
-                else if (flag5)
-                    timerExpired = !updateAnimation(13, frameTime);
-                if (flag6)
+                else if (pastHalf)
+                    animDone = !updateAnimation(13, frameTime);
+                if (revealNext)
                 {
                     if (mode == 3)
                     {
@@ -1258,42 +1258,42 @@ public final class WordGameCanvas extends WheelGameScreen
                             return;
                         }
                     }
-                    j3 = random(unknownLetters);
+                    hiddenToSkip = random(unknownLetters);
                 }
-                for (int j2 = 0; j2 < 52; j2++)
+                for (int cell = 0; cell < 52; cell++)
                 {
-                    if (boardState[j2] == 7)
+                    if (boardState[cell] == 7)
                     {
-                        if (flag2)
-                            boardState[j2] = 8;
-                        wordCount = 1;
+                        if (crossedHalf)
+                            boardState[cell] = 8;
+                        revealCount = 1;
                     }
-                    if (boardState[j2] == 8)
+                    if (boardState[cell] == 8)
                     {
-                        if (flag5 && timerExpired)
+                        if (pastHalf && animDone)
                         {
                             unknownLetters--;
-                            boardState[j2] = 25;
-                            recordLetterUse(cellGroup[j2]);
+                            boardState[cell] = 25;
+                            recordLetterUse(cellGroup[cell]);
                         }
                         else
                         {
-                            wordCount = 1;
+                            revealCount = 1;
                         }
                     }
-                    if (boardState[j2] == 5)
-                        j3--;
-                    if (j3 < 0 && l3 < 0)
-                        l3 = j2;
+                    if (boardState[cell] == 5)
+                        hiddenToSkip--;
+                    if (hiddenToSkip < 0 && pickedCell < 0)
+                        pickedCell = cell;
                 }
 
-                if (flag6)
+                if (revealNext)
                 {
-                    if (l3 >= 0)
+                    if (pickedCell >= 0)
                     {
-                        wordCount = 1;
+                        revealCount = 1;
                         playSound(2);
-                        boardState[l3] = 7;
+                        boardState[pickedCell] = 7;
                     }
                     screenTimer = 1000;
                 }
@@ -1303,7 +1303,7 @@ public final class WordGameCanvas extends WheelGameScreen
                     currentPlayer = localPlayer;
                     isOpponent = false;
                     revealPendingLetters();
-                    unknownLetters -= wordCount;
+                    unknownLetters -= revealCount;
                     setPlayMode(18);
                     return;
                 }
@@ -1401,16 +1401,16 @@ public final class WordGameCanvas extends WheelGameScreen
                 if (idleTime > 600)
                     idleTime = 0;
                 solveTimer += frameTime;
-                int idx = pickedLetters.length - 1;
-                boolean left = pickCount < idx;
-                stepCursor(!left, left);
+                int vowelSlot = pickedLetters.length - 1;
+                boolean wantConsonant = pickCount < vowelSlot;
+                stepCursor(!wantConsonant, wantConsonant);
                 if (wantsAdvance(true))
                 {
                     useLetter(cursorIndex);
                     boolean isVowel = isVowelIndex(cursorIndex);
                     if (isVowel)
                     {
-                        pickedLetters[idx] = cursorIndex;
+                        pickedLetters[vowelSlot] = cursorIndex;
                         setPlayMode(26);
                         showMessage(153);
                         savedMode = 29;
@@ -1419,13 +1419,13 @@ public final class WordGameCanvas extends WheelGameScreen
                     {
                         pickedLetters[pickCount] = cursorIndex;
                         pickCount++;
-                        if (pickCount >= idx)
+                        if (pickCount >= vowelSlot)
                         {
-                            left = !left;
+                            wantConsonant = !wantConsonant;
                             activeFlags = 550952;
                         }
                     }
-                    highlightFirstAvailable(!left, left);
+                    highlightFirstAvailable(!wantConsonant, wantConsonant);
                     return;
                 }
                 break;
@@ -1490,17 +1490,17 @@ public final class WordGameCanvas extends WheelGameScreen
                 if (screenTimer > 350)
                 {
                     screenTimer = 0;
-                    boolean hasBlanks = true;
-                    for (int i1 = 0; i1 < 52; i1++)
+                    boolean allRevealed = true;
+                    for (int cell = 0; cell < 52; cell++)
                     {
-                        if (boardState[i1] == 5)
+                        if (boardState[cell] == 5)
                         {
-                            boardState[i1] = 25;
-                            hasBlanks = false;
+                            boardState[cell] = 25;
+                            allRevealed = false;
                             break;
                         }
                     }
-                    if (hasBlanks)
+                    if (allRevealed)
                         settleRound();
                     return;
                 }
@@ -1526,10 +1526,10 @@ public final class WordGameCanvas extends WheelGameScreen
         }
     }
 
-    private void setStatusIcon(int i)
+    private void setStatusIcon(int icon)
     {
         pendingFlags |= 0x200;
-        switch (i)
+        switch (icon)
         {
             case 0:
                 setAnimation(19, 0xC01, 2);
@@ -1563,7 +1563,7 @@ public final class WordGameCanvas extends WheelGameScreen
             default:
                 break;
         }
-        statusIcon = i;
+        statusIcon = icon;
     }
 
     private static void updateMessageSlide()
@@ -1616,7 +1616,7 @@ public final class WordGameCanvas extends WheelGameScreen
         setMessage(getText(textID));
     }
 
-    private static void setMessage(String s)
+    private static void setMessage(String text)
     {
         if (!messageActive)
             messageTime = 0;
@@ -1626,7 +1626,7 @@ public final class WordGameCanvas extends WheelGameScreen
         messageHasBar = false;
         if (hasActiveFlag(0x4000))
             messageHasBar = true;
-        messageText = s;
+        messageText = text;
     }
 
     private void showCalledLetter()
@@ -1661,17 +1661,17 @@ public final class WordGameCanvas extends WheelGameScreen
         int search = cursorIndex + step;
         for (int i = 0; i < 25; i++)
         {
-            int s = search + step * i;
-            if (s < 0)
-                s += 26;
+            int letter = search + step * i;
+            if (letter < 0)
+                letter += 26;
             else
-                s %= 26;
-            boolean isVowel = isVowelIndex(s);
-            if ((letterRemaining[s] >= 0)
+                letter %= 26;
+            boolean isVowel = isVowelIndex(letter);
+            if ((letterRemaining[letter] >= 0)
                     && ((wantVowel && isVowel)
                             || (wantConsonant && !isVowel)))
             {
-                cursorIndex = s;
+                cursorIndex = letter;
                 return;
             }
         }
@@ -1733,14 +1733,14 @@ public final class WordGameCanvas extends WheelGameScreen
     {
         int prevCursor = cursorIndex;
         cursorRepeat += frameTime;
-        boolean useMultiSelect = cursorRepeat > 300;
-        if (keyHeld((byte) 2, useMultiSelect))
+        boolean autoRepeat = cursorRepeat > 300;
+        if (keyHeld((byte) 2, autoRepeat))
             moveLetterCursor(1, wantVowel, wantConsonant);
-        else if (keyHeld((byte) 5, useMultiSelect))
+        else if (keyHeld((byte) 5, autoRepeat))
             moveLetterCursor(3, wantVowel, wantConsonant);
-        else if (keyHeld((byte) 6, useMultiSelect))
+        else if (keyHeld((byte) 6, autoRepeat))
             moveLetterCursor(2, wantVowel, wantConsonant);
-        else if (keyHeld((byte) 1, useMultiSelect))
+        else if (keyHeld((byte) 1, autoRepeat))
             moveLetterCursor(0, wantVowel, wantConsonant);
         if (prevCursor != cursorIndex)
         {
@@ -1754,7 +1754,7 @@ public final class WordGameCanvas extends WheelGameScreen
         if (messageHeight < 23 && !isOpponent)
             return;
         int prevPick = cursorIndex;
-        boolean selectvowel = true;
+        boolean forward = true;
         if (isOpponent)
         {
             screenTimer += frameTime;
@@ -1764,11 +1764,11 @@ public final class WordGameCanvas extends WheelGameScreen
             if (keyHeld((byte) 2, false))
             {
                 cursorIndex--;
-                selectvowel = false;
+                forward = false;
             }
             else if (keyHeld((byte) 5, false))
                 cursorIndex++;
-            moveActionCursor(cursorIndex, prevPick, selectvowel, false);
+            moveActionCursor(cursorIndex, prevPick, forward, false);
         }
         if (wantsAdvance(true) || (isOpponent && screenTimer > 500))
         {
@@ -1857,10 +1857,10 @@ public final class WordGameCanvas extends WheelGameScreen
         finishLetterTurn(true);
     }
 
-    private static void addScore(int i, int i1)
+    private static void addScore(int player, int amount)
     {
         pendingFlags |= 0x100;
-        playerStats[i][11] += i1;
+        playerStats[player][11] += amount;
     }
 
     private void updateLetterChoice(boolean wantVowel)
@@ -1907,14 +1907,14 @@ public final class WordGameCanvas extends WheelGameScreen
             }
             // Step back: the most recent guessed cell goes blank again
             boolean found = false;
-            boolean extra = false;
-            for (int i1 = cursorCell - 1; i1 >= 0; i1--)
+            boolean moreTyped = false;
+            for (int cell = cursorCell - 1; cell >= 0; cell--)
             {
-                if (boardState[i1] == 10)
+                if (boardState[cell] == 10)
                 {
                     if (!found)
                     {
-                        boardState[i1] = 21;
+                        boardState[cell] = 21;
                         boardState[cursorCell] = 21;
                         cursorCell = 0;
                         findNextBlank();
@@ -1922,12 +1922,12 @@ public final class WordGameCanvas extends WheelGameScreen
                     }
                     else
                     {
-                        extra = true;
+                        moreTyped = true;
                     }
                 }
             }
 
-            if (!extra)
+            if (!moreTyped)
                 setSoftKeys(12, 8);
         }
     }
@@ -1937,17 +1937,17 @@ public final class WordGameCanvas extends WheelGameScreen
         setSoftKeys(115 + cursorIndex, 8);
     }
 
-    private void moveActionCursor(int i, int defaultI, boolean selectvowel, boolean forced)
+    private void moveActionCursor(int choice, int previous, boolean forward, boolean forced)
     {
-        cursorIndex = Math.min(3, Math.max(0, i));
-        boolean aflag[] = computeActionAvailability();
-        if (!aflag[cursorIndex])
+        cursorIndex = Math.min(3, Math.max(0, choice));
+        boolean available[] = computeActionAvailability();
+        if (!available[cursorIndex])
         {
-            if (selectvowel)
+            if (forward)
             {
-                for (int j = cursorIndex + 1; j < aflag.length; j++)
+                for (int j = cursorIndex + 1; j < available.length; j++)
                 {
-                    if (aflag[j])
+                    if (available[j])
                     {
                         cursorIndex = j;
                         break;
@@ -1958,17 +1958,17 @@ public final class WordGameCanvas extends WheelGameScreen
             {
                 for (int k = cursorIndex - 1; k >= 0; k--)
                 {
-                    if (aflag[k])
+                    if (available[k])
                     {
                         cursorIndex = k;
                         break;
                     }
                 }
             }
-            if (!aflag[cursorIndex])
-                cursorIndex = defaultI;
+            if (!available[cursorIndex])
+                cursorIndex = previous;
         }
-        if (forced || cursorIndex != defaultI)
+        if (forced || cursorIndex != previous)
             showActionLabel();
     }
 
@@ -1990,39 +1990,39 @@ public final class WordGameCanvas extends WheelGameScreen
     }
 
     // Rows 0 and 3 hold 12 cells, rows 1 and 2 hold 14 cells
-    private static void markBoardColumn(int step, byte previousValue, byte newValue)
+    private static void markBoardColumn(int column, byte previousValue, byte newValue)
     {
         for (int y = 0; y < 4; y++)
         {
-            int i = 0;
+            int cell = 0;
             if (y != 0 && y != 3)
             {
                 if (y == 1 || y == 2)
-                    i = y * 14 + step - 2;
+                    cell = y * 14 + column - 2;
             }
             else
             {
-                if (step == 0 || step == 13)
+                if (column == 0 || column == 13)
                     continue;
-                i = (y / 3) * 40 + step - 1;
+                cell = (y / 3) * 40 + column - 1;
             }
-            if (boardState[i] == previousValue)
+            if (boardState[cell] == previousValue)
             {
-                boardState[i] = newValue;
-                if ((newValue & ~0x10) == 5 && (letterChars[i] < 'A' || letterChars[i] > 'Z'))
-                    boardState[i] = 25;
+                boardState[cell] = newValue;
+                if ((newValue & ~0x10) == 5 && (letterChars[cell] < 'A' || letterChars[cell] > 'Z'))
+                    boardState[cell] = 25;
             }
         }
     }
 
     private static boolean[] computeActionAvailability()
     {
-        boolean aflag[] = new boolean[4];
-        aflag[0] = consonantsLeft > 0;
-        aflag[1] = true;
-        aflag[2] = vowelsLeft > 0 && playerStats[currentPlayer][11] >= 250;
-        aflag[3] = consonantsLeft > 0 && lastTurnValue > 0 && (playerStats[currentPlayer][13] & 2) != 0;
-        return aflag;
+        boolean available[] = new boolean[4];
+        available[0] = consonantsLeft > 0;
+        available[1] = true;
+        available[2] = vowelsLeft > 0 && playerStats[currentPlayer][11] >= 250;
+        available[3] = consonantsLeft > 0 && lastTurnValue > 0 && (playerStats[currentPlayer][13] & 2) != 0;
+        return available;
     }
 
     private void finishWildSelection()
@@ -2050,7 +2050,7 @@ public final class WordGameCanvas extends WheelGameScreen
         flushInput();
     }
 
-    private void setPlayMode(int i)
+    private void setPlayMode(int screen)
     {
         isOpponent = currentPlayer > 0;
         cursorCell = 0;
@@ -2060,7 +2060,7 @@ public final class WordGameCanvas extends WheelGameScreen
         savedFlags = 12;
         if (playMode == 34 && !isFinalRound())
             hideMessage();
-        switch (i)
+        switch (screen)
         {
             case 0:
                 playSound(3);
@@ -2337,7 +2337,7 @@ public final class WordGameCanvas extends WheelGameScreen
             case 21:
             case 32:
                 activeFlags = 1033;
-                if (i == 21)
+                if (screen == 21)
                     showMessage(106);
                 else
                     showMessage(158);
@@ -2349,8 +2349,8 @@ public final class WordGameCanvas extends WheelGameScreen
                 setStatusIcon(7);
                 if (stageIndex == 5 && mode != 3)
                 {
-                    for (int i1 = 1; i1 < commonLetters.length; i1++)
-                        useLetter(commonLetters[i1]);
+                    for (int j = 1; j < commonLetters.length; j++)
+                        useLetter(commonLetters[j]);
                 }
                 setSoftKeys(115, 8);
                 activeFlags = 8200;
@@ -2466,12 +2466,12 @@ public final class WordGameCanvas extends WheelGameScreen
             default:
                 break;
         }
-        playMode = i;
+        playMode = screen;
     }
 
-    private static boolean isVowelIndex(int i)
+    private static boolean isVowelIndex(int letter)
     {
-        if (i == 0 || i == 4 || i == 8 || i == 14 || i == 20)
+        if (letter == 0 || letter == 4 || letter == 8 || letter == 14 || letter == 20)
             return true;
         return false;
     }
@@ -2479,23 +2479,23 @@ public final class WordGameCanvas extends WheelGameScreen
     // Reads one puzzle line: "<category number>;<letters>", where a hex digit stands for that many blank cells
     private void parseWordData()
     {
-        byte abyte0[];
+        byte puzzles[];
         if (useBuiltInPuzzles)
-            abyte0 = builtInPuzzles;
+            puzzles = builtInPuzzles;
         else
-            abyte0 = storedPuzzles;
+            puzzles = storedPuzzles;
         categoryName = "";
         int number = 0;
         boolean afterCategory = false;
-        int k = -1;
+        int cell = -1;
         int skip = 0;
-        if (puzzleOffset < 0 || puzzleOffset >= abyte0.length)
+        if (puzzleOffset < 0 || puzzleOffset >= puzzles.length)
             puzzleOffset = 0;
         int pos;
         if (mode == 2)
         {
             pos = mode2PuzzleOffset;
-            abyte0 = mode2Puzzles;
+            puzzles = mode2Puzzles;
         }
         else
             pos = puzzleOffset;
@@ -2504,7 +2504,7 @@ public final class WordGameCanvas extends WheelGameScreen
         {
             while (true)
             {
-                int value = abyte0[pos];
+                int value = puzzles[pos];
                 if (value < 0)
                     value += 256;
                 if (value == 195)
@@ -2530,39 +2530,39 @@ public final class WordGameCanvas extends WheelGameScreen
                 }
                 else if (afterCategory)
                 {
-                    if (c != ' ' && k < 52)
+                    if (c != ' ' && cell < 52)
                     {
-                        int l = 0;
+                        int blanks = 0;
                         if (c >= '0' && c <= '9')
-                            l = c - 48;
+                            blanks = c - 48;
                         else if (c >= 'a' && c <= 'f')
-                            l = 10 + c - 97;
-                        if (l > 0)
+                            blanks = 10 + c - 97;
+                        if (blanks > 0)
                         {
-                            for (int j1 = 0; j1 < l; j1++)
+                            for (int j = 0; j < blanks; j++)
                             {
-                                if (k >= 0 && k < 52)
-                                    letterChars[k] = '\0';
+                                if (cell >= 0 && cell < 52)
+                                    letterChars[cell] = '\0';
                                 if (skip > 0)
                                     skip--;
                                 else
-                                    k++;
+                                    cell++;
                             }
                         }
                         else
                         {
-                            letterChars[k] = c;
+                            letterChars[cell] = c;
                             if (skip > 0)
                                 skip--;
                             else
-                                k++;
+                                cell++;
                         }
                     }
                     else
                     {
-                        if (k == 13)
-                            k--;
-                        if (k == 40)
+                        if (cell == 13)
+                            cell--;
+                        if (cell == 40)
                             skip = 1;
                     }
                 }
@@ -2587,7 +2587,7 @@ public final class WordGameCanvas extends WheelGameScreen
         puzzleOffset = pos;
     }
 
-    private void buildWordGroups(boolean flag)
+    private void buildWordGroups(boolean recordRevealed)
     {
         boolean inWord = false;
         groupCount = 0;
@@ -2620,7 +2620,7 @@ public final class WordGameCanvas extends WheelGameScreen
                     groupRevealed[groupCount]++;
             }
         }
-        if (flag)
+        if (recordRevealed)
         {
             for (int i = 0; i < boardState.length; i++)
             {
@@ -2641,19 +2641,19 @@ public final class WordGameCanvas extends WheelGameScreen
         unknownLetters = 0;
         for (int j = 0; j < boardState.length; j++)
         {
-            int i1 = letterChars[j];
-            if (i1 == 0)
+            int code = letterChars[j];
+            if (code == 0)
             {
                 boardState[j] = 0;
                 continue;
             }
             boardState[j] = 1;
-            if (i1 >= 65 && i1 <= 90)
+            if (code >= 65 && code <= 90)
             {
                 totalLetters++;
-                int i2 = i1 - 65;
+                int letter = code - 65;
                 boardState[j] = 1;
-                letterRemaining[i2]++;
+                letterRemaining[letter]++;
             }
         }
 
@@ -2690,32 +2690,32 @@ public final class WordGameCanvas extends WheelGameScreen
         markLetters((byte) 8, (byte) 9, false);
     }
 
-    private void useLetter(int i)
+    private void useLetter(int letter)
     {
-        byte byte0 = letterRemaining[i];
-        if (byte0 > 0)
+        byte count = letterRemaining[letter];
+        if (count > 0)
         {
-            unknownLetters -= byte0;
+            unknownLetters -= count;
             for (int j = 0; j < 52; j++)
-                if (normalizeChar(letterChars[j]) == i + 65)
+                if (normalizeChar(letterChars[j]) == letter + 65)
                     boardState[j] = 6;
         }
-        letterRemaining[i] = -1;
+        letterRemaining[letter] = -1;
     }
 
-    private int markLetters(byte byte0, byte byte1, boolean flag)
+    private int markLetters(byte fromState, byte toState, boolean firstOnly)
     {
         for (int i = 0; i < 52; i++)
         {
-            if (boardState[i] == byte0)
+            if (boardState[i] == fromState)
             {
-                if (byte1 == 9)
+                if (toState == 9)
                 {
                     recordLetterUse(cellGroup[i]);
-                    byte1 += 16;
+                    toState += 16;
                 }
-                boardState[i] = byte1;
-                if (flag)
+                boardState[i] = toState;
+                if (firstOnly)
                     return i;
             }
         }
@@ -2758,7 +2758,7 @@ public final class WordGameCanvas extends WheelGameScreen
         setPlayMode(1);
     }
 
-    private void handleWrongSolve(boolean flag)
+    private void handleWrongSolve(boolean gaveUp)
     {
         flushInput();
         clearGuesses(true);
@@ -2773,7 +2773,7 @@ public final class WordGameCanvas extends WheelGameScreen
         }
         if (isFinalRound())
         {
-            if (flag)
+            if (gaveUp)
             {
                 revealAllLetters();
                 setPlayMode(33);
@@ -2792,7 +2792,7 @@ public final class WordGameCanvas extends WheelGameScreen
             return;
         }
         finishLetterTurn(true);
-        if (!flag)
+        if (!gaveUp)
         {
             showMessage(141);
             return;
@@ -2800,14 +2800,14 @@ public final class WordGameCanvas extends WheelGameScreen
         hideMessage();
     }
 
-    private static void clearGuesses(boolean flag)
+    private static void clearGuesses(boolean erase)
     {
         for (int i = 0; i < letterChars.length; i++)
         {
             if (boardState[i] == 10 || boardState[i] == 5 ||
                     boardState[i] == 26 || boardState[i] == 21)
             {
-                if (flag)
+                if (erase)
                 {
                     boardState[i] = 21;
                     guessChars[i] = '\0';
@@ -2833,7 +2833,7 @@ public final class WordGameCanvas extends WheelGameScreen
     private void settleRound()
     {
         flushInput();
-        boolean flag = false;
+        boolean wrongGuess = false;
         if (!isOpponent)
         {
             for (int i = 0; i < letterChars.length; i++)
@@ -2841,13 +2841,13 @@ public final class WordGameCanvas extends WheelGameScreen
                 boardState[i] &= ~0x10;
                 if (boardState[i] == 10 && letterChars[i] != guessChars[i])
                 {
-                    flag = true;
+                    wrongGuess = true;
                     break;
                 }
             }
         }
-        clearGuesses(flag);
-        if (flag)
+        clearGuesses(wrongGuess);
+        if (wrongGuess)
         {
             handleWrongSolve(false);
             return;
@@ -2900,12 +2900,12 @@ public final class WordGameCanvas extends WheelGameScreen
     // Slot under the pointer of the current player; each player sits 30 degrees apart
     private static int computeWheelIndex()
     {
-        int i = wheelAngle + (currentPlayer - 1) * -30 - 2;
-        if (i < 0)
-            i += 360;
-        else if (i >= 360)
-            i -= 360;
-        return (18 + i / 15) % 24;
+        int angle = wheelAngle + (currentPlayer - 1) * -30 - 2;
+        if (angle < 0)
+            angle += 360;
+        else if (angle >= 360)
+            angle -= 360;
+        return (18 + angle / 15) % 24;
     }
 
     private int getSlotPayout(int i)
@@ -2918,10 +2918,10 @@ public final class WordGameCanvas extends WheelGameScreen
         return payout;
     }
 
-    private void addToJackpot(int i)
+    private void addToJackpot(int amount)
     {
-        if (jackpot > 0 && i > 0)
-            jackpot += i;
+        if (jackpot > 0 && amount > 0)
+            jackpot += amount;
     }
 
     private void loseLife()
@@ -2938,9 +2938,9 @@ public final class WordGameCanvas extends WheelGameScreen
         setPlayMode(13);
     }
 
-    private void finishLetterTurn(boolean clearGuess)
+    private void finishLetterTurn(boolean offerFreeSpin)
     {
-        canContinue = clearGuess && (playerStats[currentPlayer][13] & 1) != 0;
+        canContinue = offerFreeSpin && (playerStats[currentPlayer][13] & 1) != 0;
         lastTurnValue = -1;
         if (playerCount == 1 && !canContinue)
         {
@@ -3002,21 +3002,21 @@ public final class WordGameCanvas extends WheelGameScreen
                 puzzleOffset = 0;
             gamesLeft--;
             nextGameOffset = -1;
-            byte abyte0[] = useBuiltInPuzzles ? builtInPuzzles : storedPuzzles;
-            if (puzzleOffset < 0 || puzzleOffset >= abyte0.length)
+            byte puzzles[] = useBuiltInPuzzles ? builtInPuzzles : storedPuzzles;
+            if (puzzleOffset < 0 || puzzleOffset >= puzzles.length)
                 puzzleOffset = 0;
             // Remember where the puzzle six lines further on starts
-            int k = 0;
-            for (int l = puzzleOffset; l < abyte0.length; l++)
+            int newlines = 0;
+            for (int pos = puzzleOffset; pos < puzzles.length; pos++)
             {
-                char c = (char) abyte0[l];
+                char c = (char) puzzles[pos];
                 if (c == '\n')
                 {
-                    k++;
-                    if (k == 6)
+                    newlines++;
+                    if (newlines == 6)
                     {
-                        if (l + 1 < abyte0.length)
-                            nextGameOffset = l + 1;
+                        if (pos + 1 < puzzles.length)
+                            nextGameOffset = pos + 1;
                         break;
                     }
                 }
@@ -3095,22 +3095,22 @@ public final class WordGameCanvas extends WheelGameScreen
                 pickedLetters = new int[5];
             else
                 pickedLetters = new int[4];
-            for (int i1 = 0; i1 < pickedLetters.length; i1++)
-                pickedLetters[i1] = -1;
+            for (int i = 0; i < pickedLetters.length; i++)
+                pickedLetters[i] = -1;
 
             pickCount = 0;
             savedMode = 22;
-            int j1 = random(24);
-            if (j1 < 16)
+            int roll = random(24);
+            if (roll < 16)
             {
                 prizeAmount = 25000;
             }
-            else if (j1 < 19)
+            else if (roll < 19)
             {
                 prizeAmount = 30000;
             }
-            else if (j1 < 23)
-                prizeAmount = 30000 + 5000 * (j1 - 19);
+            else if (roll < 23)
+                prizeAmount = 30000 + 5000 * (roll - 19);
             else
                 prizeAmount = 100000;
         }
@@ -3149,12 +3149,12 @@ public final class WordGameCanvas extends WheelGameScreen
         commonWeightLeft = 228;
         lessCommonWeightLeft = 121;
         mysteryAvailable = true;
-        for (int j2 = 0; j2 < playerCount; j2++)
+        for (int player = 0; player < playerCount; player++)
         {
-            playerStats[j2][11] = 0;
-            playerStats[j2][14] = 1;
-            for (int k2 = 0; k2 < 14; k2++)
-                aiRolls[j2][k2] = (byte) random(100);
+            playerStats[player][11] = 0;
+            playerStats[player][14] = 1;
+            for (int j = 0; j < 14; j++)
+                aiRolls[player][j] = (byte) random(100);
 
             animatedScorePlayer = -1;
         }
@@ -3241,16 +3241,16 @@ public final class WordGameCanvas extends WheelGameScreen
         }
     }
 
-    public final void finishGame(boolean flag, boolean flag1)
+    public final void finishGame(boolean abandon, boolean won)
     {
         changeState(6);
-        if (flag)
+        if (abandon)
         {
             requestRepaint(false, true);
             savedMode = 0;
             return;
         }
-        recordGameStats(flag1);
+        recordGameStats(won);
         savedMode = 18;
     }
 
@@ -3307,12 +3307,12 @@ public final class WordGameCanvas extends WheelGameScreen
             secondaryTexts[2] = "";
             secondaryTexts[3] = new StringBuffer().append("").append(Math.min(6, stageIndex + 1)).toString();
             secondaryTexts[4] = "";
-            int i = 0;
-            for (int i1 = 0; i1 < 6; i1++)
-                if (roundScores[i1] > i)
-                    i = roundScores[i1];
+            int best = 0;
+            for (int k = 0; k < 6; k++)
+                if (roundScores[k] > best)
+                    best = roundScores[k];
 
-            secondaryTexts[5] = new StringBuffer().append("$").append(formatMoney(i)).toString();
+            secondaryTexts[5] = new StringBuffer().append("$").append(formatMoney(best)).toString();
             lineCount = 6;
             canScrollDown = false;
         }
@@ -3324,15 +3324,15 @@ public final class WordGameCanvas extends WheelGameScreen
             else
                 secondaryTexts = new String[10];
             int j = 0;
-            int i1 = 0;
+            int k = 0;
             // Single player skips the entries for the other players
-            while (i1 < 9)
+            while (k < 9)
             {
-                menuTexts[j * 2] = getText(87 + i1);
+                menuTexts[j * 2] = getText(87 + k);
                 menuTexts[j * 2 + 1] = "";
-                if (i1 == 0 && !multiPlayer)
-                    i1 += 4;
-                i1++;
+                if (k == 0 && !multiPlayer)
+                    k += 4;
+                k++;
                 j++;
             }
 
@@ -3344,11 +3344,11 @@ public final class WordGameCanvas extends WheelGameScreen
                         append("$").append(formatMoney(playerStats[l][12])).toString();
 
             int l = multiPlayer ? 3 : 1;
-            int k1 = multiPlayer ? 8 : 4;
-            int l1 = multiPlayer ? 0 : 2;
-            for (int j1 = l; j1 <= k1; j1++)
-                secondaryTexts[j1 * 2 + 1] = new StringBuffer().
-                        append("$").append(formatMoney(roundScores[j1 + l1 - l])).toString();
+            int lastRow = multiPlayer ? 8 : 4;
+            int firstStage = multiPlayer ? 0 : 2;
+            for (int row = l; row <= lastRow; row++)
+                secondaryTexts[row * 2 + 1] = new StringBuffer().
+                        append("$").append(formatMoney(roundScores[row + firstStage - l])).toString();
 
             lineCount = secondaryTexts.length;
             canScrollDown = false;
@@ -3361,43 +3361,43 @@ public final class WordGameCanvas extends WheelGameScreen
         scrollIndex = 0;
     }
 
-    private void recordGameStats(boolean flag)
+    private void recordGameStats(boolean playerWon)
     {
-        int i, j, k2, i1;
+        int sumOffset, bestOffset, playedOffset, wonOffset;
         if (mode == 0 && playerCount > 1)
         {
-            i = 74;
-            j = 50;
-            k2 = 30;
-            i1 = 42;
+            sumOffset = 74;
+            bestOffset = 50;
+            playedOffset = 30;
+            wonOffset = 42;
         }
         else if (mode != 0 && mode != 2)
         {
-            i = 78;
-            j = 54;
-            k2 = 34;
-            i1 = -1;
+            sumOffset = 78;
+            bestOffset = 54;
+            playedOffset = 34;
+            wonOffset = -1;
         }
         else
         {
-            i = 70;
-            j = 46;
-            k2 = 26;
-            i1 = 38;
+            sumOffset = 70;
+            bestOffset = 46;
+            playedOffset = 26;
+            wonOffset = 38;
         }
-        int l = readInt(saveData, k2);
-        writeInt(saveData, k2, l + 1);
-        if (i1 >= 0)
+        int played = readInt(saveData, playedOffset);
+        writeInt(saveData, playedOffset, played + 1);
+        if (wonOffset >= 0)
         {
-            int won = readInt(saveData, i1);
-            writeInt(saveData, i1, won + (flag ? 1 : 0));
+            int won = readInt(saveData, wonOffset);
+            writeInt(saveData, wonOffset, won + (playerWon ? 1 : 0));
         }
         int total = playerStats[0][12];
-        int best = readInt(saveData, j);
+        int best = readInt(saveData, bestOffset);
         if (playerStats[0][12] > best)
-            writeInt(saveData, j, total);
-        int sum = readInt(saveData, i);
-        writeInt(saveData, i, sum + total);
+            writeInt(saveData, bestOffset, total);
+        int sum = readInt(saveData, sumOffset);
+        writeInt(saveData, sumOffset, sum + total);
         saveData[8] = 0;
     }
 
@@ -3407,142 +3407,142 @@ public final class WordGameCanvas extends WheelGameScreen
             setAnimation(26 + i, 3075, 0 + i);
     }
 
-    private static void recordLetterUse(int i)
+    private static void recordLetterUse(int groupIndex)
     {
-        int group = Math.min(maxWords - 1, i);
+        int group = Math.min(maxWords - 1, groupIndex);
         groupRevealed[group]++;
         groupRevealed[group] = (byte) Math.min(groupRevealed[group], probabilityTableSize - 1);
     }
 
-    private static int scoreAdjust(int i, int i1)
+    private static int scoreAdjust(int percent, int skill)
     {
-        if (i1 >= 0)
-            return i + ((100 - i) * i1) / 100;
-        return i - ((100 - i) * -i1) / 100;
+        if (skill >= 0)
+            return percent + ((100 - percent) * skill) / 100;
+        return percent - ((100 - percent) * -skill) / 100;
     }
 
-    private boolean wantsToSolve(int i, int i1)
+    private boolean wantsToSolve(int player, int knownWords)
     {
         if (unknownLetters < 2)
             return true;
-        byte threshold = solveThresholds[10 * i1 / groupCount];
-        int i3 = scoreAdjust(threshold, playerStats[i][9]);
-        byte base = aiRolls[i][0];
+        byte threshold = solveThresholds[10 * knownWords / groupCount];
+        int limit = scoreAdjust(threshold, playerStats[player][9]);
+        byte base = aiRolls[player][0];
         int chance = base + (100 - base) * (unknownLetters >> 1) / totalLetters;
-        if (chance < i3)
+        if (chance < limit)
             return true;
         return false;
     }
 
-    private static boolean isSatisfied(int i)
+    private static boolean isSatisfied(int player)
     {
-        int i1 = (playerStats[i][11] - 1000) / 40;
-        byte byte0 = aiRolls[i][1];
-        if (byte0 < i1)
+        int moneyLevel = (playerStats[player][11] - 1000) / 40;
+        byte roll = aiRolls[player][1];
+        if (roll < moneyLevel)
             return true;
         return false;
     }
 
-    private int countKnownWords(int i)
+    private int countKnownWords(int player)
     {
-        int j = 0;
+        int known = 0;
         for (int k = 0; k < groupCount; k++)
         {
-            byte b3 = aiRolls[i][2 + k];
-            if (b3 < 0)
+            byte roll = aiRolls[player][2 + k];
+            if (roll < 0)
             {
-                j++;
+                known++;
                 continue;
             }
-            int i1 = totalLetters >> 1;
+            int half = totalLetters >> 1;
             int chance;
-            if (unknownLetters > i1)
-                chance = b3 + (100 - b3) * (unknownLetters - i1) / i1;
+            if (unknownLetters > half)
+                chance = roll + (100 - roll) * (unknownLetters - half) / half;
             else
-                chance = b3 - b3 * (i1 - unknownLetters) / i1;
-            int j1 = Math.min(probabilityTableSize - 1, groupRevealed[k]);
-            int k1 = Math.min(probabilityTableSize - 1, letterGroupSize[k]);
-            if (chance < scoreAdjust(probabilityTable[k1][j1], playerStats[i][9]))
+                chance = roll - roll * (half - unknownLetters) / half;
+            int revealed = Math.min(probabilityTableSize - 1, groupRevealed[k]);
+            int wordLength = Math.min(probabilityTableSize - 1, letterGroupSize[k]);
+            if (chance < scoreAdjust(probabilityTable[wordLength][revealed], playerStats[player][9]))
             {
-                aiRolls[i][2 + k] = -1;
-                j++;
+                aiRolls[player][2 + k] = -1;
+                known++;
             }
         }
 
-        return j;
+        return known;
     }
 
-    private int pickWeightedLetter(byte abyte0[], int i, boolean flag)
+    private int pickWeightedLetter(byte letters[], int totalWeight, boolean allowVowel)
     {
-        if (i == 0)
+        if (totalWeight == 0)
             return -1;
-        int j = random(i);
-        for (int k = 0; k < abyte0.length; k++)
+        int roll = random(totalWeight);
+        for (int k = 0; k < letters.length; k++)
         {
-            byte i1 = abyte0[k];
-            if (letterRemaining[i1] >= 0)
+            byte letter = letters[k];
+            if (letterRemaining[letter] >= 0)
             {
-                j -= letterWeights[i1];
-                if ((!isVowelIndex(i1) || flag) && j <= 0)
-                    return i1;
+                roll -= letterWeights[letter];
+                if ((!isVowelIndex(letter) || allowVowel) && roll <= 0)
+                    return letter;
             }
         }
 
         return -1;
     }
 
-    private boolean pickRandomAvailable(boolean flag, boolean flag1)
+    private boolean pickRandomAvailable(boolean allowVowel, boolean anyWord)
     {
-        Vector vector = new Vector();
+        Vector candidates = new Vector();
         for (int i = 0; i < 52; i++)
         {
             if (boardState[i] == 5)
             {
                 int groupIndex = Math.min(maxWords - 1, cellGroup[i]);
                 int letterIndex = normalizeChar(letterChars[i]) - 65;
-                if ((flag1 || aiRolls[currentPlayer][2 + groupIndex] < 0) && (!isVowelIndex(letterIndex) || flag))
-                    vector.addElement(new Integer(letterIndex));
+                if ((anyWord || aiRolls[currentPlayer][2 + groupIndex] < 0) && (!isVowelIndex(letterIndex) || allowVowel))
+                    candidates.addElement(new Integer(letterIndex));
             }
         }
 
-        int j = vector.size();
-        if (j > 0)
+        int count = candidates.size();
+        if (count > 0)
         {
-            calledLetter = ((Integer) vector.elementAt(random(j))).intValue();
+            calledLetter = ((Integer) candidates.elementAt(random(count))).intValue();
             return true;
         }
         return false;
     }
 
-    private boolean tryCommonLetter(boolean flag)
+    private boolean tryCommonLetter(boolean allowVowel)
     {
         if (playerStats[currentPlayer][9] > -18 && (commonWeightLeft >= 65 || commonWeightLeft > 0 && random(commonWeightLeft + lessCommonWeightLeft) < commonWeightLeft))
         {
-            calledLetter = pickWeightedLetter(commonLetters, commonWeightLeft, flag);
+            calledLetter = pickWeightedLetter(commonLetters, commonWeightLeft, allowVowel);
             return calledLetter >= 0;
         }
         return false;
     }
 
-    private boolean tryLessCommonLetter(boolean flag)
+    private boolean tryLessCommonLetter(boolean allowVowel)
     {
         if (playerStats[currentPlayer][9] > -11 && lessCommonWeightLeft >= 36)
         {
-            calledLetter = pickWeightedLetter(lessCommonLetters, lessCommonWeightLeft, flag);
+            calledLetter = pickWeightedLetter(lessCommonLetters, lessCommonWeightLeft, allowVowel);
             return calledLetter >= 0;
         }
         return false;
     }
 
-    private void pickRandomLetter(boolean flag)
+    private void pickRandomLetter(boolean allowVowel)
     {
-        int i = random(flag ? weightLeft : consonantWeightLeft);
+        int roll = random(allowVowel ? weightLeft : consonantWeightLeft);
         for (int j = 0; j < 26; j++)
         {
-            if (letterRemaining[j] < 0 || isVowelIndex(j) && !flag)
+            if (letterRemaining[j] < 0 || isVowelIndex(j) && !allowVowel)
                 continue;
-            i -= letterWeights[j];
-            if (i <= 0)
+            roll -= letterWeights[j];
+            if (roll <= 0)
             {
                 calledLetter = j;
                 return;
@@ -3550,27 +3550,27 @@ public final class WordGameCanvas extends WheelGameScreen
         }
     }
 
-    private void pickLetter(boolean flag, boolean flag1, int i)
+    private void pickLetter(boolean allowVowel, boolean anyWord, int knownWords)
     {
-        if (i > 0 && pickRandomAvailable(flag, flag1))
+        if (knownWords > 0 && pickRandomAvailable(allowVowel, anyWord))
             return;
-        if (tryCommonLetter(flag))
+        if (tryCommonLetter(allowVowel))
             return;
-        if (tryLessCommonLetter(flag))
+        if (tryLessCommonLetter(allowVowel))
             return;
-        pickRandomLetter(flag);
+        pickRandomLetter(allowVowel);
     }
 
     private int decideAiMove()
     {
         showActionLabel();
-        int i = countKnownWords(currentPlayer);
-        boolean flag = wantsToSolve(currentPlayer, i);
-        boolean flag1 = isSatisfied(currentPlayer);
-        if (consonantsLeft > 0 && (!flag || !flag1))
+        int knownWords = countKnownWords(currentPlayer);
+        boolean willSolve = wantsToSolve(currentPlayer, knownWords);
+        boolean satisfied = isSatisfied(currentPlayer);
+        if (consonantsLeft > 0 && (!willSolve || !satisfied))
         {
-            pickLetter(!flag && playerStats[currentPlayer][11] >= 250 &&
-                    vowelsLeft > 0, flag, i);
+            pickLetter(!willSolve && playerStats[currentPlayer][11] >= 250 &&
+                    vowelsLeft > 0, willSolve, knownWords);
             if (isVowelIndex(calledLetter))
                 return 2;
             return 0;
@@ -3599,11 +3599,11 @@ public final class WordGameCanvas extends WheelGameScreen
         }
     }
 
-    private static int listedLetterWeight(int i, byte abyte0[])
+    private static int listedLetterWeight(int letter, byte letters[])
     {
-        for (int j = 0; j < abyte0.length; j++)
-            if (i == abyte0[j])
-                return letterWeights[i];
+        for (int j = 0; j < letters.length; j++)
+            if (letter == letters[j])
+                return letterWeights[letter];
 
         return 0;
     }
@@ -3625,15 +3625,15 @@ public final class WordGameCanvas extends WheelGameScreen
             if (hasActiveFlag(2))
             {
                 graphics.translate(0, 10);
-                int j = graphics.getClipX();
-                int k = graphics.getClipY();
-                int l = graphics.getClipWidth();
-                int i1 = graphics.getClipHeight();
-                graphics.setClip(j, 42, l, 98);
+                int clipX = graphics.getClipX();
+                int clipY = graphics.getClipY();
+                int clipWidth = graphics.getClipWidth();
+                int clipHeight = graphics.getClipHeight();
+                graphics.setClip(clipX, 42, clipWidth, 98);
                 graphics.setColor(0x8800);
                 graphics.fillRect(20, 115, 88, 25);
                 paintBigWheel(graphics);
-                graphics.setClip(j, k, l, i1);
+                graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 graphics.translate(0, -10);
             }
             if (hasActiveFlag(0x2000))
@@ -3653,76 +3653,76 @@ public final class WordGameCanvas extends WheelGameScreen
     private void paintBoard(Graphics graphics)
     {
         int y = 4;
-        int j = 0;
-        for (int x = 0; x < 4; x++)
+        int cell = 0;
+        for (int row = 0; row < 4; row++)
         {
-            int k;
-            int l;
-            if (x != 0 && x != 3)
+            int cellCount;
+            int cellX;
+            if (row != 0 && row != 3)
             {
-                k = 14;
-                l = 8;
+                cellCount = 14;
+                cellX = 8;
             }
             else
             {
-                k = 12;
-                l = 16;
+                cellCount = 12;
+                cellX = 16;
             }
             setFont(boardFont);
-            for (int i1 = 0; i1 < k; i1++)
+            for (int col = 0; col < cellCount; col++)
             {
-                if (hasActiveFlag(0x1000) && j == cursorCell && !inGameMenu)
+                if (hasActiveFlag(0x1000) && cell == cursorCell && !inGameMenu)
                 {
-                    drawAnimation(graphics, boardSprites, 17, l, y, 0);
+                    drawAnimation(graphics, boardSprites, 17, cellX, y, 0);
                 }
                 else
                 {
-                    boolean flag1 = redrawNeeded || (boardState[j] & 0x10) != 0;
-                    boardState[j] &= ~0x10;
-                    byte byte0 = boardState[j];
+                    boolean dirty = redrawNeeded || (boardState[cell] & 0x10) != 0;
+                    boardState[cell] &= ~0x10;
+                    byte cellState = boardState[cell];
                     if (inGameMenu)
-                        byte0 = 1;
-                    switch (byte0)
+                        cellState = 1;
+                    switch (cellState)
                     {
                         case 0:
                         case 1:
-                            if (flag1)
-                                drawAnimation(graphics, boardSprites, 8, l, y, 0);
+                            if (dirty)
+                                drawAnimation(graphics, boardSprites, 8, cellX, y, 0);
                             break;
 
                         case 2:
-                            drawAnimation(graphics, boardSprites, 10, l, y, 0);
+                            drawAnimation(graphics, boardSprites, 10, cellX, y, 0);
                             break;
 
                         case 3:
-                            drawAnimation(graphics, boardSprites, 11, l, y, 0);
+                            drawAnimation(graphics, boardSprites, 11, cellX, y, 0);
                             break;
 
                         case 4:
-                            drawAnimation(graphics, boardSprites, 12, l, y, 0);
+                            drawAnimation(graphics, boardSprites, 12, cellX, y, 0);
                             break;
 
                         case 5:
                         case 6:
-                            if (flag1)
-                                drawAnimation(graphics, boardSprites, 7, l, y, 0);
+                            if (dirty)
+                                drawAnimation(graphics, boardSprites, 7, cellX, y, 0);
                             break;
 
                         case 7:
-                            drawAnimation(graphics, boardSprites, 9, l, y, 0);
+                            drawAnimation(graphics, boardSprites, 9, cellX, y, 0);
                             break;
 
                         case 8:
-                            drawAnimation(graphics, boardSprites, 13, l, y, 0);
+                            drawAnimation(graphics, boardSprites, 13, cellX, y, 0);
                             break;
 
                         case 9:
                         case 10:
-                            if (flag1)
+                            if (dirty)
                             {
-                                drawAnimation(graphics, boardSprites, 7, l, y, 0);
-                                drawChar(graphics, boardState[j] == 9 ? letterChars[j] : guessChars[j],
-                                        l + 4, y + 2 + (languageIndex > 1 ? 1 : 0), centerAnchor);
+                                drawAnimation(graphics, boardSprites, 7, cellX, y, 0);
+                                drawChar(graphics, boardState[cell] == 9 ? letterChars[cell] : guessChars[cell],
+                                        cellX + 4, y + 2 + (languageIndex > 1 ? 1 : 0), centerAnchor);
                             }
                             break;
 
@@ -3730,8 +3730,8 @@ public final class WordGameCanvas extends WheelGameScreen
                             break;
                     }
                 }
-                l += 8;
-                j++;
+                cellX += 8;
+                cell++;
             }
 
             y += 10;
@@ -3820,11 +3820,11 @@ public final class WordGameCanvas extends WheelGameScreen
                         paintPodium(graphics);
                         paintStrip(graphics);
                     }
-                    int j = graphics.getClipX();
+                    int clipX = graphics.getClipX();
                     graphics.getClipY();
-                    int l = graphics.getClipWidth();
+                    int clipWidth = graphics.getClipWidth();
                     graphics.getClipHeight();
-                    graphics.setClip(j, 107, l, 45);
+                    graphics.setClip(clipX, 107, clipWidth, 45);
                     paintSmallWheel(graphics);
                     graphics.translate(0, -20);
                 }
@@ -3867,49 +3867,49 @@ public final class WordGameCanvas extends WheelGameScreen
     }
 
     // Spoke end points of the small wheel, flattened by perspective
-    private static int[] smallWheelSpoke(int i)
+    private static int[] smallWheelSpoke(int angle)
     {
-        int j[] = new int[4];
-        int k = xOffset(i);
-        int l = yOffset(i);
-        int i1 = ((l + 256) * 125 + (256 - l) * 65) / 512;
-        int sx = k * i1 / 100;
-        int sy = l * i1 / 100;
-        j[0] = (32 * sx >> 8) + 64;
-        j[1] = (65 * sx >> 8) + 64;
-        j[2] = (32 * sy >> 8) / 8 + 116;
-        j[3] = (65 * sy >> 8) / 8 + 116;
-        return j;
+        int ends[] = new int[4];
+        int dx = xOffset(angle);
+        int dy = yOffset(angle);
+        int scale = ((dy + 256) * 125 + (256 - dy) * 65) / 512;
+        int sx = dx * scale / 100;
+        int sy = dy * scale / 100;
+        ends[0] = (32 * sx >> 8) + 64;
+        ends[1] = (65 * sx >> 8) + 64;
+        ends[2] = (32 * sy >> 8) / 8 + 116;
+        ends[3] = (65 * sy >> 8) / 8 + 116;
+        return ends;
     }
 
-    private static int[] bigWheelSpoke(int i)
+    private static int[] bigWheelSpoke(int angle)
     {
-        int j[] = new int[4];
-        int k = xOffset(i);
-        int l = yOffset(i);
-        j[0] = 64 + ((45 * k) >> 8);
-        j[1] = 64 + ((103 * k) >> 8);
-        j[2] = wheelBaseY + ((45 * l) >> 8);
-        j[3] = wheelBaseY + ((103 * l) >> 8);
-        return j;
+        int ends[] = new int[4];
+        int dx = xOffset(angle);
+        int dy = yOffset(angle);
+        ends[0] = 64 + ((45 * dx) >> 8);
+        ends[1] = 64 + ((103 * dx) >> 8);
+        ends[2] = wheelBaseY + ((45 * dy) >> 8);
+        ends[3] = wheelBaseY + ((103 * dy) >> 8);
+        return ends;
     }
 
     private void paintSmallWheel(Graphics graphics)
     {
         graphics.setColor(0x8800);
         graphics.fillRect(32, 114, 64, 7);
-        for (int j1 = 0; j1 < 24; j1++)
+        for (int slot = 0; slot < 24; slot++)
         {
-            int k1 = j1 * 360 / 24 - wheelAngle;
-            if (k1 < 0)
-                k1 += 360;
-            int from[] = smallWheelSpoke(k1);
-            k1 += 15;
-            int to[] = smallWheelSpoke(k1);
-            int k2 = wheelTypes[j1];
-            if (k2 < 28)
-                k2 += 14;
-            graphics.setColor(palette[k2]);
+            int angle = slot * 360 / 24 - wheelAngle;
+            if (angle < 0)
+                angle += 360;
+            int from[] = smallWheelSpoke(angle);
+            angle += 15;
+            int to[] = smallWheelSpoke(angle);
+            int colorIndex = wheelTypes[slot];
+            if (colorIndex < 28)
+                colorIndex += 14;
+            graphics.setColor(palette[colorIndex]);
             drawTriangle(graphics, from[0], from[2], from[1], from[3], to[0], to[2]);
             drawTriangle(graphics, from[1], from[3], to[1], to[3], to[0], to[2]);
         }
@@ -3922,28 +3922,28 @@ public final class WordGameCanvas extends WheelGameScreen
         drawTriangle(g, x4, y4, x2, y2, x3, y3);
     }
 
-    private void drawWildCard(Graphics graphics, int wheelIdxWorld)
+    private void drawWildCard(Graphics graphics, int angle)
     {
-        int y1 = xOffset(wheelIdxWorld - 4);
-        int z1 = yOffset(wheelIdxWorld - 4);
-        int y2 = xOffset(wheelIdxWorld + 4);
-        int z2 = yOffset(wheelIdxWorld + 4);
-        int y3 = xOffset(wheelIdxWorld + 5);
-        int z3 = yOffset(wheelIdxWorld + 5);
-        int y4 = xOffset(wheelIdxWorld - 5);
-        int z4 = yOffset(wheelIdxWorld - 5);
-        int y5 = xOffset(wheelIdxWorld);
-        int z5 = yOffset(wheelIdxWorld);
-        int outerLeftX = 64 + ((98 * y1) >> 8);
-        int outerLeftY = wheelBaseY + ((98 * z1) >> 8);
-        int outerRightX = 64 + ((98 * y2) >> 8);
-        int outerRightY = wheelBaseY + ((98 * z2) >> 8);
-        int innerRightX = 64 + ((80 * y3) >> 8);
-        int innerRightY = wheelBaseY + ((80 * z3) >> 8);
-        int innerLeftX = 64 + ((80 * y4) >> 8);
-        int innerLeftY = wheelBaseY + ((80 * z4) >> 8);
-        int centerX = 64 + ((89 * y5) >> 8);
-        int centerY = wheelBaseY + ((89 * z5) >> 8);
+        int dx1 = xOffset(angle - 4);
+        int dy1 = yOffset(angle - 4);
+        int dx2 = xOffset(angle + 4);
+        int dy2 = yOffset(angle + 4);
+        int dx3 = xOffset(angle + 5);
+        int dy3 = yOffset(angle + 5);
+        int dx4 = xOffset(angle - 5);
+        int dy4 = yOffset(angle - 5);
+        int dx5 = xOffset(angle);
+        int dy5 = yOffset(angle);
+        int outerLeftX = 64 + ((98 * dx1) >> 8);
+        int outerLeftY = wheelBaseY + ((98 * dy1) >> 8);
+        int outerRightX = 64 + ((98 * dx2) >> 8);
+        int outerRightY = wheelBaseY + ((98 * dy2) >> 8);
+        int innerRightX = 64 + ((80 * dx3) >> 8);
+        int innerRightY = wheelBaseY + ((80 * dy3) >> 8);
+        int innerLeftX = 64 + ((80 * dx4) >> 8);
+        int innerLeftY = wheelBaseY + ((80 * dy4) >> 8);
+        int centerX = 64 + ((89 * dx5) >> 8);
+        int centerY = wheelBaseY + ((89 * dy5) >> 8);
         graphics.setColor(11679618);
         drawQuad(graphics, outerLeftX, outerLeftY, outerRightX, outerRightY, innerRightX, innerRightY,
                 innerLeftX, innerLeftY);
@@ -3970,20 +3970,20 @@ public final class WordGameCanvas extends WheelGameScreen
         graphics.fillRect(44, 145, 40, 5);
         if (isFinalRound() && playMode != 23)
             fillWheelBackground(graphics);
-        int k1 = wheelAngle;
+        int rotation = wheelAngle;
         if (playMode == 10)
-            k1 += (currentPlayer - 1) * -30;
+            rotation += (currentPlayer - 1) * -30;
         else if (redrawNeeded)
             paintSky(graphics);
-        for (int l = 0; l < 24; l++)
+        for (int slot = 0; slot < 24; slot++)
         {
-            int l1 = l * 360 / 24 - k1;
-            if (l1 < 0)
-                l1 += 360;
-            int from[] = bigWheelSpoke(l1);
-            l1 += 15;
-            int to[] = bigWheelSpoke(l1);
-            graphics.setColor(palette[wheelTypes[l]]);
+            int slotAngle = slot * 360 / 24 - rotation;
+            if (slotAngle < 0)
+                slotAngle += 360;
+            int from[] = bigWheelSpoke(slotAngle);
+            slotAngle += 15;
+            int to[] = bigWheelSpoke(slotAngle);
+            graphics.setColor(palette[wheelTypes[slot]]);
             drawTriangle(graphics, from[0], from[2], from[1], from[3], to[0], to[2]);
             drawTriangle(graphics, from[1], from[3], to[1], to[3], to[0], to[2]);
         }
@@ -3991,32 +3991,32 @@ public final class WordGameCanvas extends WheelGameScreen
         // Only the slots in the visible lower arc get their labels drawn
         for (int i = 0; i < 24; i++)
         {
-            int l1 = i * 15 + 7 - k1;
-            if (l1 < 0)
-                l1 += 360;
-            if (l1 > 210 && l1 < 330)
+            int slotAngle = i * 15 + 7 - rotation;
+            if (slotAngle < 0)
+                slotAngle += 360;
+            if (slotAngle > 210 && slotAngle < 330)
             {
-                int y1 = xOffset(l1);
-                int z1 = yOffset(l1);
-                short j2 = wheelSlots[i];
-                int digitSpacing = 53;
-                int numericDigitSpacing = j2 >= 1000 ? 12 : 15;
-                Math.max(0, Math.min(6, 7 - (l1 - 218) / 15 - 1));
-                if (j2 > 0 || j2 == -4)
+                int dx = xOffset(slotAngle);
+                int dy = yOffset(slotAngle);
+                short slotValue = wheelSlots[i];
+                int radius = 53;
+                int digitSpacing = slotValue >= 1000 ? 12 : 15;
+                Math.max(0, Math.min(6, 7 - (slotAngle - 218) / 15 - 1));
+                if (slotValue > 0 || slotValue == -4)
                 {
-                    int value = j2;
-                    if (j2 == -4)
+                    int value = slotValue;
+                    if (slotValue == -4)
                     {
                         value = 1000;
-                        digitSpacing = 52;
-                        numericDigitSpacing = 12;
+                        radius = 52;
+                        digitSpacing = 12;
                     }
                     for (int digit = 0; digit < 4; digit++)
                     {
                         if (value > 0)
                         {
-                            int x3 = (digitSpacing * y1 >> 8) + 64;
-                            int y3 = (digitSpacing * z1 >> 8) + wheelBaseY;
+                            int x3 = (radius * dx >> 8) + 64;
+                            int y3 = (radius * dy >> 8) + wheelBaseY;
                             Sprite digitSprite;
                             if (digit == 2 && i == freeSpinSlot && wildAvailable)
                             {
@@ -4026,7 +4026,7 @@ public final class WordGameCanvas extends WheelGameScreen
                             {
                                 if (digit == 2 && i == wildCardSlot && bonusAvailable)
                                 {
-                                    drawWildCard(graphics, l1);
+                                    drawWildCard(graphics, slotAngle);
                                     break;
                                 }
                                 digitSprite = wheelLabelSprites[5 + value % 10];
@@ -4034,83 +4034,83 @@ public final class WordGameCanvas extends WheelGameScreen
                             value /= 10;
                             if (x3 + digitSprite.width > 0 && x3 < 128 && y3 <= 160)
                                 digitSprite.draw(graphics, x3, y3, 0);
-                            digitSpacing += numericDigitSpacing;
+                            radius += digitSpacing;
                         }
                     }
 
-                    if (j2 == -4)
+                    if (slotValue == -4)
                     {
-                        int x2 = (93 * y1 >> 8) + 64;
-                        int y22 = (93 * z1 >> 8) + wheelBaseY;
-                        jackpotMysterySprites[1].draw(graphics, x2, y22, 0);
-                        jackpotMysterySprites[2].draw(graphics, x2, y22, 0);
+                        int x2 = (93 * dx >> 8) + 64;
+                        int y2 = (93 * dy >> 8) + wheelBaseY;
+                        jackpotMysterySprites[1].draw(graphics, x2, y2, 0);
+                        jackpotMysterySprites[2].draw(graphics, x2, y2, 0);
                         continue;
                     }
                     if (i == wildCardSlot && bonusAvailable)
                         continue;
-                    digitSpacing -= 3;
-                    int x3 = (digitSpacing * y1 >> 8) + 64;
-                    int y3 = (digitSpacing * z1 >> 8) + 168;
+                    radius -= 3;
+                    int x3 = (radius * dx >> 8) + 64;
+                    int y3 = (radius * dy >> 8) + 168;
                     Sprite sprite = wheelLabelSprites[15];
                     if (x3 + sprite.width > 0 && x3 < 128 && y3 <= 160)
                         sprite.draw(graphics, x3, y3, 0);
                     continue;
                 }
-                if (j2 == -3)
+                if (slotValue == -3)
                 {
-                    int x3 = (88 * y1 >> 8) + 64;
-                    int y3 = (88 * z1 >> 8) + wheelBaseY;
+                    int x3 = (88 * dx >> 8) + 64;
+                    int y3 = (88 * dy >> 8) + wheelBaseY;
                     jackpotMysterySprites[0].draw(graphics, x3, y3, 0);
                 }
-                else if (j2 == -5)
+                else if (slotValue == -5)
                 {
-                    int x3 = (96 * y1 >> 8) + 64;
-                    int y3 = (96 * z1 >> 8) + wheelBaseY;
+                    int x3 = (96 * dx >> 8) + 64;
+                    int y3 = (96 * dy >> 8) + wheelBaseY;
                     wheelLabelSprites[15].draw(graphics, x3, y3, 0);
                 }
                 else
                 {
-                    int namei;
-                    int deltas[];
-                    int deltaOffset;
-                    int activeDeltaCount;
-                    if (j2 == -1)
+                    int firstSprite;
+                    int letterSteps[];
+                    int letterRadius;
+                    int letterCount;
+                    if (slotValue == -1)
                     {
-                        namei = 16;
-                        deltas = bankruptSpacing;
-                        deltaOffset = 51;
-                        activeDeltaCount = 8;
+                        firstSprite = 16;
+                        letterSteps = bankruptSpacing;
+                        letterRadius = 51;
+                        letterCount = 8;
                     }
                     else
                     {
-                        if (j2 != -2)
+                        if (slotValue != -2)
                             continue;
-                        namei = 27;
-                        deltas = loseTurnSpacing;
-                        deltaOffset = 51;
-                        activeDeltaCount = 6;
+                        firstSprite = 27;
+                        letterSteps = loseTurnSpacing;
+                        letterRadius = 51;
+                        letterCount = 6;
                     }
-                    for (int digit = activeDeltaCount - 1; digit >= 0; digit--)
+                    for (int digit = letterCount - 1; digit >= 0; digit--)
                     {
-                        if (digit == 0 && j2 == -2)
+                        if (digit == 0 && slotValue == -2)
                         {
-                            int namej = l1 - 6;
+                            int letterAngle = slotAngle - 6;
                             for (int digitOffset = 0; digitOffset < 4; digitOffset++)
                             {
-                                int y2 = xOffset(namej);
-                                int z2 = yOffset(namej);
-                                int x3 = (deltaOffset * y2 >> 8) + 64;
-                                int y3 = (deltaOffset * z2 >> 8) + wheelBaseY;
-                                Math.max(0, Math.min(6, 7 - (namej - 218) / 15 - 1));
-                                wheelLabelSprites[namei - digitOffset].draw(graphics, x3, y3, 0);
-                                namej += 4;
+                                int dx2 = xOffset(letterAngle);
+                                int dy2 = yOffset(letterAngle);
+                                int x3 = (letterRadius * dx2 >> 8) + 64;
+                                int y3 = (letterRadius * dy2 >> 8) + wheelBaseY;
+                                Math.max(0, Math.min(6, 7 - (letterAngle - 218) / 15 - 1));
+                                wheelLabelSprites[firstSprite - digitOffset].draw(graphics, x3, y3, 0);
+                                letterAngle += 4;
                             }
                         }
                         else
                         {
-                            wheelLabelSprites[namei + digit].draw(graphics, (deltaOffset * y1 >> 8) + 64,
-                                    (deltaOffset * z1 >> 8) + wheelBaseY, 0);
-                            deltaOffset += deltas[digit];
+                            wheelLabelSprites[firstSprite + digit].draw(graphics, (letterRadius * dx >> 8) + 64,
+                                    (letterRadius * dy >> 8) + wheelBaseY, 0);
+                            letterRadius += letterSteps[digit];
                         }
                     }
                 }
@@ -4125,14 +4125,14 @@ public final class WordGameCanvas extends WheelGameScreen
 
     private static int wheelFrame()
     {
-        int j = 0;
+        int frame = 0;
         if (wheelAngle % 5 == 0)
-            j = 1;
+            frame = 1;
         else if (wheelAngle % 5 == 1)
-            j = 2;
+            frame = 2;
         if (wheelSpeed >> 8 > 2)
-            j = 2;
-        return j;
+            frame = 2;
+        return frame;
     }
 
     private void paintPointer(Graphics graphics)
@@ -4142,24 +4142,24 @@ public final class WordGameCanvas extends WheelGameScreen
 
     private void paintWheelCenter(Graphics graphics)
     {
-        int j = wheelFrame();
+        int frame = wheelFrame();
         graphics.setColor(2141951);
         if (!redrawNeeded)
             graphics.fillRect(59, 60, 10, 3);
         drawAnimation(graphics, centerSprites, 40, 0, 45, 0);
-        wheelCenterSprites[j].draw(graphics, 0, -19, 0);
+        wheelCenterSprites[frame].draw(graphics, 0, -19, 0);
     }
 
-    private static void drawPlayerSprite(Graphics graphics, int i, int j, int k)
+    private static void drawPlayerSprite(Graphics graphics, int player, int x, int y)
     {
-        int l = 2 * playerStats[i][3] + 6 * playerStats[i][2];
-        playerSprites[l].draw(graphics, j, k, 0);
-        playerSprites[l + 1].draw(graphics, j, k, 0);
+        int spriteIndex = 2 * playerStats[player][3] + 6 * playerStats[player][2];
+        playerSprites[spriteIndex].draw(graphics, x, y, 0);
+        playerSprites[spriteIndex + 1].draw(graphics, x, y, 0);
     }
 
-    private void drawPlayerAt(Graphics graphics, int i)
+    private void drawPlayerAt(Graphics graphics, int player)
     {
-        drawPlayerSprite(graphics, i, playerXs[i], 94);
+        drawPlayerSprite(graphics, player, playerXs[player], 94);
     }
 
     private static void fillWheelBackground(Graphics graphics)
@@ -4196,74 +4196,74 @@ public final class WordGameCanvas extends WheelGameScreen
 
     private void paintBonusLetters(Graphics graphics)
     {
-        String s = "R S T L N E    ";
-        String s1 = "";
-        boolean flag = true;
+        String givenText = "R S T L N E    ";
+        String pickedText = "";
+        boolean firstBlank = true;
         for (int j = 0; j < pickedLetters.length; j++)
         {
             char c = (char) (65 + pickedLetters[j]);
             if (c >= 'A')
             {
-                s1 = new StringBuffer().append(s1).append(c).toString();
+                pickedText = new StringBuffer().append(pickedText).append(c).toString();
             }
-            else if (flag && idleTime < 300)
+            else if (firstBlank && idleTime < 300)
             {
-                s1 = new StringBuffer().append(s1).append('_').toString();
-                flag = false;
+                pickedText = new StringBuffer().append(pickedText).append('_').toString();
+                firstBlank = false;
             }
             else
             {
-                s1 = new StringBuffer().append(s1).append(' ').toString();
+                pickedText = new StringBuffer().append(pickedText).append(' ').toString();
             }
             if (j < pickedLetters.length - 1)
-                s1 = new StringBuffer().append(s1).append(' ').toString();
+                pickedText = new StringBuffer().append(pickedText).append(' ').toString();
         }
 
         setFont(mainFont);
-        int i = stringWidth(s) + charWidth('_') * (pickedLetters.length + 1);
-        drawString(graphics, new StringBuffer().append(s).append(s1).toString(), (128 - i) >> 1, 118, leftAnchor);
+        int textWidth = stringWidth(givenText) + charWidth('_') * (pickedLetters.length + 1);
+        drawString(graphics, new StringBuffer().append(givenText).append(pickedText).toString(), (128 - textWidth) >> 1, 118, leftAnchor);
     }
 
     private void paintClock(Graphics graphics)
     {
-        int i = (90000 - solveTimer) / 1000;
-        int j = i / 60;
-        int k = i % 60;
-        String s = Integer.toString(k);
-        if (k < 10)
-            s = new StringBuffer().append("0").append(s).toString();
-        drawStatusLine(graphics, new StringBuffer().append(j).append(":").append(s).
+        int secondsLeft = (90000 - solveTimer) / 1000;
+        int minutes = secondsLeft / 60;
+        int seconds = secondsLeft % 60;
+        String secondsText = Integer.toString(seconds);
+        if (seconds < 10)
+            secondsText = new StringBuffer().append("0").append(secondsText).toString();
+        drawStatusLine(graphics, new StringBuffer().append(minutes).append(":").append(secondsText).
                 toString());
     }
 
-    private void drawPlayerScore(Graphics graphics, int i)
+    private void drawPlayerScore(Graphics graphics, int player)
     {
         setFont(scoreSprites);
-        if (animatedScorePlayer != i)
+        if (animatedScorePlayer != player)
         {
             int dispScore;
             if (playMode != 19 && playMode != 21)
-                dispScore = playerStats[i][11];
+                dispScore = playerStats[player][11];
             else
-                dispScore = playerStats[i][12];
+                dispScore = playerStats[player][12];
             if (dispScore > 0)
             {
                 if (dispScore < 1000)
                 {
                     drawString(graphics,
                             new StringBuffer().append("$").
-                                    append(dispScore).toString(), scoreXs[i], 98, centerAnchor);
+                                    append(dispScore).toString(), scoreXs[player], 98, centerAnchor);
                     return;
                 }
-                String s1 = Integer.toString((dispScore % 1000) + 1000).substring(1);
+                String lastDigits = Integer.toString((dispScore % 1000) + 1000).substring(1);
                 drawString(graphics, new StringBuffer().append("$").append(dispScore / 1000).append(",").
-                        append(s1).toString(),
-                        scoreXs[i], 98, centerAnchor);
+                        append(lastDigits).toString(),
+                        scoreXs[player], 98, centerAnchor);
             }
         }
         else
         {
-            drawAnimation(graphics, bgSprites, 48, scoreXs[i], 98, 0);
+            drawAnimation(graphics, bgSprites, 48, scoreXs[player], 98, 0);
         }
     }
 
@@ -4273,10 +4273,10 @@ public final class WordGameCanvas extends WheelGameScreen
         if (!redrawNeeded)
             bgSprites[4].draw(graphics, 0, 144, 0);
         paintCalledLetter(graphics);
-        int i = playerStats[0][13];
-        if (i > 0)
+        int tokens = playerStats[0][13];
+        if (tokens > 0)
         {
-            setAnimation(53, 3074, 1 + i - 1);
+            setAnimation(53, 3074, 1 + tokens - 1);
             drawAnimation(graphics, badgeSprites, 53, 0, -12, 0);
         }
         for (int j = 0; j < playerCount; j++)
@@ -4305,76 +4305,76 @@ public final class WordGameCanvas extends WheelGameScreen
     {
         int flapLeft[] = null;
         int flapRight[] = null;
-        int j = 100 * Math.min(1000, screenTimer) / 1000;
-        int origin[];
-        int width[];
-        int k2[];
-        int j2[];
+        int percent = 100 * Math.min(1000, screenTimer) / 1000;
+        int topLeft[];
+        int topRight[];
+        int bottomRight[];
+        int bottomLeft[];
         if (playMode == 24)
         {
-            int i3[] = bigWheelSpoke(277 - ((wheelAngle - 2) % 15 + 2));
+            int spokeEnds[] = bigWheelSpoke(277 - ((wheelAngle - 2) % 15 + 2));
             int inner[] = {
-                i3[0], i3[2]
+                spokeEnds[0], spokeEnds[2]
             };
             int outer[] = {
-                i3[1], i3[3]
+                spokeEnds[1], spokeEnds[3]
             };
-            origin = interpolatePoint(inner, bigCardCorners[0], j);
-            width = interpolatePoint(outer, bigCardCorners[1], j);
-            k2 = interpolatePoint(outer, bigCardCorners[2], j);
-            j2 = interpolatePoint(inner, bigCardCorners[3], j);
+            topLeft = interpolatePoint(inner, bigCardCorners[0], percent);
+            topRight = interpolatePoint(outer, bigCardCorners[1], percent);
+            bottomRight = interpolatePoint(outer, bigCardCorners[2], percent);
+            bottomLeft = interpolatePoint(inner, bigCardCorners[3], percent);
         }
         else if (playMode == 25)
         {
-            origin = interpolatePoint(bigCardCorners[0], smallCardCorners[0], j);
-            width = interpolatePoint(bigCardCorners[1], smallCardCorners[1], j);
-            k2 = interpolatePoint(bigCardCorners[2], smallCardCorners[2], j);
-            j2 = interpolatePoint(bigCardCorners[3], smallCardCorners[3], j);
+            topLeft = interpolatePoint(bigCardCorners[0], smallCardCorners[0], percent);
+            topRight = interpolatePoint(bigCardCorners[1], smallCardCorners[1], percent);
+            bottomRight = interpolatePoint(bigCardCorners[2], smallCardCorners[2], percent);
+            bottomLeft = interpolatePoint(bigCardCorners[3], smallCardCorners[3], percent);
         }
         else if (playMode == 30)
         {
-            origin = interpolatePoint(smallCardCorners[0], bigCardCorners[0], j);
-            width = interpolatePoint(smallCardCorners[1], bigCardCorners[1], j);
-            k2 = interpolatePoint(smallCardCorners[2], bigCardCorners[2], j);
-            j2 = interpolatePoint(smallCardCorners[3], bigCardCorners[3], j);
+            topLeft = interpolatePoint(smallCardCorners[0], bigCardCorners[0], percent);
+            topRight = interpolatePoint(smallCardCorners[1], bigCardCorners[1], percent);
+            bottomRight = interpolatePoint(smallCardCorners[2], bigCardCorners[2], percent);
+            bottomLeft = interpolatePoint(smallCardCorners[3], bigCardCorners[3], percent);
         }
         else if (playMode == 31)
         {
-            origin = bigCardCorners[0];
-            width = bigCardCorners[1];
-            k2 = bigCardCorners[2];
-            j2 = bigCardCorners[3];
+            topLeft = bigCardCorners[0];
+            topRight = bigCardCorners[1];
+            bottomRight = bigCardCorners[2];
+            bottomLeft = bigCardCorners[3];
             // The flap first folds up to the card edge, then over the top
-            if (j <= 50)
+            if (percent <= 50)
             {
-                int computedJ = j << 1;
-                flapLeft = interpolatePoint(j2, cardFlapPoints[0], computedJ);
-                flapRight = interpolatePoint(k2, cardFlapPoints[1], computedJ);
+                int flapPercent = percent << 1;
+                flapLeft = interpolatePoint(bottomLeft, cardFlapPoints[0], flapPercent);
+                flapRight = interpolatePoint(bottomRight, cardFlapPoints[1], flapPercent);
             }
             else
             {
-                int computedJ = j - 50 << 1;
-                flapLeft = interpolatePoint(cardFlapPoints[0], cardFlapPoints[2], computedJ);
-                flapRight = interpolatePoint(cardFlapPoints[1], cardFlapPoints[3], computedJ);
+                int flapPercent = percent - 50 << 1;
+                flapLeft = interpolatePoint(cardFlapPoints[0], cardFlapPoints[2], flapPercent);
+                flapRight = interpolatePoint(cardFlapPoints[1], cardFlapPoints[3], flapPercent);
             }
         }
         else
         {
             if (messageHasBar && smallCardCorners[2][1] >= 118)
                 return;
-            origin = smallCardCorners[0];
-            width = smallCardCorners[1];
-            k2 = smallCardCorners[2];
-            j2 = smallCardCorners[3];
+            topLeft = smallCardCorners[0];
+            topRight = smallCardCorners[1];
+            bottomRight = smallCardCorners[2];
+            bottomLeft = smallCardCorners[3];
         }
         graphics.setColor(16768059);
-        drawTriangle(graphics, origin[0], origin[1], width[0], width[1], k2[0], k2[1]);
-        drawTriangle(graphics, k2[0], k2[1], j2[0], j2[1], origin[0], origin[1]);
+        drawTriangle(graphics, topLeft[0], topLeft[1], topRight[0], topRight[1], bottomRight[0], bottomRight[1]);
+        drawTriangle(graphics, bottomRight[0], bottomRight[1], bottomLeft[0], bottomLeft[1], topLeft[0], topLeft[1]);
         graphics.setColor(averageColor(16768059, 0));
-        graphics.drawLine(origin[0], origin[1], width[0], width[1]);
-        graphics.drawLine(width[0], width[1], k2[0], k2[1]);
-        graphics.drawLine(k2[0], k2[1], j2[0], j2[1]);
-        graphics.drawLine(j2[0], j2[1], origin[0], origin[1]);
+        graphics.drawLine(topLeft[0], topLeft[1], topRight[0], topRight[1]);
+        graphics.drawLine(topRight[0], topRight[1], bottomRight[0], bottomRight[1]);
+        graphics.drawLine(bottomRight[0], bottomRight[1], bottomLeft[0], bottomLeft[1]);
+        graphics.drawLine(bottomLeft[0], bottomLeft[1], topLeft[0], topLeft[1]);
         if (flapLeft != null)
         {
             setFont(mainFont);
@@ -4382,17 +4382,17 @@ public final class WordGameCanvas extends WheelGameScreen
                     new StringBuffer().append("$").
                             append(prizeAmount / 1000).append(",000").toString(),
                     64, 75, centerAnchor);
-            if (flapLeft[1] > origin[1])
+            if (flapLeft[1] > topLeft[1])
                 graphics.setColor(16768059);
             else
                 graphics.setColor(13151277);
-            drawTriangle(graphics, origin[0], origin[1], width[0], width[1], flapRight[0], flapRight[1]);
-            drawTriangle(graphics, flapLeft[0], flapLeft[1], flapRight[0], flapRight[1], origin[0], origin[1]);
+            drawTriangle(graphics, topLeft[0], topLeft[1], topRight[0], topRight[1], flapRight[0], flapRight[1]);
+            drawTriangle(graphics, flapLeft[0], flapLeft[1], flapRight[0], flapRight[1], topLeft[0], topLeft[1]);
             graphics.setColor(averageColor(16768059, 0));
-            graphics.drawLine(origin[0], origin[1], width[0], width[1]);
-            graphics.drawLine(width[0], width[1], flapRight[0], flapRight[1]);
+            graphics.drawLine(topLeft[0], topLeft[1], topRight[0], topRight[1]);
+            graphics.drawLine(topRight[0], topRight[1], flapRight[0], flapRight[1]);
             graphics.drawLine(flapLeft[0], flapLeft[1], flapRight[0], flapRight[1]);
-            graphics.drawLine(origin[0], origin[1], flapLeft[0], flapLeft[1]);
+            graphics.drawLine(topLeft[0], topLeft[1], flapLeft[0], flapLeft[1]);
         }
     }
 
@@ -4432,85 +4432,85 @@ public final class WordGameCanvas extends WheelGameScreen
                 return;
             }
             setFont(mainFont);
-            int k0 = stringWidth(messageText);
+            int textWidth = stringWidth(messageText);
             // Text is typed out over the first 500 ms
-            int l = messageTime * messageText.length() / 500;
-            if (k0 < 110)
+            int shownChars = messageTime * messageText.length() / 500;
+            if (textWidth < 110)
             {
-                drawString(graphics, messageText.substring(0, l), 128 - k0 >> 1, 134, leftAnchor);
+                drawString(graphics, messageText.substring(0, shownChars), 128 - textWidth >> 1, 134, leftAnchor);
                 return;
             }
-            if (k0 < 220)
+            if (textWidth < 220)
             {
-                int l1 = 0;
-                int i1 = 0;
-                int j1 = k0 * 4 / 10;
-                for (int k1 = 0; k1 < messageText.length(); k1++)
+                int breakIndex = 0;
+                int lineWidth = 0;
+                int targetWidth = textWidth * 4 / 10;
+                for (int i = 0; i < messageText.length(); i++)
                 {
-                    char c = messageText.charAt(k1);
-                    i1 += charWidth(c);
-                    if (i1 >= j1 && c == ' ')
+                    char c = messageText.charAt(i);
+                    lineWidth += charWidth(c);
+                    if (lineWidth >= targetWidth && c == ' ')
                     {
-                        l1 = k1;
+                        breakIndex = i;
                         break;
                     }
                 }
-                String s = messageText.substring(0, l1);
-                String s1 = messageText.substring(l1);
-                int l1i = 128 - stringWidth(s) >> 1;
-                int i1i = 128 - stringWidth(s1) >> 1;
-                if (l <= l1)
+                String line1 = messageText.substring(0, breakIndex);
+                String line2 = messageText.substring(breakIndex);
+                int x1 = 128 - stringWidth(line1) >> 1;
+                int x2 = 128 - stringWidth(line2) >> 1;
+                if (shownChars <= breakIndex)
                 {
-                    drawString(graphics, s.substring(0, l), l1i, 129, leftAnchor);
+                    drawString(graphics, line1.substring(0, shownChars), x1, 129, leftAnchor);
                 }
                 else
                 {
-                    drawString(graphics, s, l1i, 129, leftAnchor);
-                    drawString(graphics, s1.substring(0, l - l1), i1i, 138, leftAnchor);
+                    drawString(graphics, line1, x1, 129, leftAnchor);
+                    drawString(graphics, line2.substring(0, shownChars - breakIndex), x2, 138, leftAnchor);
                 }
             }
-            if (k0 >= 220)
+            if (textWidth >= 220)
             {
-                int k1 = 150 - messageHeight - 9;
-                drawColorLine(graphics, k1++, 16173595);
-                drawColorLine(graphics, k1++, 14665567);
-                drawColorLine(graphics, k1++, 15269887);
+                int y = 150 - messageHeight - 9;
+                drawColorLine(graphics, y++, 16173595);
+                drawColorLine(graphics, y++, 14665567);
+                drawColorLine(graphics, y++, 15269887);
                 graphics.setColor(13428724);
-                graphics.fillRect(0, k1, 128, 28);
+                graphics.fillRect(0, y, 128, 28);
                 resetClip(graphics);
-                int i1k = 0;
-                int j1k = 0;
-                int l1k = k0 / 3;
-                for (int i2k = 0; i2k < messageText.length(); i2k++)
+                int breakIndex = 0;
+                int firstWidth = 0;
+                int targetWidth = textWidth / 3;
+                for (int i = 0; i < messageText.length(); i++)
                 {
-                    char c1 = messageText.charAt(i2k);
-                    j1k += charWidth(c1);
-                    if (j1k >= l1k && c1 == ' ')
+                    char c1 = messageText.charAt(i);
+                    firstWidth += charWidth(c1);
+                    if (firstWidth >= targetWidth && c1 == ' ')
                     {
-                        i1k = i2k;
+                        breakIndex = i;
                         break;
                     }
                 }
 
-                String s2 = messageText.substring(0, i1k);
-                String s3 = messageText.substring(i1k);
-                int k2k = 0;
-                for (int j2k = 0; j2k < s3.length(); j2k++)
+                String line1 = messageText.substring(0, breakIndex);
+                String rest = messageText.substring(breakIndex);
+                int secondWidth = 0;
+                for (int j = 0; j < rest.length(); j++)
                 {
-                    char c2 = s3.charAt(j2k);
-                    k2k += charWidth(c2);
-                    if (k2k >= l1k && c2 == ' ')
+                    char c2 = rest.charAt(j);
+                    secondWidth += charWidth(c2);
+                    if (secondWidth >= targetWidth && c2 == ' ')
                     {
-                        i1k = j2k;
+                        breakIndex = j;
                         break;
                     }
                 }
 
-                String s4 = s3.substring(i1k);
-                String s5 = s3.substring(0, i1k);
-                drawString(graphics, s2, 128 - stringWidth(s2) >> 1, 122, leftAnchor);
-                drawString(graphics, s5, 128 - stringWidth(s5) >> 1, 131, leftAnchor);
-                drawString(graphics, s4, 128 - stringWidth(s4) >> 1, 140, leftAnchor);
+                String line3 = rest.substring(breakIndex);
+                String line2 = rest.substring(0, breakIndex);
+                drawString(graphics, line1, 128 - stringWidth(line1) >> 1, 122, leftAnchor);
+                drawString(graphics, line2, 128 - stringWidth(line2) >> 1, 131, leftAnchor);
+                drawString(graphics, line3, 128 - stringWidth(line3) >> 1, 140, leftAnchor);
             }
         }
     }
@@ -4524,23 +4524,23 @@ public final class WordGameCanvas extends WheelGameScreen
         graphics.drawLine(0, 118, 128, 118);
     }
 
-    private static void drawColorLine(Graphics graphics, int j, int k)
+    private static void drawColorLine(Graphics graphics, int y, int color)
     {
-        graphics.setColor(k);
-        graphics.drawLine(0, j, 128, j);
+        graphics.setColor(color);
+        graphics.drawLine(0, y, 128, y);
     }
 
     private void paintMessageBox(Graphics graphics)
     {
-        int k = 150 - messageHeight;
-        drawColorLine(graphics, k++, 16173595);
-        drawColorLine(graphics, k++, 14665567);
-        drawColorLine(graphics, k++, 15269887);
+        int y = 150 - messageHeight;
+        drawColorLine(graphics, y++, 16173595);
+        drawColorLine(graphics, y++, 14665567);
+        drawColorLine(graphics, y++, 15269887);
         graphics.setColor(13428724);
-        graphics.fillRect(0, k, 128, 18);
-        k += 18;
-        drawColorLine(graphics, k++, 13428724);
-        drawColorLine(graphics, k, 16173595);
+        graphics.fillRect(0, y, 128, 18);
+        y += 18;
+        drawColorLine(graphics, y++, 13428724);
+        drawColorLine(graphics, y, 16173595);
         resetClip(graphics);
         if (messageHasBar && messageHeight == 23)
             paintMessageBar(graphics);
@@ -4548,52 +4548,52 @@ public final class WordGameCanvas extends WheelGameScreen
 
     private void paintActionChoice(Graphics graphics)
     {
-        boolean aflag[] = computeActionAvailability();
-        String s = getText(115 + cursorIndex);
+        boolean available[] = computeActionAvailability();
+        String label = getText(115 + cursorIndex);
         setFont(mainFont);
-        int j = stringWidth(s);
-        drawString(graphics, s, 64, 134, centerAnchor);
-        boolean flag = false;
-        boolean flag1 = false;
+        int labelWidth = stringWidth(label);
+        drawString(graphics, label, 64, 134, centerAnchor);
+        boolean hasLeft = false;
+        boolean hasRight = false;
         for (int k = 0; k < 4; k++)
         {
-            flag |= aflag[k] && k < cursorIndex;
-            flag1 |= aflag[k] && k > cursorIndex;
+            hasLeft |= available[k] && k < cursorIndex;
+            hasRight |= available[k] && k > cursorIndex;
         }
 
-        if (flag)
+        if (hasLeft)
         {
             setAnimation(21, 0x400, 6);
-            drawAnimation(graphics, iconSprites, 21, 128 - j >> 1, 134, 0);
+            drawAnimation(graphics, iconSprites, 21, 128 - labelWidth >> 1, 134, 0);
         }
-        if (flag1)
+        if (hasRight)
         {
             setAnimation(22, 0x400, 7);
-            drawAnimation(graphics, iconSprites, 22, 128 + j >> 1, 134, 0);
+            drawAnimation(graphics, iconSprites, 22, 128 + labelWidth >> 1, 134, 0);
         }
     }
 
-    private void paintLetterPicker(Graphics graphics, boolean flag, boolean flag1)
+    private void paintLetterPicker(Graphics graphics, boolean allowConsonants, boolean allowVowels)
     {
-        boolean flag2 = flag1 & vowelsLeft > 0;
-        boolean flag3 = flag & consonantsLeft > 0;
+        boolean vowelsOpen = allowVowels & vowelsLeft > 0;
+        boolean consonantsOpen = allowConsonants & consonantsLeft > 0;
         setAnimation(18, 0xc00, 0);
         drawAnimation(graphics, cursorSprites, 18, cursorX, cursorY, 0);
-        int j = 130;
-        int k = 4;
+        int y = 130;
+        int x = 4;
         for (int l = 0; l < 26; l++)
         {
-            boolean flag4 = isVowelIndex(l);
-            if (letterRemaining[l] >= 0 && (!flag4 || vowelsLeft != 0) && (!flag4 && flag3 || flag4 && flag2))
+            boolean vowel = isVowelIndex(l);
+            if (letterRemaining[l] >= 0 && (!vowel || vowelsLeft != 0) && (!vowel && consonantsOpen || vowel && vowelsOpen))
                 setFont(mainFont);
             else
                 setFont(dimLetterSprites);
-            drawChar(graphics, (char) (65 + l), k, j, 17);
-            k += 10;
+            drawChar(graphics, (char) (65 + l), x, y, 17);
+            x += 10;
             if (l == 12)
             {
-                k = 4;
-                j = 139;
+                x = 4;
+                y = 139;
             }
         }
     }
@@ -4602,37 +4602,37 @@ public final class WordGameCanvas extends WheelGameScreen
     {
         if (bubbleState == 3)
             return;
-        int j = letterXs[bubblePlayer];
-        int k;
-        int l;
+        int x = letterXs[bubblePlayer];
+        int transform;
+        int dx;
         if (bubblePlayer == 0)
         {
-            k = 0;
-            l = -1;
+            transform = 0;
+            dx = -1;
         }
         else
         {
-            k = 2;
-            l = 1;
+            transform = 2;
+            dx = 1;
         }
         char c = (char) (calledLetter + 65);
-        drawAnimation(graphics, selectorSprites, 50, j, 62, k);
+        drawAnimation(graphics, selectorSprites, 50, x, 62, transform);
         if (bubbleState == 1)
         {
             setFont(boardFont);
-            drawChar(graphics, c, j + l, 67, centerAnchor);
+            drawChar(graphics, c, x + dx, 67, centerAnchor);
         }
     }
 
     private void paintStrip(Graphics graphics)
     {
-        int l = graphics.getClipX();
-        int i1 = graphics.getClipY();
-        int j1 = graphics.getClipWidth();
-        int k1 = graphics.getClipHeight();
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
         graphics.setClip(0, 118, 128, 12);
         graphics.setColor(blendColor(98512, 2141951, 230));
         graphics.fillRect(0, 118, 128, 12);
-        graphics.setClip(l, i1, j1, k1);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 }
