@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
@@ -5,7 +6,8 @@ import javax.microedition.lcdui.Image;
 
 public final class Sprite {
 
-    private static final short[] transforms = new short[]{0, 16384, 8192, 24576};
+    private static final short[] transforms = new short[]{0, DirectGraphics.FLIP_VERTICAL,
+        DirectGraphics.FLIP_HORIZONTAL, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.FLIP_VERTICAL};
     private Image image;        // imagem
 
     public short originX;         // origem
@@ -89,11 +91,11 @@ public final class Sprite {
 
         // desenha a imagem
         if (transform == 0) {
-            g.drawImage(image, x, y, 0x10 | 0x4);
+            g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
         } else {
             DirectUtils.getDirectGraphics(g).drawImage(
                     image, x, y,
-                    0x10 | 0x4, transforms[transform]);
+                    Graphics.TOP | Graphics.LEFT, transforms[transform]);
         }
 
         // restaura o clip original

@@ -7,11 +7,11 @@ import javax.microedition.midlet.MIDlet;
 public abstract class WheelGameScreen extends Loader {
     public static int languageIndex; // index of the selected language
     // text anchor: HCENTER | TOP
-    public static int centerAnchor = 17;
+    public static int centerAnchor = Graphics.HCENTER | Graphics.TOP;
     // text anchor: LEFT | TOP
-    public static int leftAnchor = 20;
+    public static int leftAnchor = Graphics.LEFT | Graphics.TOP;
     // text anchor: RIGHT | TOP
-    public static int rightAnchor = 24;
+    public static int rightAnchor = Graphics.RIGHT | Graphics.TOP;
     public static int saveSize = 115;
     public static short[][] levelSettings;
     public static short[][] slotSettings;
@@ -1113,15 +1113,15 @@ public abstract class WheelGameScreen extends Loader {
     elapsed += frameTime;
 
     // A direction counts when pressed, or when held longer than the repeat time
-    boolean up = isKeyPressed((byte) 1)
-                         || isKeyHeld((byte) 1) && idleTime > repeatTime;
-    boolean down = isKeyPressed((byte) 6)
-                          || isKeyHeld((byte) 6) && idleTime > repeatTime;
-    boolean left = isKeyPressed((byte) 2)
-                           || isKeyHeld((byte) 2)
+    boolean up = isKeyPressed((byte) UP)
+                         || isKeyHeld((byte) UP) && idleTime > repeatTime;
+    boolean down = isKeyPressed((byte) DOWN)
+                          || isKeyHeld((byte) DOWN) && idleTime > repeatTime;
+    boolean left = isKeyPressed((byte) LEFT)
+                           || isKeyHeld((byte) LEFT)
                            && idleTime > repeatTime;
-    boolean right = isKeyPressed((byte) 5)
-                            || isKeyHeld((byte) 5)
+    boolean right = isKeyPressed((byte) RIGHT)
+                            || isKeyHeld((byte) RIGHT)
                             && idleTime > repeatTime;
 
     idleTime += frameTime;
@@ -1159,7 +1159,7 @@ public abstract class WheelGameScreen extends Loader {
       handleMenuAction(secondaryAction, false, back);
     } else {
 
-      if (isKeyPressed((byte) 8) || isKeyPressed((byte) 9)) {
+      if (isKeyPressed((byte) FIRE) || isKeyPressed((byte) GAME_A)) {
         if (fireAction != 100) {
           handleMenuAction(fireAction, false, false);
         } else if (!isTextLevel) {
@@ -1508,8 +1508,8 @@ public abstract class WheelGameScreen extends Loader {
 
   public final boolean wantsAdvance(boolean includeLeft2) {
     boolean pressed = isKeyPressed((byte) 27)
-                || (includeLeft2 && isKeyPressed((byte) 8));
-    return pressed |= includeLeft2 && isKeyPressed((byte) 9);
+                || (includeLeft2 && isKeyPressed((byte) FIRE));
+    return pressed |= includeLeft2 && isKeyPressed((byte) GAME_A);
   }
 
   public final boolean wantsBack() {
@@ -1631,7 +1631,7 @@ public abstract class WheelGameScreen extends Loader {
 
       graphics.setClip(0, 0, getWidth(), getHeight());
       clearScreen(graphics);
-      graphics.drawImage(loadingImage, 80 - 16, 160 / 2, 3);
+      graphics.drawImage(loadingImage, 80 - 16, 160 / 2, Graphics.HCENTER | Graphics.VCENTER);
       return;
     }
 

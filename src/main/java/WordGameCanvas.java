@@ -1734,13 +1734,13 @@ public final class WordGameCanvas extends WheelGameScreen
         int prevCursor = cursorIndex;
         cursorRepeat += frameTime;
         boolean autoRepeat = cursorRepeat > 300;
-        if (keyHeld((byte) 2, autoRepeat))
+        if (keyHeld((byte) LEFT, autoRepeat))
             moveLetterCursor(1, wantVowel, wantConsonant);
-        else if (keyHeld((byte) 5, autoRepeat))
+        else if (keyHeld((byte) RIGHT, autoRepeat))
             moveLetterCursor(3, wantVowel, wantConsonant);
-        else if (keyHeld((byte) 6, autoRepeat))
+        else if (keyHeld((byte) DOWN, autoRepeat))
             moveLetterCursor(2, wantVowel, wantConsonant);
-        else if (keyHeld((byte) 1, autoRepeat))
+        else if (keyHeld((byte) UP, autoRepeat))
             moveLetterCursor(0, wantVowel, wantConsonant);
         if (prevCursor != cursorIndex)
         {
@@ -1761,12 +1761,12 @@ public final class WordGameCanvas extends WheelGameScreen
         }
         else
         {
-            if (keyHeld((byte) 2, false))
+            if (keyHeld((byte) LEFT, false))
             {
                 cursorIndex--;
                 forward = false;
             }
-            else if (keyHeld((byte) 5, false))
+            else if (keyHeld((byte) RIGHT, false))
                 cursorIndex++;
             moveActionCursor(cursorIndex, prevPick, forward, false);
         }
@@ -1885,7 +1885,7 @@ public final class WordGameCanvas extends WheelGameScreen
             return;
         }
         stepCursor(true, true);
-        if (isKeyPressed((byte) 8) || isKeyPressed((byte) 9))
+        if (isKeyPressed((byte) FIRE) || isKeyPressed((byte) GAME_A))
         {
             boardState[cursorCell] = 26;
             guessChars[cursorCell] = (char) (65 + cursorIndex);
@@ -3767,7 +3767,7 @@ public final class WordGameCanvas extends WheelGameScreen
             if (statusIcon != 0 && statusIcon != 1 && statusIcon != 2)
             {
                 setFont(mainFont);
-                drawString(graphics, categoryName, 64, 51, 17);
+                drawString(graphics, categoryName, 64, 51, centerAnchor);
             }
         }
     }
@@ -3952,7 +3952,7 @@ public final class WordGameCanvas extends WheelGameScreen
         graphics.drawLine(outerRightX, outerRightY, innerRightX, innerRightY);
         graphics.drawLine(innerRightX, innerRightY, innerLeftX, innerLeftY);
         graphics.drawLine(innerLeftX, innerLeftY, outerLeftX, outerLeftY);
-        graphics.drawImage(wildImage, centerX, centerY, 3);
+        graphics.drawImage(wildImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private void paintBigWheel(Graphics graphics)
@@ -4050,7 +4050,7 @@ public final class WordGameCanvas extends WheelGameScreen
                         continue;
                     radius -= 3;
                     int x3 = (radius * dx >> 8) + 64;
-                    int y3 = (radius * dy >> 8) + 168;
+                    int y3 = (radius * dy >> 8) + wheelBaseY;
                     Sprite sprite = wheelLabelSprites[15];
                     if (x3 + sprite.width > 0 && x3 < 128 && y3 <= 160)
                         sprite.draw(graphics, x3, y3, 0);
@@ -4296,7 +4296,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 drawString(graphics,
                         new StringBuffer().append("$").
                                 append(formatMoney(Math.max(0, jackpot))).toString(),
-                        108, 44, 17);
+                        108, 44, centerAnchor);
             }
         }
     }
@@ -4588,7 +4588,7 @@ public final class WordGameCanvas extends WheelGameScreen
                 setFont(mainFont);
             else
                 setFont(dimLetterSprites);
-            drawChar(graphics, (char) (65 + l), x, y, 17);
+            drawChar(graphics, (char) (65 + l), x, y, centerAnchor);
             x += 10;
             if (l == 12)
             {
