@@ -522,8 +522,7 @@ public abstract class WheelGameScreen extends Loader {
       levelData = new byte[(levelBytes + 1) * 9];
 
       for (int i = 1; i < levelBytes + 1; i++) {
-        byte[] array = levelData;
-        array[i - 1] = raw[i];
+        levelData[i - 1] = raw[i];
       }
 
       // Shift the first entry of levels 1..29 past the inserted entry
@@ -556,8 +555,7 @@ public abstract class WheelGameScreen extends Loader {
       entryData = new byte[raw.length - entriesStart];
 
       for (int i = entriesStart; i < raw.length; i++) {
-        byte[] array = entryData;
-        array[i - entriesStart] = raw[i];
+        entryData[i - entriesStart] = raw[i];
       }
 
       byte[] entries = new byte[entryData.length + 4 + 4 * WheelOfFortuneMIDlet.langLength];
@@ -585,7 +583,6 @@ public abstract class WheelGameScreen extends Loader {
         entries[(entryData.length + 4) + i * 4 + 3] = 3;
       }
 
-      entryData = null;
       entryData = entries;
 
       // level 0 now ends at entry 6

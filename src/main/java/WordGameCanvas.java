@@ -418,7 +418,6 @@ public final class WordGameCanvas extends WheelGameScreen
             sound.unload(j);
 
         gameLoadStep = 0;
-        gameLoadStep = 0;
     }
 
     public final boolean loadMenuStep(boolean reset)
@@ -768,7 +767,6 @@ public final class WordGameCanvas extends WheelGameScreen
             if (bgImage != null)
                 graphics.drawImage(bgImage, 64, 1, centerAnchor);
             setFont(labelFont);
-            renderPass = 1;
             renderPass = 0;
         }
         graphics.translate(0, 20);
@@ -786,7 +784,6 @@ public final class WordGameCanvas extends WheelGameScreen
                 break;
 
             case 24:
-                Math.abs(elapsed % 2000);
                 if (Loader.progress <= 0)
                 {
                     drawString(graphics, getText(77), 64, 49, centerAnchor);
@@ -1048,8 +1045,6 @@ public final class WordGameCanvas extends WheelGameScreen
                         clearKeys();
                         if (playMode == 23)
                         {
-                            setStatusIcon(6);
-                            clearKeys();
                             setPlayMode(24);
                             return;
                         }
@@ -2153,7 +2148,6 @@ public final class WordGameCanvas extends WheelGameScreen
             case 5:
                 hideMessage();
                 activeFlags = 131081;
-                new StringBuffer().append("").append(calledLetter).toString();
                 showCalledLetter();
                 setSoftKeys(114, 8);
                 break;
@@ -2652,7 +2646,6 @@ public final class WordGameCanvas extends WheelGameScreen
             {
                 totalLetters++;
                 int letter = code - 65;
-                boardState[j] = 1;
                 letterRemaining[letter]++;
             }
         }
@@ -3116,12 +3109,8 @@ public final class WordGameCanvas extends WheelGameScreen
         }
         else if (isTossUpRound())
         {
-            if (mode == 3)
-                roundTitle = new StringBuffer().append(roundTitle).append(getText(
-                        123)).append(" #").append(stageIndex + 1).toString();
-            else
-                roundTitle = new StringBuffer().append(roundTitle).append(getText(
-                        123)).append(" #").append(stageIndex + 1).toString();
+            roundTitle = new StringBuffer().append(roundTitle).append(getText(
+                    123)).append(" #").append(stageIndex + 1).toString();
             savedMode = 20;
         }
         else
@@ -3404,7 +3393,7 @@ public final class WordGameCanvas extends WheelGameScreen
     private void resetPodiumAnimations()
     {
         for (int i = 0; i < 3; i++)
-            setAnimation(26 + i, 3075, 0 + i);
+            setAnimation(26 + i, 3075, i);
     }
 
     private static void recordLetterUse(int groupIndex)
@@ -3610,7 +3599,6 @@ public final class WordGameCanvas extends WheelGameScreen
 
     public final void drawGame(Graphics graphics)
     {
-        redrawNeeded |= menuScreen == 27 && inGameMenu;
         redrawNeeded = true;
         if (playMode == 2 || playMode == 22 || hasPendingFlag(0x80))
             pendingFlags |= 0x200;
@@ -3821,9 +3809,7 @@ public final class WordGameCanvas extends WheelGameScreen
                         paintStrip(graphics);
                     }
                     int clipX = graphics.getClipX();
-                    graphics.getClipY();
                     int clipWidth = graphics.getClipWidth();
-                    graphics.getClipHeight();
                     graphics.setClip(clipX, 107, clipWidth, 45);
                     paintSmallWheel(graphics);
                     graphics.translate(0, -20);
@@ -3962,9 +3948,6 @@ public final class WordGameCanvas extends WheelGameScreen
             graphics.setColor(2141951);
             graphics.fillRect(0, 50, 128, 22);
         }
-        if (playMode == 10)
-        {
-        }
         wheelBaseY = 168;
         graphics.setColor(0x8800);
         graphics.fillRect(44, 145, 40, 5);
@@ -4001,7 +3984,6 @@ public final class WordGameCanvas extends WheelGameScreen
                 short slotValue = wheelSlots[i];
                 int radius = 53;
                 int digitSpacing = slotValue >= 1000 ? 12 : 15;
-                Math.max(0, Math.min(6, 7 - (slotAngle - 218) / 15 - 1));
                 if (slotValue > 0 || slotValue == -4)
                 {
                     int value = slotValue;
@@ -4101,7 +4083,6 @@ public final class WordGameCanvas extends WheelGameScreen
                                 int dy2 = yOffset(letterAngle);
                                 int x3 = (letterRadius * dx2 >> 8) + 64;
                                 int y3 = (letterRadius * dy2 >> 8) + wheelBaseY;
-                                Math.max(0, Math.min(6, 7 - (letterAngle - 218) / 15 - 1));
                                 wheelLabelSprites[firstSprite - digitOffset].draw(graphics, x3, y3, 0);
                                 letterAngle += 4;
                             }
@@ -4276,7 +4257,7 @@ public final class WordGameCanvas extends WheelGameScreen
         int tokens = playerStats[0][13];
         if (tokens > 0)
         {
-            setAnimation(53, 3074, 1 + tokens - 1);
+            setAnimation(53, 3074, tokens);
             drawAnimation(graphics, badgeSprites, 53, 0, -12, 0);
         }
         for (int j = 0; j < playerCount; j++)
