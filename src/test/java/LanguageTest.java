@@ -15,6 +15,6 @@ public class LanguageTest {
         assertEquals("Jugar", game.getText(16));
         assertTrue(new String(game.builtInPuzzles, "UTF-8").contains("QUIJOTE"));
         assertEquals("language 2, saved plus one", 3, game.loadRecord(1)[82]);
-        assertEquals("turns left, a four-byte value", 10, game.readInt(game.loadRecord(1), 10));
+        assertEquals("games left, a four-byte value", 10, game.readInt(game.loadRecord(1), 10));
     }
 }
